@@ -1,0 +1,70 @@
+package app.carhome.callbacks;
+
+import android.app.Activity;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.view.Compass;
+
+import zennevik.carhome.R;
+
+import ui.UiRunnable;
+
+/**
+ * Smooths compass heading over a ring of four samples and pushes text to the UI only when the
+ * formatted direction changes.
+ */
+public final class CompassSensorListener implements SensorEventListener {
+    public final Compass target;
+
+    public CompassSensorListener(Compass target) {
+        this.target = target;
+    }
+
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    public final void onSensorChanged(SensorEvent event) {
+
+        String direction = "";
+        float value = event.values[0];
+        target.orientationValues[target.sampleCount] = value;
+
+        int i;
+        float sum = 0.0F;
+
+        for (i = 0; i < target.orientationValues.length; ++i) {
+            sum += target.orientationValues[i];
+        }
+
+        // Division by 4 assumes orientationValues has four entries, matching the index wrap at 3.
+        target.heading = sum / 4.0F;
+        if (target.heading < 0.0F) {
+            // A negative average is moved into 0 to 360; for example -10 becomes 350.
+            target.heading += 360.0F;
+        }
+
+        if (target.sampleCount == 3) {
+            target.sampleCount = 0;
+        } else {
+            ++target.sampleCount;
+        }
+        if (target.headingText != null) {
+            if ((target.heading != target.smoothedHeading)) {
+                target.smoothedHeading = target.heading;
+                float azimuth = target.smoothedHeading;
+                direction = Compass.HEADING_FORMAT.format(azimuth);
+                // Comparing formatted text skips UI posts for changes too small to show.
+                if (!direction.equals(target.lastDirection)) {
+                    target.lastDirection = direction;
+                    ((Activity) target.getContext()).runOnUiThread(new UiRunnable(this, direction, 3, false));
+                    if (target.labelView != null) {
+                        target.labelView.setText(R.string.compass);
+                    }
+                }
+            } else {
+                return;
+            }
+        }
+    }
+}

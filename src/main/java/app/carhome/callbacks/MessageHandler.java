@@ -1,0 +1,326 @@
+package app.carhome.callbacks;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.BatteryPanel;
+import android.view.Speedometer;
+import android.view.TripComputerView;
+import android.view.View;
+import android.view.WeatherPanel;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.carhome.support.CarHomeUtils;
+import app.carhome.support.LocationCallbackHandler;
+
+import adapters.PickerAdapter;
+
+import com.google.android.gms.internal.measurement.l4_2;
+
+import broadcast.PendingBroadcastQueue;
+import broadcast.ReceiverEntry;
+
+import tasks.Tasks;
+
+import sessions.SessionUpdate;
+
+import clients.SessionClient;
+
+import zennevik.carhome.AutoCloseDialogFragment;
+import zennevik.carhome.CarHome;
+
+import fragments.ShortcutListFragment;
+
+import gestures.LongPressDetector;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * One Handler class serving several owners; the constructor-chosen selector decides how the target
+ * is cast and which branch runs, so a target of the wrong type fails with ClassCastException.
+ */
+public final class MessageHandler extends Handler {
+    public final Object target;
+    public final int what;
+
+    public MessageHandler(Object target, Looper looper, int what) {
+        super(looper);
+        this.what = what;
+        this.target = target;
+    }
+
+    /**
+     * Always bound to the main looper with selector 5, so session updates are handled on the UI
+     * thread.
+     */
+    public MessageHandler(SessionClient a) {
+        super(Looper.getMainLooper());
+        what = 5;
+        target = a;
+    }
+
+    /**
+     * Uses the no-looper Handler constructor, so it must be created on a thread that already has a
+     * Looper.
+     */
+    public MessageHandler(int id, Object target) {
+        this.what = id;
+        this.target = target;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (what) {
+            case 0:
+                BatteryPanel panel = (BatteryPanel) (target);
+                panel.updateReadings();
+                Handler handler = panel.updateHandler;
+                // Reschedules itself every 30000 ms (30 s); the loop stops only if the owner
+                // removes message 9871.
+                handler.sendEmptyMessageDelayed(9871, 30000);
+                return;
+            case 1:
+                Speedometer speed = (Speedometer) target;
+                Handler mHandler = speed.handler;
+
+                try {
+                    // Messages other than the sensor id are ignored, so unrelated messages on the
+                    // shared handler do not trigger the alarm.
+                    if (message.what == speed.sensorId) {
+                        if (CarHome.speedAlarmEnabled && speed.lastSpeed > CarHome.speedAlarmThreshold) {
+                            speed.hasFix = true;
+                            if (CarHome.blinkEnabled && speed.speedView.getAnimation() == null) {
+                                speed.speedView.startAnimation(speed.blinkAnimation);
+                                speed.speedDigitView.startAnimation(speed.blinkAnimation);
+                            }
+
+                            // Announcements are rate-limited: a new one is spoken only after
+                            // speedAlarmInterval ms have passed since the last one.
+                            if (System.currentTimeMillis() - speed.lastUpdateTime > CarHome.speedAlarmInterval) {
+                                if (CarHome.speedAlarmMode == 0) {
+                                    if (!speed.kph) {
+                                        ((CarHome) CarHome.instance.get()).messenger.announce(speed.sampleCount + " Miles Per Hour");
+                                    } else {
+                                        ((CarHome) CarHome.instance.get()).messenger.announce(speed.sampleCount + " Kilometers " + "Per Hour");
+                                    }
+
+                                    speed.lastUpdateTime = System.currentTimeMillis();
+                                } else if (CarHome.speedAlarmMode == 1) {
+                                    ((CarHome) CarHome.instance.get()).messenger.announce(CarHome.speedAlarmMessage);
+                                    speed.lastUpdateTime = System.currentTimeMillis();
+                                }
+                            }
+
+
+                            if (CarHome.blinkEnabled) {
+                                // Re-posts every 500 ms only while blinking is on, so the alarm
+                                // keeps checking while over the threshold.
+                                mHandler.sendEmptyMessageDelayed(speed.sensorId, 500);
+                            }
+                        } else {
+                            speed.speedView.clearAnimation();
+                            speed.speedDigitView.clearAnimation();
+                            mHandler.removeMessages(speed.sensorId);
+                            speed.setDataColor(0);
+                            // Resetting the timestamp to 0 makes the next over-threshold reading
+                            // announce at once.
+                            speed.lastUpdateTime = 0;
+                            speed.hasFix = false;
+                        }
+                    }
+                } catch (Exception e) {
+                    if (CarHome.debugLogging) {
+                        CarHomeUtils.logToFile("Error in speedalarm: " + e.toString());
+                        CarHomeUtils.logException(e);
+                    }
+                }
+
+                return;
+            case 2:
+                TripComputerView t = (TripComputerView) target;
+                if (message.what == t.refreshMessage) {
+                    t.gpsAccText.setText(CarHomeUtils.accuracyText);
+                    t.gpsStatusText.setText(CarHomeUtils.status);
+                    t.gpsSatText.setText("");
+                    t.tripElement1.update();
+                    t.tripElement2.update();
+                    t.tripElement3.update();
+                    t.tripElement4.update();
+                    t.tripElement5.update();
+                    t.tripElement6.update();
+                    t.tripElement7.update();
+                    t.tripElement8.update();
+                    t.tripElement9.update();
+                    // Refreshes once per second for as long as the refresh message keeps arriving.
+                    t.handler.sendEmptyMessageDelayed(t.refreshMessage, 1000);
+                }
+                return;
+            case 3:
+                WeatherPanel wp = (WeatherPanel) target;
+                boolean newLoc = (LocationCallbackHandler.lastLocation != null);
+                boolean oldLoc = (WeatherPanel.lastLocation != null);
+                // 1200000 ms is 20 minutes, the age after which weather is counted as stale.
+                boolean weatherIsOld = SystemClock.elapsedRealtime() - WeatherPanel.lastUpdateTime > 1200000;
+                // 32187 m is about 20 miles; a first fix with no earlier location also counts as a
+                // significant change.
+                boolean locationSignificantlyChanged =
+                        !oldLoc
+                                && newLoc
+                                || newLoc && oldLoc && LocationCallbackHandler.lastLocation.distanceTo(WeatherPanel.lastLocation) > 32187.0F;
+
+                // Prefers the new location; falls back to the old one only when the data is stale
+                // and no new fix exists.
+                if ((weatherIsOld || locationSignificantlyChanged) && newLoc) {
+                    wp.refreshWeather();
+                } else if (weatherIsOld && oldLoc) {
+                    wp.refreshWeather();
+                } else if (SystemClock.elapsedRealtime() - WeatherPanel.lastUpdateTime <= 1200000) {
+                    if (WeatherPanel.lastLocation != null) {
+                        // Visibility 4 is View.INVISIBLE, so the cached weather is redrawn only
+                        // while the panel is hidden.
+                        if (wp.getVisibility() == 4) {
+                            wp.updateWeatherDisplay();
+                        }
+                    }
+                }
+
+                // Runs every 30 s no matter which branch was taken above.
+                wp.handler.sendEmptyMessageDelayed(9871, 30000);
+                return;
+            case 4:
+                if (message.what == 1) {
+                    PendingBroadcastQueue queue = (PendingBroadcastQueue) target;
+
+                    // Loops until the queue is seen empty, so broadcasts added during delivery are
+                    // also sent.
+                    while (true) {
+                        l4_2[] intentsToSend;
+
+                        int messageIndex, numMessages;
+                        // The pending list is copied and cleared under the lock, and receivers are
+                        // called outside it so they can queue new broadcasts without deadlock.
+                        synchronized (queue.lock) {
+                            numMessages = queue.pending.size();
+                            if (numMessages <= 0) {
+                                return;
+                            }
+
+                            intentsToSend = new l4_2[numMessages];
+                            queue.pending.toArray(intentsToSend);
+                            queue.pending.clear();
+
+                            messageIndex = 0;
+                        }
+                        for (;messageIndex < numMessages; messageIndex++) {
+
+                            final l4_2 broadcast = intentsToSend[messageIndex];
+
+                            final int sz = ((ArrayList) broadcast.n).size();
+                            for (int i = 0; i < sz; i++) {
+
+                                final ReceiverEntry entry = (ReceiverEntry) ((ArrayList) broadcast.n).get(i);
+                                // Disabled entries are skipped but stay in the list.
+                                if (entry.disabled) {
+                                    continue;
+                                }
+
+                                entry.receiver.onReceive(queue.context, (Intent) broadcast.m);
+                            }
+
+                        }
+                    }
+                } else {
+                    super.handleMessage(message);
+                }
+                return;
+            case 5:
+                if (message.what == 3) {
+                    // An empty string is sent when the message has no bundle or no update extra.
+                    String string = "";
+
+                    Bundle data = message.getData();
+                    if (data != null) {
+                        String extra = data.getString("SessionUpdateExtra");
+                        if (extra != null) {
+                            string = extra;
+                        }
+                    }
+                    Log.d("SessionLifecycleClient", "Session update received.");
+                    SessionClient task = (SessionClient) target;
+                    Tasks.sendUpdate(Tasks.getClientTask(task), new SessionUpdate(string, null));
+                } else {
+                    Log.w("SessionLifecycleClient", "Received unexpected event from the SessionLifecycleService: " +
+                            message);
+                    super.handleMessage(message);
+                }
+                return;
+            case 6:
+                Handler dialogHandler = ((AutoCloseDialogFragment) target).autoCloseHandler;
+                if (message.what == ((AutoCloseDialogFragment) target).autoCloseMessage && !(((AutoCloseDialogFragment) target).getActivity().isFinishing()))  {
+                    // Seconds left before auto-close, truncated toward zero; for example 2500 ms
+                    // gives 2.
+                    int toClose = (int) ((((AutoCloseDialogFragment) target).autoCloseDeadline - System.currentTimeMillis()) / 1000);
+
+                    if (toClose <= 0) {
+                        // Dismisses only when visible and resumed, avoiding a dismiss after the
+                        // state is saved.
+                        if (((AutoCloseDialogFragment) target).isVisible() && ((AutoCloseDialogFragment) target).isResumed()) {
+                            ((AutoCloseDialogFragment) target).dismiss();
+                            dialogHandler.removeMessages(((AutoCloseDialogFragment) target).autoCloseMessage);
+                        }
+                    } else {
+                        if (((AutoCloseDialogFragment) target).closeButton != null) {
+                            ((AutoCloseDialogFragment) target).closeButton.setText("Close - (autoclose in " + toClose + ")");
+                        }
+
+                        // Ticks once per second so the countdown label stays current.
+                        dialogHandler.sendEmptyMessageDelayed(((AutoCloseDialogFragment) target).autoCloseMessage, 1000);
+                    }
+                }
+                return;
+            case 7:
+                ShortcutListFragment t2 = (ShortcutListFragment) target;
+                FragmentActivity act = t2.getHostActivity();
+
+                if (t2.hasShortcuts && t2.shortcuts.size() > 0 && act != null) {
+                    t2.emptyView.setVisibility(View.GONE);
+                    PickerAdapter adapter = new PickerAdapter(act, t2.shortcuts);
+                    t2.listView.setAdapter(adapter);
+                } else if (act != null) {
+                    t2.emptyView.setVisibility(View.VISIBLE);
+                    // With no shortcuts yet, shows the empty view and checks again after 2000 ms.
+                    t2.handler.sendEmptyMessageDelayed(100000, 2000);
+                }
+                return;
+            default:
+                //LongPressDetector
+                System.out.println("Message: ");
+                long nt = SystemClock.uptimeMillis();
+                LongPressDetector result = (LongPressDetector) target;
+                // A press held over 600 ms since startTime fires a long click; otherwise it checks
+                // again 300 ms later.
+                if (nt > result.startTime + 600L) {
+                    result.handler.removeCallbacksAndMessages(null);
+                    // The handler is cleared after its messages are removed, so no further checks
+                    // run for this press.
+                    result.handler = null;
+
+                    if (result.view != null) {
+                        result.view.performLongClick();
+                    }
+                } else {
+                    result.handler.sendEmptyMessageDelayed(0, 300L);
+                }
+                return;
+
+        }
+
+
+    }
+}

@@ -1,0 +1,45 @@
+package app.carhome.callbacks;
+
+import android.app.FragmentManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import zennevik.carhome.CarHome;
+import zennevik.carhome.PickTripElementFragment;
+import zennevik.carhome.R;
+
+/**
+ * Toolbar click handler; type picks the action and every branch reaches the activity through
+ * CarHome.instance.
+ */
+public final class ToolbarClickListener implements View.OnClickListener {
+    public final int type;
+
+    public ToolbarClickListener(int type) {
+        this.type = type;
+    }
+    public void onClick(View view){
+
+        switch (type) {
+            case 0:
+                FragmentManager fm = ((CarHome) CarHome.instance.get()).getFragmentManager();
+                PickTripElementFragment dialog = new PickTripElementFragment();
+                dialog.show(fm, "fragment_edit_name");
+                break;
+            case 1:
+
+                PopupMenu popup = new PopupMenu((Context) CarHome.instance.get(), view);
+                // The activity itself must implement the menu item listener, or this cast fails.
+                popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) CarHome.instance.get());
+                popup.inflate(R.menu.actionbar_menu);
+                popup.show();
+                break;
+            default:
+                ((CarHome) CarHome.instance.get()).showMessage("Media Shortcuts", 5000);
+                break;
+        }
+
+
+    }
+}

@@ -1,0 +1,36 @@
+package app.carhome.support;
+
+import androidx.viewpager2.widget.j_2;
+
+import zennevik.carhome.CarHome;
+
+/**
+ * Pager page callback that forwards every page selection to the live CarHome, whatever the kind.
+ */
+public final class CarHomePageCallback extends j_2 {
+
+    public final int kind;
+
+    public CarHomePageCallback(int n) {
+        this.kind = n;
+    }
+
+    @Override
+    public final void c(int n) {
+        switch(kind) {
+            case 0:
+                CarHome main = CarHome.getInstance();
+                // Returns without doing anything when no CarHome instance exists.
+                if (main != null) {
+                    main.onPageChanged(n);
+                }
+                return;
+            default:
+                main = CarHome.getInstance();
+                if (main != null) {
+                    main.onPageChanged(n);
+                }
+        }
+    }
+
+}

@@ -1,0 +1,153 @@
+package app.carhome.support;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.MarginLayoutParams;
+import android.widget.RelativeLayout;
+
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+import g0.c_2;
+import o0.e;
+import o0.f1_2;
+import o0.f_2;
+import o0.h1_2;
+import o0.i0_2;
+import o0.o_2;
+import o0.t_2;
+
+import zennevik.carhome.CarHome;
+import zennevik.carhome.R;
+
+/**
+ * Window-insets listener that pads the top bar and edge panels away from system bars and display
+ * cutouts; mode 1 adjusts only vertical margins, any other mode adjusts all four sides.
+ */
+public final class InsetsListener implements o_2 {
+    
+    public final CarHome home;
+    public final int mode;
+    
+    public InsetsListener(CarHome home, int mode) {
+        this.home = home;
+        this.mode = mode;
+    }
+    
+    @Override
+    public final h1_2 c(View view, h1_2 windowInsets) {
+        HashMap map = CarHome.sharedMap;
+        f1_2 impl = windowInsets.a;
+        // system bar insets
+        c_2 insets = impl.f(7);
+        f_2 displayCutout = impl.e();
+        int top = 0;
+        int bottom = 0;
+        int left = 0;
+        int right = 0;
+        // With no cutout all four cutout values stay 0, so the margins come from the system bars
+        // alone.
+        if (displayCutout != null) {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            int safeInsetBottom = 0;
+            // Safe-inset values are read only from API 28 on; older releases keep 0 on every side.
+            if (sdkVersion >= 28) {
+                safeInsetBottom = e.c(displayCutout.a);
+            }
+            int safeInsetTop = 0;
+            if (sdkVersion >= 28) {
+                safeInsetTop = e.f(displayCutout.a);
+            }
+            int safeInsetLeft = 0;
+            if (sdkVersion >= 28) {
+                safeInsetLeft = e.d(displayCutout.a);
+            }
+            int safeInsetRight = 0;
+            if (sdkVersion >= 28) {
+                safeInsetRight = e.e(displayCutout.a);
+            }
+            bottom = safeInsetBottom;
+            top = safeInsetTop;
+            left = safeInsetLeft;
+            right = safeInsetRight;
+        }
+        int marginTop = top > insets.b ? top : insets.b;
+        int marginBottom = bottom > insets.d ? bottom : insets.d;
+        int marginLeft = insets.a > left ? insets.a : left;
+        int marginRight = insets.c > right ? insets.c : right;
+        CarHome home = this.home;
+        // Mode 1 leaves left and right untouched, so side cutouts never shift the top or bottom
+        // bar here.
+        if(mode == 1) {
+            MarginLayoutParams mol = (MarginLayoutParams) home.topBar.getLayoutParams();
+            mol.topMargin = marginTop;
+            home.topBar.setLayoutParams(mol);
+            mol = (MarginLayoutParams) home.bottomBar.getLayoutParams();
+            mol.bottomMargin = marginBottom;
+            home.bottomBar.setLayoutParams(mol);
+        }
+        else {
+            // Margins are written back with setLayoutParams so each view is laid out again with
+            // the new values.
+            MarginLayoutParams mol = (MarginLayoutParams) home.topBar.getLayoutParams();
+            mol.leftMargin = marginLeft;
+            mol.topMargin = marginTop;
+            mol.rightMargin = marginRight;
+            home.topBar.setLayoutParams(mol);
+
+            // Each looked-up view must have MarginLayoutParams, or the cast throws
+            // ClassCastException.
+            View view2 = home.findViewById(R.id.sidePanel);
+            mol = (MarginLayoutParams) view2.getLayoutParams();
+            mol.leftMargin = marginLeft;
+            mol.bottomMargin = marginBottom;
+            view2.setLayoutParams(mol);
+
+            view2 = home.findViewById(R.id.shortcutPager);
+            mol = (MarginLayoutParams) view2.getLayoutParams();
+            mol.rightMargin = marginRight;
+            view2.setLayoutParams(mol);
+
+            view2 = home.findViewById(R.id.actionBar);
+            mol = (MarginLayoutParams) view2.getLayoutParams();
+            mol.rightMargin = marginRight;
+            mol.bottomMargin = marginBottom;
+            view2.setLayoutParams(mol);
+
+            // black filler views over the cutout areas at the sides
+            if (left > 0) {
+                View viewAuxLeft = new View(home);
+                viewAuxLeft.setBackgroundColor(Color.BLACK);
+                WeakHashMap viewMap = i0_2.a;
+                viewAuxLeft.setId(t_2.a());
+                // The filler is exactly as wide as the cutout inset on its side and spans the full
+                // parent height.
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(left, ViewGroup.LayoutParams.MATCH_PARENT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                // RelativeLayout rules are used, so mainLayout must be a RelativeLayout or the
+                // cast fails.
+                RelativeLayout main = (RelativeLayout) home.mainLayout;
+                main.addView(viewAuxLeft, lp);
+            }
+            if (right > 0) {
+                View viewAuxRight = new View(home);
+                viewAuxRight.setBackgroundColor(Color.BLACK);
+                WeakHashMap viewMap = i0_2.a;
+                viewAuxRight.setId(t_2.a());
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(right, ViewGroup.LayoutParams.MATCH_PARENT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                RelativeLayout main = (RelativeLayout) home.mainLayout;
+                main.addView(viewAuxRight, lp);
+            }
+        }
+        // Returns h1_2.b rather than the incoming insets, so child views do not receive the
+        // original insets from this listener.
+        return h1_2.b;
+    }
+}

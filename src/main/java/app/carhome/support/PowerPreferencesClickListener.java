@@ -1,0 +1,71 @@
+package app.carhome.support;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+
+import zennevik.carhome.PowerPreferences;
+
+/**
+ * Dialog button handler for PowerPreferences. Kind 0 resets colors, kind 1 re-enables the global
+ * setting, and any other kind opens the write-settings screen.
+ */
+public final class PowerPreferencesClickListener implements DialogInterface.OnClickListener {
+    
+    public final int kind;
+    public final PowerPreferences preferences;
+    
+    public PowerPreferencesClickListener(PowerPreferences preferences, int kind) {
+        this.kind = kind;
+        this.preferences = preferences;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface di, int which) {
+        switch(kind) {
+            case 0:
+                // restore the default colors of the day or the night scheme
+                PowerPreferences main = this.preferences;
+                // enabledFlag selects the set to reset: true restores the day colors, false
+                // restores the night colors.
+                boolean enabled = main.enabledFlag;
+                if (enabled) {
+                    main.labelColorPref.setColor(Color.WHITE);
+                    main.dataLabelColorPref.setColor(Color.WHITE);
+                    main.iconColorPref.setChecked(false);
+                    main.buttonColorPref.setColor(Color.parseColor("#3a3a3a"));
+                    main.tempColorPref.setChecked(true);
+                    main.displayColorPref.setColor(-13388315);
+                    main.locationColorPref.setColor(-9803158);
+                    main.dataLabelBackgroundColorPref.setColor(-13388315);
+                    main.dataBackgroundColorPref.setColor(DefaultColors.dataBackground);
+                    main.actionBackColorPref.setColor(DefaultColors.actionBackground);
+                } else {
+                    main.displayNightColorPref.setColor(-12352896);
+                    main.locationNightColorPref.setColor(-14406869);
+                    main.labelNightColorPref.setColor(-12091259);
+                    main.dataLabelNightColorPref.setColor(-12091259);
+
+                    main.buttonNightColorPref.setColor(-10907247);
+                    main.tempNightColorPref.setChecked(false);
+                    main.iconNightColorPref.setChecked(true);
+                }
+                return;
+            case 1:
+                main = this.preferences;
+                main.globalSettingsPref.setChecked(true);
+                return;
+            default:
+                // The package: URI opens the write-settings page for this app directly; the result
+                // arrives under request code 100.
+                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                main = this.preferences;
+                String packageName = main.getPackageName();
+                Uri uri = Uri.parse("package:" + packageName);
+                intent.setData(uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                main.startActivityForResult(intent, 100);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.mediacontroller.ui;
+
+import android.app.FragmentManager;
+import android.media.AudioManager;
+import android.util.Log;
+import android.view.View;
+
+import zennevik.carhome.CarHome;
+import zennevik.mediacontroller.AudioVisualizer;
+import zennevik.mediacontroller.MediaControllerView;
+import zennevik.mediacontroller.MpPickerDialog;
+
+/**
+ * One listener class serves several controls. The action code picks volume, transport keys,
+ * visualizer cycling or player launch.
+ */
+public final class ControlClickListener implements View.OnClickListener {
+
+    private final int action;
+    private final MediaControllerView view;
+
+    public ControlClickListener(MediaControllerView view, int action) {
+        this.action = action;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+            case 0: {
+                // "audio" is the AUDIO_SERVICE name.
+                AudioManager audio = (AudioManager)view.getContext().getSystemService("audio");
+                // Stream 3 is STREAM_MUSIC. Direction 0 (ADJUST_SAME) keeps the level, and flag 1
+                // (FLAG_SHOW_UI) shows the volume panel.
+                audio.adjustStreamVolume(3, 0, 1);
+                break;
+            }
+            case 1:
+                view.updateHelperVisibility();
+                // 85 is KEYCODE_MEDIA_PLAY_PAUSE. The key is sent through the application context
+                // rather than the view's.
+                view.sendMediaKey(view.getContext().getApplicationContext(), 85);
+                break;
+            case 2:
+                view.updateHelperVisibility();
+                // 87 is KEYCODE_MEDIA_NEXT.
+                view.sendMediaKey(view.getContext().getApplicationContext(), 87);
+                break;
+            case 3:
+                view.updateHelperVisibility();
+                // 88 is KEYCODE_MEDIA_PREVIOUS.
+                view.sendMediaKey(view.getContext().getApplicationContext(), 88);
+                break;
+            case 4:
+                AudioVisualizer visualizer = view.visualizer;
+                Log.d("visualizer", "changeVisualization");
+                // Cycles through the three visualization styles
+                int mode = visualizer.mode;
+                if (mode == 0) {
+                    visualizer.paint.setStrokeWidth(7.0F);
+                    visualizer.paint.setAlpha(75);
+                    visualizer.mode++;
+                    AudioVisualizer.barMode = false;
+                } else if (mode == 1) {
+                    // Uses integer division, e.g. a 640 px view gives a stroke of 20. Widths under
+                    // 32 give 0.
+                    float strokeWidth = visualizer.getWidth() / 32;
+                    visualizer.paint.setStrokeWidth(strokeWidth);
+                    visualizer.paint.setAlpha(60);
+                    visualizer.mode = 2;
+                    AudioVisualizer.barMode = true;
+                } else if (mode == 2) {
+                    visualizer.paint.setStrokeWidth(30.0F);
+                    visualizer.paint.setAlpha(50);
+                    visualizer.mode = 0;
+                    AudioVisualizer.barMode = false;
+                }
+                // Cleared before invalidate so the redraw does not reuse content drawn with the
+                // old paint.
+                visualizer.cache = null;
+                visualizer.invalidate();
+                break;
+            default:
+                // Launch mode "0", or no known player package, opens the picker instead. Long
+                // press applies the opposite mode test.
+                if (!CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && "" != MediaControllerView.mediaPackageName) {
+                    MediaControllerView.launchMediaApp(view);
+                } else {
+                    view.updateHelperVisibility();
+                    FragmentManager fm = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();
+                    MpPickerDialog mpPickerDialog = new MpPickerDialog();
+                    // Style 1 is DialogFragment.STYLE_NO_TITLE, and theme 0 keeps the default
+                    // theme.
+                    mpPickerDialog.setStyle(1, 0);
+                    mpPickerDialog.show(fm, "fragment_mp_picker");
+                }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.mediacontroller.ui;
+
+import android.graphics.drawable.Drawable;
+
+import graphics.IconCanvas;
+
+/**
+ * Row model for a filter list, where checked holds the selection. iconCache is static and shared
+ * by every entry.
+ */
+public final class FilterEntry {
+    public static IconCanvas iconCache;
+    public Drawable icon;
+    public String packageName;
+    public String className;
+    public CharSequence label;
+    public boolean checked;
+}

@@ -1,0 +1,96 @@
+package app.skin;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.e0_2;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import zennevik.carhome.R;
+import zennevik.carhome.carhomeskinpicker.SkinPicker;
+
+/**
+ * Fragment that allows a user to pick one of the available skins
+ */
+public class SkinPickerFragment extends Fragment implements View.OnClickListener {
+    
+    public ListView listView = null;
+    public ImageView thumbnailView = null;
+    public TextView descriptionView = null;
+    public TextView getThemesLink = null;
+    public boolean useAltSkins = false;
+    
+    /**
+     * Loads the thumbnail and description for a particular skin
+     */
+    public final void showSkinDetails(int listPostition) {
+        SkinPicker activity = (SkinPicker) i();
+        // listPostition must be a valid index into SkinPicker.skinList; -1 throws.
+        SkinInfo sInfo = (SkinInfo) SkinPicker.skinList.get(listPostition);
+        
+        thumbnailView.setImageDrawable(sInfo.thumbnail);
+        descriptionView.setText(sInfo.description);
+    }
+    
+    /**
+     * Called when the image is clicked on.
+     */
+    @Override
+    public void onClick(View view) {
+        // The options dialog takes the day or night mode from this fragment.
+        SkinOptionsFragment newFragment = new SkinOptionsFragment();
+        newFragment.useAltSkins = this.useAltSkins;
+        newFragment.h0 = 0;
+        newFragment.U(C, "optionsDialog");
+    }
+    
+    /**
+     * Creates and initializes the skin selection view.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.skin_picker_fragment, container, false);
+        
+        listView = (ListView) view.findViewById(R.id.listThemeSpinner);
+        thumbnailView = (ImageView) view.findViewById(R.id.imgThemeThumbnail);
+        descriptionView = (TextView) view.findViewById(R.id.txtThemeDescription);
+        getThemesLink = (TextView) view.findViewById(R.id.txtGetThemes);
+        descriptionView.setMovementMethod(new ScrollingMovementMethod());
+        
+        // The adapter and this fragment share the static list, so positions index the same
+        // entries.
+        ArrayList<SkinInfo> skinList = SkinPicker.skinList;
+        SkinListAdapter adapter = new SkinListAdapter();
+        adapter.entries = skinList;
+        adapter.useAltSkins = this.useAltSkins;
+        adapter.fragment = this;
+        listView.setAdapter(adapter);
+        
+        final int selectedSkin;
+        if (this.useAltSkins) {
+            // indexOf uses SkinInfo.equals, which compares only the two keys.
+            SkinInfo sinfo = new SkinInfo(SkinPicker.nightSkinKey, SkinPicker.nightSkinPackage);
+            sinfo.primaryKey = SkinPicker.nightSkinKey;
+            selectedSkin = skinList.indexOf(sinfo);
+        } else {
+            SkinInfo nSInfo = new SkinInfo(SkinPicker.daySkinKey, SkinPicker.daySkinPackage);
+            nSInfo.primaryKey = SkinPicker.daySkinKey;
+            selectedSkin = skinList.indexOf(nSInfo);
+        }
+        listView.setSelection(selectedSkin);
+        // If the saved key pair is not in skinList, indexOf returns -1 and showSkinDetails throws.
+        showSkinDetails(selectedSkin);
+        listView.setOnItemClickListener(new e0_2(3, this));
+        getThemesLink.setOnClickListener(new a_2(20, this));
+        return view;
+    }
+}

@@ -1,0 +1,29 @@
+package runtime;
+
+import com.google.firebase.Timestamp;
+
+import functions.OneArgFunction;
+import reflection.CallableDescriptor;
+import reflection.PropertyDescriptor;
+
+public abstract class PropertyRef1 extends PropertyRef implements PropertyDescriptor, OneArgFunction {
+
+    public PropertyRef1(String name, String signature) {
+        super(EmptyReceiver.NO_RECEIVER, Timestamp.class, name, signature, 0);
+    }
+
+    @Override
+    public CallableDescriptor computeReflected() {
+        return this;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return getReceiverValue(obj);
+    }
+
+    /**
+     * Returns the value of this property on obj.
+     */
+    public abstract Object getReceiverValue(Object obj);
+}

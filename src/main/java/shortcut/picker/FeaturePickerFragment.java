@@ -1,0 +1,193 @@
+package shortcut.picker;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * A fixed list of built-in features, plus a few third-party activities that are offered only when
+ * they resolve.
+ */
+public class FeaturePickerFragment extends ShortcutListFragment
+        implements android.widget.AdapterView.OnItemClickListener
+{
+
+    @Override
+    public final void D()
+    {
+        // Rebuilds items from scratch on every call, so repeated calls do not duplicate entries.
+        items = new ArrayList();
+        // Built-in features have no package or class. toLaunchIntent therefore turns them into
+        // CREATE_SHORTCUT intents carrying CHU_FEATURE and a CHU_FEATURE_TYPE code.
+        ShortcutItem chushortcut = new ShortcutItem(i(), "Exit CarHome Ultra",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.ic_exit));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 1);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        chushortcut = new ShortcutItem(i(), "Phone",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.phone));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 8);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        // Direct Dial is added only when the check returns 0. All entries after it shift by one
+        // position when it is left out.
+        if(app.carhome.permissions.PermissionChecker.check(i(), "android.permission.READ_CONTACTS") == 0)
+        {
+            chushortcut = new ShortcutItem(i(), "Direct Dial a Contact",
+                    i().getResources().getDrawable(zennevik.carhome.R.drawable.directdial));
+            chushortcut.extras = new Bundle();
+            chushortcut.extras.putInt("CHU_FEATURE_TYPE", 2);
+            chushortcut.extras.putBoolean("CHU_FEATURE", true);
+            items.add(chushortcut);
+        }
+        chushortcut = new ShortcutItem(i(), "Sleep Mode - reduces data use, battery, heat, and wear on the display.",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.sleep));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 3);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        chushortcut = new ShortcutItem(i(), "Home Launcher - launches your normal home screen.",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.homelauncher));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 4);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        chushortcut = new ShortcutItem(i(), "Shortcut Popup - opens a popup with customizable shortcut buttons.",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.mc_popup));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 6);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        chushortcut = new ShortcutItem(i(), "Volume Control - opens the system volume slider.",
+                i().getResources().getDrawable(zennevik.carhome.R.drawable.mc_volume));
+        chushortcut.extras = new Bundle();
+        chushortcut.extras.putInt("CHU_FEATURE_TYPE", 7);
+        chushortcut.extras.putBoolean("CHU_FEATURE", true);
+        items.add(chushortcut);
+        // Each optional app is probed in its own try block. A failed lookup or render skips only
+        // that entry, not the rest.
+        try
+        {
+            PackageManager packagemanager = i().getPackageManager();
+            Intent intent = new Intent();
+            intent.setPackage("com.google.android.voicesearch.handsfree");
+            intent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.voicesearch.handsfree.HandsFreeActivity");
+            java.util.List list = packagemanager.queryIntentActivities(intent, 0);
+            if(list.size() > 0)
+            {
+                ResolveInfo resolveinfo = (ResolveInfo)list.get(0);
+                // An item built from ResolveInfo has package and class set, so its intent launches
+                // that activity directly. The fixed label below replaces the one loaded from the
+                // package.
+                chushortcut = new ShortcutItem(i(), packagemanager, resolveinfo);
+                if(chushortcut.extras == null)
+                    chushortcut.extras = new Bundle();
+                // CHU_APP goes into this item's own extras. AppPickerFragment instead adds it to
+                // the result intent on click.
+                chushortcut.extras.putBoolean("CHU_APP", true);
+                chushortcut.label = "Voice Search - send messages, open apps, start navigation, and more with your voice.";
+                items.add(chushortcut);
+            }
+        }
+        catch(Exception exception) { }
+        try
+        {
+            PackageManager packagemanager1 = i().getPackageManager();
+            Intent intent1 = new Intent();
+            intent1.setPackage("com.google.android.googlequicksearchbox");
+            intent1.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+            java.util.List list1 = packagemanager1.queryIntentActivities(intent1, 0);
+            // An empty result means the activity was not found, and the entry is left out.
+            if(list1.size() > 0)
+            {
+                ResolveInfo resolveinfo1 = (ResolveInfo)list1.get(0);
+                chushortcut = new ShortcutItem(i(), packagemanager1, resolveinfo1);
+                if(chushortcut.extras == null)
+                    chushortcut.extras = new Bundle();
+                chushortcut.extras.putBoolean("CHU_APP", true);
+                chushortcut.label = "Google Now - See helpful information you need, before you even ask.";
+                items.add(chushortcut);
+            }
+        }
+        catch(Exception exception1) { }
+        try
+        {
+            PackageManager packagemanager2 = i().getPackageManager();
+            Intent intent2 = new Intent();
+            intent2.setPackage("com.google.android.apps.maps");
+            intent2.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
+            final java.util.List list2 = packagemanager2.queryIntentActivities(intent2, 0);
+            if(list2.size() > 0)
+            {
+                ResolveInfo resolveinfo2 = (ResolveInfo)list2.get(0);
+                chushortcut = new ShortcutItem(i(), packagemanager2, resolveinfo2);
+                if(chushortcut.extras == null)
+                    chushortcut.extras = new Bundle();
+                chushortcut.extras.putBoolean("CHU_APP", true);
+                chushortcut.label = "Google Navigation - navigation screen to pick a destination and start Google Nav.";
+                items.add(chushortcut);
+            }
+        }
+        catch(Exception exception2) { }
+        try
+        {
+            PackageManager packagemanager3 = i().getPackageManager();
+            Intent intent3 = new Intent();
+            intent3.setPackage("com.google.android.googlequicksearchbox");
+            intent3.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+            java.util.List list3 = packagemanager3.queryIntentActivities(intent3, 0);
+            if(list3.size() > 0)
+            {
+                ResolveInfo resolveinfo3 = (ResolveInfo)list3.get(0);
+                chushortcut = new ShortcutItem(i(), packagemanager3, resolveinfo3);
+                if(chushortcut.extras == null)
+                    chushortcut.extras = new Bundle();
+                chushortcut.extras.putBoolean("CHU_APP", true);
+                chushortcut.label = "Google Voice Search - Speak to control your phone. (search, call contacts, send emails, get directions and more)";
+                items.add(chushortcut);
+            }
+        }
+        catch(Exception exception3) { }
+        android.widget.ListAdapter listadapter = new app.carhome.ui.PickerAdapter(i(), items);
+        // listView is assigned in s(), so this must run after the view has been created.
+        listView.setAdapter(listadapter);
+        N = true;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // No extra is added on click here. Feature items already carry their markers in extras.
+        Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
+        i().setResult(-1, intent);
+        i().finish();
+    }
+
+    @Override
+    public final View s(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(zennevik.carhome.R.layout.activity_picker_list, null);
+        titleView = (TextView)view.findViewById(zennevik.carhome.R.id.pickerTitle);
+        titleView.setText("CarHome Ultra Features");
+        // Built-in features replace this MAIN action with CREATE_SHORTCUT in toLaunchIntent. App
+        // items keep it.
+        baseIntent = new Intent("android.intent.action.MAIN", null);
+        baseIntent.addCategory("android.intent.category.LAUNCHER");
+        listView = (ListView)view.findViewById(zennevik.carhome.R.id.pickList);
+        listView.setOnItemClickListener(this);
+        titleView = (TextView)view.findViewById(zennevik.carhome.R.id.pickerTitle);
+        return view;
+    }
+
+}

@@ -1,0 +1,8 @@
+package zennevik.carhome;
+
+/**
+ * Uses PowerPreferences unchanged.
+ */
+public class AutomationPreferences extends PowerPreferences {
+
+}

@@ -1,0 +1,41 @@
+package zennevik.carhome;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import app.carhome.support.CarHomeUtils;
+
+/**
+ * Lists every trip statistic that has a label as a radio button inside a plain vertical layout.
+ */
+public class PickTripElementFragment extends DialogFragment {
+    
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+    Bundle savedInstanceState) {
+		getDialog().setTitle("Pick");
+
+    	LinearLayout layout = new LinearLayout(getActivity());
+    	layout.setOrientation(LinearLayout.VERTICAL);
+		
+    	RadioGroup radioGroup = new RadioGroup(getActivity());
+    	radioGroup.setOrientation(RadioGroup.VERTICAL);
+    	// Only the first 20 label slots are read, and null slots are skipped, so the buttons can
+    	// be fewer than 20.
+    	for (int i=0; i<20; i++) {
+			if (CarHomeUtils.statLabels[i] != null) {
+        		RadioButton rb = new RadioButton(getActivity());
+        		rb.setText(CarHomeUtils.statLabels[i]);
+        		radioGroup.addView(rb); // the RadioButtons are added to the radioGroup instead of the layout
+			}
+		}
+    	layout.addView(radioGroup);
+    	return layout;
+    }
+}

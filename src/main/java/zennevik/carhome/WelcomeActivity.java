@@ -1,0 +1,55 @@
+package zennevik.carhome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.a_2;
+
+import notifications.NotificationListenerUtil;
+
+import java.util.Set;
+
+public class WelcomeActivity extends Activity {
+
+    /**
+     * Goes straight to CarHome when this package already holds notification listener access,
+     * otherwise to the screen that requests it.
+     */
+    public final void launchNextScreen() {
+        Set<String> enabledListeners = NotificationListenerUtil.getEnabledListenerPackages(this);
+        String notificationListenerAppId = getApplicationContext().getPackageName();
+        if (enabledListeners.contains(notificationListenerAppId)) {
+            startActivity(new Intent(this, CarHome.class));
+        } else {
+            Intent intent = new Intent(this, NotificationAccessActivity.class);
+            // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
+            intent.addFlags(8388608);
+            startActivity(intent);
+        }
+        // Finishing keeps the welcome screen out of the back stack whichever screen follows.
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.welcome);
+        ((TextView) findViewById(R.id.txtContinue)).setOnClickListener(new a_2(19, this));
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Moves on whatever the permission result was, so a denial does not leave the user stuck here.
+     */
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        launchNextScreen();
+    }
+}

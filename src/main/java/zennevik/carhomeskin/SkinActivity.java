@@ -1,0 +1,6 @@
+package zennevik.carhomeskin;
+
+import android.app.Activity;
+
+public class SkinActivity extends Activity {
+}
