@@ -37,7 +37,7 @@ import zennevik.mediacontroller.MediaControllerView;
 public final class InfoPanelController extends RecyclerView.Adapter {
 
     public View[] panels;
-    public Map shortcuts;
+    public Map<Integer, ShortcutEntry> shortcuts;
     public WeakReference tripComputerRef;
     public WeakReference mediaControllerRef;
 

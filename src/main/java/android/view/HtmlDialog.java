@@ -8,8 +8,6 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import androidx.appcompat.app.a_2;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -37,7 +35,7 @@ public class HtmlDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.html_dialog, container);
         webView = (WebView) v.findViewById(R.id.webview);
         Button button = (Button) v.findViewById(R.id.okButton);
-        button.setOnClickListener(new a_2(4,this));
+        button.setOnClickListener(new DialogDismissListener(this));
         webView.setBackgroundColor(Color.WHITE);
         String summary = null;
         try {

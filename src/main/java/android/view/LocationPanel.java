@@ -8,9 +8,6 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.f_2;
-
 import java.util.HashMap;
 
 import app.carhome.support.SpeechAnnouncer;
@@ -38,7 +35,7 @@ public class LocationPanel extends RelativeLayout {
      * Maps a city name to the time in milliseconds it was last announced.
      */
     public final HashMap lastSpokenTimes = new HashMap();
-    public f_2 speechHandler = null;
+    public CitySpeechHandler speechHandler = null;
 
     /**
      * Posted to the UI thread so refreshLocation can run off the UI thread and still update the
@@ -76,7 +73,7 @@ public class LocationPanel extends RelativeLayout {
                 Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.location, this, true);
 
-        findViewById(R.id.locationPanel).setOnClickListener(new a_2(5, this));
+        findViewById(R.id.locationPanel).setOnClickListener(new LocationPanelClickListener(this));
         location1 = (TextView) findViewById(R.id.location1);
         location1.setTextColor(Color.WHITE);
         location1.setText(R.string.findingLocation);
@@ -156,7 +153,7 @@ public class LocationPanel extends RelativeLayout {
                         lastSpokenTimes.put(compareCityToSpeak, System.currentTimeMillis());
                     }
                     if (announce) {
-                        SpeechAnnouncer speaker = ((CarHome) getContext()).speechAnnouncer;
+                        SpeechAnnouncer speaker = ((CarHome) getContext()).messenger;
                         // cityPref must be set through setCityPref before an announcement, since
                         // equals is called on it.
                         if (cityPref.equals("Bell")) {
@@ -170,7 +167,7 @@ public class LocationPanel extends RelativeLayout {
                             // so onDetachedFromWindow only clears the latest one.
                             this.speechMessage= Message.obtain();
                             speechMessage.what = 5555;
-                            speechHandler = new f_2(this);
+                            speechHandler = new CitySpeechHandler(this);
                             speechHandler.sendMessageDelayed(speechMessage, 1000);
 
                         } else if (cityPref.equals("Speech")) {

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import app.carhome.callbacks.ShortcutSelectListener;
 
-import notifications.NotificationListenerUtil;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -219,7 +219,7 @@ public class ShortcutButton extends LinearLayout
             // channel, keeping alpha. This turns the icon into shades of the theme color. Example:
             // theme red 255 gives r = 0.5.
             BitmapDrawable ic = new BitmapDrawable(shortcut.icon);
-            if ((CarHome.alternateTheme && CarHome.alternateTintIcons) || (!CarHome.alternateTheme && CarHome.tintIcons)) {
+            if ((CarHome.alternateTheme && CarHome.alternateTintIcons) || (!CarHome.alternateTheme && CarHome.dayTintIcons)) {
                 int color;
                 if (CarHome.alternateTheme)
                     color = CarHome.alternateThemeColor;
@@ -399,7 +399,7 @@ public class ShortcutButton extends LinearLayout
                         return;
                     } else if (useCarhomeDialer){
                         Context context = getContext();
-                        Set<String> packageNames = NotificationListenerUtil.getEnabledListenerPackages(context);
+                        Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(context);
                         boolean useCw = false;
                         if (packageNames != null) {
                             String ownPackageName = context.getPackageName();

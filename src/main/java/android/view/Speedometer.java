@@ -9,8 +9,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ClickRouter;
-
 import app.carhome.callbacks.ColorableDisplay;
 import app.carhome.callbacks.MessageHandler;
 
@@ -45,11 +43,11 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 		// unregisters and resets the speed text to a formatted zero.
 		if (!active)
 		{
-			((CarHome) getContext()).locationTracker.listeners.add(this);
+			((CarHome) getContext()).locationHandler.listeners.add(this);
 		}
 		else if(active)
 		{
-			((CarHome) getContext()).locationTracker.removeListener(this);
+			((CarHome) getContext()).locationHandler.removeListener(this);
 			speedView.setText(CarHome.speedFormat.format(0L));
 		}
 	}
@@ -75,7 +73,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	@Override
 	public final void update()
 	{
-		((CarHome) getContext()).locationTracker.removeListener(this);
+		((CarHome) getContext()).locationHandler.removeListener(this);
 	}
 
 
@@ -111,8 +109,8 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 			setDataColor(CarHome.dayDataColor);
 			setLabelColor(CarHome.dayLabelColor);
 		}
-		// Clicks on the speed text are routed through ClickRouter with code 6.
-		speedView.setOnClickListener(new ClickRouter(6, this));
+		// Clicks on the speed text open the speed alarm settings.
+		speedView.setOnClickListener(new SpeedAlarmClickListener(this));
 	}
 
 
@@ -123,9 +121,9 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 		appContext = CarHome.getInstance();
 		// Unregistering is skipped when the app instance or its tracker is gone, so detaching
 		// after shutdown does not throw.
-		if (appContext != null && appContext.locationTracker != null)
+		if (appContext != null && appContext.locationHandler != null)
 		{
-			((CarHome) CarHome.instanceRef.get()).locationTracker.removeListener(this);
+			((CarHome) CarHome.instanceRef.get()).locationHandler.removeListener(this);
 		}
 		// Pending handler messages are dropped so nothing runs against this view after it leaves
 		// the window.

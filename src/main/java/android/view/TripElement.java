@@ -14,6 +14,7 @@ import app.carhome.callbacks.ToolbarClickListener;
 import app.carhome.support.CarHomeUtils;
 
 import zennevik.carhome.CarHome;
+import zennevik.carhome.PickTripElementFragment;
 import zennevik.carhome.R;
 
 public class TripElement extends LinearLayout
@@ -55,7 +56,7 @@ public class TripElement extends LinearLayout
 	}
 
 
-	public final void updateText()
+	public final void update()
 	{
 		// these element types get a smaller data text
 		if (elementType == 9 || elementType == 1 || elementType == 8)
@@ -66,6 +67,17 @@ public class TripElement extends LinearLayout
 		// bounds.
 		labelView.setText(CarHomeUtils.statLabels[elementType]);
 		dataView.setText(CarHomeUtils.statValues[elementType]);
+	}
+
+
+	/**
+	 * A tap opens PickTripElementFragment, which changes the element tapped last.
+	 */
+	@Override
+	public boolean performClick()
+	{
+		PickTripElementFragment.element = this;
+		return super.performClick();
 	}
 
 

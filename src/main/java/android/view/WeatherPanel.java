@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-
 import app.carhome.callbacks.MessageHandler;
 import app.carhome.callbacks.ColorableDisplay;
 import callbacks.WeatherLoadTask;
@@ -420,7 +418,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
             setLabelColor(CarHome.labelColor);
         }
 
-		setOnClickListener(new a_2(7, this));
+		setOnClickListener(new WeatherRefreshClickListener(this));
 	}
 
 	/**
@@ -666,7 +664,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
         } else if (CarHome.nightMode
                 && CarHome.nightTintIcons
                 || !CarHome.nightMode
-                && CarHome.tintIcons) {
+                && CarHome.dayTintIcons) {
             frameView.setVisibility(View.INVISIBLE);
             applyIconTint();
         } else {

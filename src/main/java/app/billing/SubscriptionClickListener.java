@@ -56,7 +56,7 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
 
             case 2: {
                 ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped monthly");
-                SubscriptionBilling billing = CarHome.getInstance().subscriptionBilling;
+                SubscriptionBilling billing = CarHome.getInstance().subscriptions;
                 billing.launchPurchaseFlow(fragment.getActivity(), (String) billing.monthlyProductId);
                 fragment.dismiss();
 
@@ -66,7 +66,7 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
             // Every action value other than 0, 1 and 2 buys the yearly plan.
             default: {
                 ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped yearly");
-                SubscriptionBilling billing = CarHome.getInstance().subscriptionBilling;
+                SubscriptionBilling billing = CarHome.getInstance().subscriptions;
                 billing.launchPurchaseFlow(fragment.getActivity(), (String) billing.yearlyProductId);
                 fragment.dismiss();
                 return;

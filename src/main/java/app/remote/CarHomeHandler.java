@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import hashing.Hashes;
+import app.colorpicker.HashEncoder;
 
 import java.lang.ref.Reference;
 
@@ -64,7 +64,7 @@ public class CarHomeHandler extends Handler {
                             // ms.
                             long now = System.currentTimeMillis();
                             // A stored check that is intact and under 30 days old only needs the license package signed like the app
-                            if (Hashes.hash(String.valueOf(CarHome.licenseTime)).equals(CarHome.licenseTimeHash)) {
+                            if (HashEncoder.encodeSha256Base64(String.valueOf(CarHome.licenseTime)).equals(CarHome.licenseTimeHash)) {
                                 // A license time later than now fails this path, so a forward-set
                                 // clock value does not count as fresh.
                                 if (CarHome.licenseTime <= now) {

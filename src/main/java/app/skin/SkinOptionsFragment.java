@@ -54,7 +54,7 @@ public class SkinOptionsFragment extends DialogFragment {
                 try {
                     // Copies the picked image into tempFile, which the clicked button chose, in 1
                     // KB chunks.
-                    InputStream input = i().getContentResolver().openInputStream(data.getData());
+                    InputStream input = requireActivity().getContentResolver().openInputStream(data.getData());
                     FileOutputStream fo = new FileOutputStream(tempFile);
                     byte[] buf = new byte[1024];
                     int len;
@@ -73,7 +73,7 @@ public class SkinOptionsFragment extends DialogFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WindowManager wm = i().getWindowManager();
+        WindowManager wm = requireActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
@@ -87,14 +87,14 @@ public class SkinOptionsFragment extends DialogFragment {
         }
         
         if (this.useAltSkins) {
-            portraitFile = new File(i().getFilesDir(), "day_port.jpg");
-            landscapeFile = new File(i().getFilesDir(), "day_land.jpg");
+            portraitFile = new File(requireActivity().getFilesDir(), "day_port.jpg");
+            landscapeFile = new File(requireActivity().getFilesDir(), "day_land.jpg");
         } else {
-            portraitFile = new File(i().getFilesDir(), "day_port.jpg");
-            landscapeFile = new File(i().getFilesDir(), "day_land.jpg");
+            portraitFile = new File(requireActivity().getFilesDir(), "day_port.jpg");
+            landscapeFile = new File(requireActivity().getFilesDir(), "day_land.jpg");
         }
         
-        n0.setTitle("Skin Settings");
+        getDialog().setTitle("Skin Settings");
         View view = inflater.inflate(R.layout.skin_options_fragment, container);
         portraitButton = (ImageButton) view.findViewById(R.id.imgbtnPortrait);
         
@@ -111,7 +111,7 @@ public class SkinOptionsFragment extends DialogFragment {
         useWallpaperBox = (CheckBox) view.findViewById(R.id.chkUseWallpaper);
         portraitLabel = (TextView) view.findViewById(R.id.lblPortrait);
         landscapeLabel = (TextView) view.findViewById(R.id.lblLandscape);
-        SkinPicker launcher = (SkinPicker) i();
+        SkinPicker launcher = (SkinPicker) requireActivity();
         
         // The checkbox starts from the activity's night or day wallpaper setting.
         if (this.useAltSkins) {
@@ -129,7 +129,7 @@ public class SkinOptionsFragment extends DialogFragment {
         // The kinds must match ImagePickClickListener: 0 for landscape, 1 for portrait.
         landscapeButton.setOnClickListener(new ImagePickClickListener(this, 0));
         portraitButton.setOnClickListener(new ImagePickClickListener(this, 1));
-        useWallpaperBox.setOnCheckedChangeListener(new ActivityHolder(0, this));
+        useWallpaperBox.setOnCheckedChangeListener(new WallpaperCheckListener(this));
         return view;
     }
     

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.widget.e0_2;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
      * Loads the thumbnail and description for a particular skin
      */
     public final void showSkinDetails(int listPostition) {
-        SkinPicker activity = (SkinPicker) i();
+        SkinPicker activity = (SkinPicker) requireActivity();
         // listPostition must be a valid index into SkinPicker.skinList; -1 throws.
         SkinInfo sInfo = (SkinInfo) SkinPicker.skinList.get(listPostition);
         
@@ -49,8 +47,8 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
         // The options dialog takes the day or night mode from this fragment.
         SkinOptionsFragment newFragment = new SkinOptionsFragment();
         newFragment.useAltSkins = this.useAltSkins;
-        newFragment.h0 = 0;
-        newFragment.U(C, "optionsDialog");
+        newFragment.setStyle(SkinOptionsFragment.STYLE_NORMAL, 0);
+        newFragment.show(getParentFragmentManager(), "optionsDialog");
     }
     
     /**
@@ -89,8 +87,8 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
         listView.setSelection(selectedSkin);
         // If the saved key pair is not in skinList, indexOf returns -1 and showSkinDetails throws.
         showSkinDetails(selectedSkin);
-        listView.setOnItemClickListener(new e0_2(3, this));
-        getThemesLink.setOnClickListener(new a_2(20, this));
+        listView.setOnItemClickListener(new SkinItemClickListener(this));
+        getThemesLink.setOnClickListener(new GetThemesClickListener(this));
         return view;
     }
 }

@@ -23,10 +23,10 @@ public class AppPickerFragment extends ShortcutListFragment
     public static boolean appsLoaded;
 
     @Override
-    public final void D()
+    public final void onStart()
     {
         handler.sendEmptyMessage(100002);
-        N = true;
+        super.onStart();
     }
 
     @Override
@@ -47,12 +47,12 @@ public class AppPickerFragment extends ShortcutListFragment
         // and RESULT_OK (-1).
         Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
         intent.putExtra("CHU_APP", true);
-        i().setResult(-1, intent);
-        i().finish();
+        requireActivity().setResult(-1, intent);
+        requireActivity().finish();
     }
 
     @Override
-    public final View s(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(zennevik.carhome.R.layout.activity_picker_list, null);
         titleView = (TextView)view.findViewById(zennevik.carhome.R.id.pickerTitle);

@@ -22,55 +22,55 @@ public class FeaturePickerFragment extends ShortcutListFragment
 {
 
     @Override
-    public final void D()
+    public final void onStart()
     {
         // Rebuilds items from scratch on every call, so repeated calls do not duplicate entries.
         items = new ArrayList();
         // Built-in features have no package or class. toLaunchIntent therefore turns them into
         // CREATE_SHORTCUT intents carrying CHU_FEATURE and a CHU_FEATURE_TYPE code.
-        ShortcutItem chushortcut = new ShortcutItem(i(), "Exit CarHome Ultra",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.ic_exit));
+        ShortcutItem chushortcut = new ShortcutItem(requireActivity(), "Exit CarHome Ultra",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.ic_exit));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 1);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
-        chushortcut = new ShortcutItem(i(), "Phone",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.phone));
+        chushortcut = new ShortcutItem(requireActivity(), "Phone",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.phone));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 8);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
         // Direct Dial is added only when the check returns 0. All entries after it shift by one
         // position when it is left out.
-        if(app.carhome.permissions.PermissionChecker.check(i(), "android.permission.READ_CONTACTS") == 0)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_CONTACTS") == 0)
         {
-            chushortcut = new ShortcutItem(i(), "Direct Dial a Contact",
-                    i().getResources().getDrawable(zennevik.carhome.R.drawable.directdial));
+            chushortcut = new ShortcutItem(requireActivity(), "Direct Dial a Contact",
+                    requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.directdial));
             chushortcut.extras = new Bundle();
             chushortcut.extras.putInt("CHU_FEATURE_TYPE", 2);
             chushortcut.extras.putBoolean("CHU_FEATURE", true);
             items.add(chushortcut);
         }
-        chushortcut = new ShortcutItem(i(), "Sleep Mode - reduces data use, battery, heat, and wear on the display.",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.sleep));
+        chushortcut = new ShortcutItem(requireActivity(), "Sleep Mode - reduces data use, battery, heat, and wear on the display.",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.sleep));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 3);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
-        chushortcut = new ShortcutItem(i(), "Home Launcher - launches your normal home screen.",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.homelauncher));
+        chushortcut = new ShortcutItem(requireActivity(), "Home Launcher - launches your normal home screen.",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.homelauncher));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 4);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
-        chushortcut = new ShortcutItem(i(), "Shortcut Popup - opens a popup with customizable shortcut buttons.",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.mc_popup));
+        chushortcut = new ShortcutItem(requireActivity(), "Shortcut Popup - opens a popup with customizable shortcut buttons.",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.mc_popup));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 6);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
-        chushortcut = new ShortcutItem(i(), "Volume Control - opens the system volume slider.",
-                i().getResources().getDrawable(zennevik.carhome.R.drawable.mc_volume));
+        chushortcut = new ShortcutItem(requireActivity(), "Volume Control - opens the system volume slider.",
+                requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.mc_volume));
         chushortcut.extras = new Bundle();
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 7);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
@@ -79,7 +79,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
         // that entry, not the rest.
         try
         {
-            PackageManager packagemanager = i().getPackageManager();
+            PackageManager packagemanager = requireActivity().getPackageManager();
             Intent intent = new Intent();
             intent.setPackage("com.google.android.voicesearch.handsfree");
             intent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.voicesearch.handsfree.HandsFreeActivity");
@@ -90,7 +90,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
                 // An item built from ResolveInfo has package and class set, so its intent launches
                 // that activity directly. The fixed label below replaces the one loaded from the
                 // package.
-                chushortcut = new ShortcutItem(i(), packagemanager, resolveinfo);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager, resolveinfo);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 // CHU_APP goes into this item's own extras. AppPickerFragment instead adds it to
@@ -103,7 +103,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
         catch(Exception exception) { }
         try
         {
-            PackageManager packagemanager1 = i().getPackageManager();
+            PackageManager packagemanager1 = requireActivity().getPackageManager();
             Intent intent1 = new Intent();
             intent1.setPackage("com.google.android.googlequicksearchbox");
             intent1.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
@@ -112,7 +112,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
             if(list1.size() > 0)
             {
                 ResolveInfo resolveinfo1 = (ResolveInfo)list1.get(0);
-                chushortcut = new ShortcutItem(i(), packagemanager1, resolveinfo1);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager1, resolveinfo1);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -123,7 +123,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
         catch(Exception exception1) { }
         try
         {
-            PackageManager packagemanager2 = i().getPackageManager();
+            PackageManager packagemanager2 = requireActivity().getPackageManager();
             Intent intent2 = new Intent();
             intent2.setPackage("com.google.android.apps.maps");
             intent2.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
@@ -131,7 +131,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
             if(list2.size() > 0)
             {
                 ResolveInfo resolveinfo2 = (ResolveInfo)list2.get(0);
-                chushortcut = new ShortcutItem(i(), packagemanager2, resolveinfo2);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager2, resolveinfo2);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -142,7 +142,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
         catch(Exception exception2) { }
         try
         {
-            PackageManager packagemanager3 = i().getPackageManager();
+            PackageManager packagemanager3 = requireActivity().getPackageManager();
             Intent intent3 = new Intent();
             intent3.setPackage("com.google.android.googlequicksearchbox");
             intent3.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
@@ -150,7 +150,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
             if(list3.size() > 0)
             {
                 ResolveInfo resolveinfo3 = (ResolveInfo)list3.get(0);
-                chushortcut = new ShortcutItem(i(), packagemanager3, resolveinfo3);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager3, resolveinfo3);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -159,10 +159,10 @@ public class FeaturePickerFragment extends ShortcutListFragment
             }
         }
         catch(Exception exception3) { }
-        android.widget.ListAdapter listadapter = new app.carhome.ui.PickerAdapter(i(), items);
+        android.widget.ListAdapter listadapter = new app.carhome.ui.PickerAdapter(requireActivity(), items);
         // listView is assigned in s(), so this must run after the view has been created.
         listView.setAdapter(listadapter);
-        N = true;
+        super.onStart();
     }
 
     @Override
@@ -170,12 +170,12 @@ public class FeaturePickerFragment extends ShortcutListFragment
     {
         // No extra is added on click here. Feature items already carry their markers in extras.
         Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
-        i().setResult(-1, intent);
-        i().finish();
+        requireActivity().setResult(-1, intent);
+        requireActivity().finish();
     }
 
     @Override
-    public final View s(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(zennevik.carhome.R.layout.activity_picker_list, null);
         titleView = (TextView)view.findViewById(zennevik.carhome.R.id.pickerTitle);

@@ -1,11 +1,11 @@
 package shortcut.picker;
 
-import app.carhome.pager.PageListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Listener whose page-selected callback does nothing.
  */
-public final class PagePositionListener extends PageListener
+public final class PagePositionListener extends ViewPager.SimpleOnPageChangeListener
 {
 
     @Override

@@ -46,6 +46,10 @@ public final class ShortcutItem
         return intent1;
     }
 
+    public ShortcutItem()
+    {
+    }
+
     public ShortcutItem(FragmentActivity activity, CharSequence text, Drawable drawable)
     {
         label = text;

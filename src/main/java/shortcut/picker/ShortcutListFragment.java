@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import app.carhome.callbacks.MessageHandler;
  * Base for the picker pages. It inflates the shared list layout and holds the loaded
  * ShortcutItems, which subclasses fill.
  */
-public class ShortcutListFragment extends i_2
+public class ShortcutListFragment extends Fragment
 {
 
     public final MessageHandler handler;
@@ -41,17 +41,17 @@ public class ShortcutListFragment extends i_2
         items = new ArrayList();
     }
     @Override
-    public void D()
+    public void onStart()
     {
-        N = true;
+        super.onStart();
     }
 
     @Override
-    public final void E()
+    public final void onStop()
     {
         // Removes any pending 100000 messages so they are not handled after this point.
         handler.removeMessages(100000);
-        N = true;
+        super.onStop();
     }
 
     /**
@@ -61,8 +61,18 @@ public class ShortcutListFragment extends i_2
     {
     }
 
+    /**
+     * Called by the loader thread when items are filled: keeps them and asks the handler to show
+     * them.
+     */
+    public void showShortcuts()
+    {
+        cacheItems();
+        handler.sendEmptyMessage(100000);
+    }
+
     @Override
-    public View s(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(zennevik.carhome.R.layout.activity_picker_list, null);
         titleView = (TextView)view.findViewById(zennevik.carhome.R.id.pickerTitle);

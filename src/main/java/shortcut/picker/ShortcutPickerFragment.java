@@ -37,18 +37,18 @@ public class ShortcutPickerFragment extends ShortcutListFragment
     }
 
     @Override
-    public final void C(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         // Stored under "edit" and read back in s(), so both keys must match.
         bundle.putBoolean("edit", editMode);
     }
 
     @Override
-    public final void D()
+    public final void onStart()
     {
         if(handler != null)
             handler.sendEmptyMessage(100001);
-        N = true;
+        super.onStart();
     }
 
     @Override
@@ -66,23 +66,23 @@ public class ShortcutPickerFragment extends ShortcutListFragment
     public final void addShortcutEntries()
     {
         // Without an activity or resources nothing is added, and loaded keeps its previous value.
-        if(i() == null || i().getResources() == null)
+        if(getActivity() == null || getActivity().getResources() == null)
         {
             return;
         } else
         {
-            ShortcutItem chushortcut = new ShortcutItem(i(), featuresLabel, i().getResources().getDrawable(zennevik.carhome.R.drawable.chuicon_96));
+            ShortcutItem chushortcut = new ShortcutItem(getActivity(), featuresLabel, getActivity().getResources().getDrawable(zennevik.carhome.R.drawable.chuicon_96));
             items.add(0, chushortcut);
             // Resulting top order is Applications, Features. In edit mode it is Remove,
             // Applications, Features, because Remove goes in at 0 and Applications after it.
             int i = 0;
             if(editMode)
             {
-                chushortcut = new ShortcutItem(i(), removeLabel, i().getResources().getDrawable(zennevik.carhome.R.drawable.ic_delete));
+                chushortcut = new ShortcutItem(getActivity(), removeLabel, getActivity().getResources().getDrawable(zennevik.carhome.R.drawable.ic_delete));
                 items.add(0, chushortcut);
                 i = 1;
             }
-            chushortcut = new ShortcutItem(i(), applicationsLabel, i().getResources().getDrawable(zennevik.carhome.R.drawable.ic_launcher_application));
+            chushortcut = new ShortcutItem(getActivity(), applicationsLabel, getActivity().getResources().getDrawable(zennevik.carhome.R.drawable.ic_launcher_application));
             items.add(i, chushortcut);
             loaded = true;
             return;
@@ -92,7 +92,7 @@ public class ShortcutPickerFragment extends ShortcutListFragment
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        Shortcut_Editor shortcutedit = (Shortcut_Editor)i();
+        Shortcut_Editor shortcutedit = (Shortcut_Editor)requireActivity();
         final ShortcutItem item;
         final Intent intent;
         item = (ShortcutItem)items.get((int)l);
@@ -120,21 +120,21 @@ public class ShortcutPickerFragment extends ShortcutListFragment
         {
             intent = item.toLaunchIntent(baseIntent);
             intent.putExtra("CHU_DELETE", true);
-            i().setResult(-1, intent);
-            i().finish();
+            requireActivity().setResult(-1, intent);
+            requireActivity().finish();
             return;
         } else
         {
             intent = item.toLaunchIntent(baseIntent);
             intent.putExtra("CHU_SHORTCUT", true);
-            i().setResult(-1, intent);
-            i().finish();
+            requireActivity().setResult(-1, intent);
+            requireActivity().finish();
             return;
         }
     }
 
     @Override
-    public final View s(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(zennevik.carhome.R.layout.activity_picker_list, null);
         if(bundle != null)

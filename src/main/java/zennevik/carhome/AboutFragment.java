@@ -73,7 +73,7 @@ public class AboutFragment extends DialogFragment {
 
         // A license takes precedence over a subscription, and either one replaces the trial
         // message.
-        if (CarHome.isLicensed) {
+        if (CarHome.licensed) {
             mLicenseStatusTextView.setText(R.string.licenseStatusValid);
         } else if (SubscriptionBilling.isSubscribed()) {
             mLicenseStatusTextView.setText(R.string.subscription_valid);

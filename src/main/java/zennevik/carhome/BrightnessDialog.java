@@ -22,6 +22,7 @@ import app.carhome.support.CarHomeUtils;
 
 public class BrightnessDialog extends AutoCloseDialogFragment implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
     public SeekBar brightnessSeekBar;
+    public CheckBox autoBrightButton;
     public WindowManager.LayoutParams windowParams;
 
     /**
@@ -96,7 +97,7 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
         boolean autoBrightnessSet = CarHomeUtils.isAutoBrightnessEnabled(getActivity());
         View root = inflater.inflate(R.layout.brightness_dialog, container);
         Button closeButton = (Button) root.findViewById(R.id.closeButton);
-        CheckBox autoBrightButton = (CheckBox) root.findViewById(R.id.autoBrightness);
+        autoBrightButton = (CheckBox) root.findViewById(R.id.autoBrightness);
         autoBrightButton.setChecked(autoBrightnessSet);
         this.brightnessSeekBar = (SeekBar) root.findViewById(R.id.brightnessLevel);
         this.brightnessSeekBar.setProgress(nightBright);
@@ -122,6 +123,33 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
         autoBtn.setOnClickListener(new BrightnessClickListener(this, 3));
         showCloseCountdown(root);
         return root;
+    }
+
+    /**
+     * Keeps the level shown for the current mode when the dialog is closed; -1 when automatic.
+     */
+    public final void saveSettings() {
+        int brightness = autoBrightButton.isChecked() ? -1 : Math.max(brightnessSeekBar.getProgress(), 1);
+        if (CarHome.nightMode ? CarHome.rememberNightBrightness : CarHome.rememberDayBrightness) {
+            SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            prefedit.putInt(CarHome.nightMode ? "nightBright" : "dayBright", brightness);
+            prefedit.commit();
+        }
+    }
+
+    /**
+     * Shows the brightness of the mode just chosen, which CarHome.applyDisplayMode() has applied.
+     */
+    public final void refreshViews() {
+        int brightness = CarHome.currentBrightness;
+        autoBrightButton.setOnCheckedChangeListener(null);
+        autoBrightButton.setChecked(brightness == -1);
+        autoBrightButton.setOnCheckedChangeListener(this);
+        this.brightnessSeekBar.setEnabled(brightness != -1);
+        if (brightness != -1) {
+            this.brightnessSeekBar.setProgress(brightness);
+        }
+        resetCountdown();
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

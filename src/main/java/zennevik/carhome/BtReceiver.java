@@ -12,11 +12,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.appcompat.app.f_2;
-
 import carmode.CarModeSwitcher;
 
-import compat.NotificationChannelHelper;
+import androidx.core.content.ContextCompat;
 
 import app.carhome.support.CarHomeUtils;
 
@@ -33,7 +31,7 @@ public class BtReceiver extends BroadcastReceiver {
      * Shared across broadcasts so a delayed close scheduled on disconnect can be cancelled by a
      * later reconnect.
      */
-    public static f_2 handler;
+    public static ExitHandler handler;
     public final String tag = "CarHome";
 
     public static void saveBtConnectionState(Context context, boolean connected) {
@@ -52,7 +50,7 @@ public class BtReceiver extends BroadcastReceiver {
             String address = dev.getAddress();
 
             SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            CarHome.loggingEnabled = settingsPrefs.getBoolean("enableLogging", false);
+            CarHome.debugLogging = settingsPrefs.getBoolean("enableLogging", false);
 
             CarHomeUtils.logToFile("BT Event: " + intent.getAction() + " - " + address);
             Log.d(tag, "BtReceiver action: " + intent.getAction());
@@ -92,7 +90,7 @@ public class BtReceiver extends BroadcastReceiver {
 
                         // With no live activity, car mode is torn down immediately. Otherwise the
                         // close is deferred by btTimeout ms through message 137.
-                        if (carhome == null || carhome.isFinishing() || carhome.isClosing) {
+                        if (carhome == null || carhome.isFinishing() || carhome.closing) {
                             CarHomeUtils.cancelAutoStartNotification(context);
                             CarHome.exitCarHome(context.getApplicationContext());
                             CarModeSwitcher.setCarMode(context.getApplicationContext(), false);
@@ -102,7 +100,7 @@ public class BtReceiver extends BroadcastReceiver {
                             if (handler != null) {
                                 handler.removeCallbacksAndMessages(null);
                             } else {
-                                handler = new f_2(context.getApplicationContext());
+                                handler = new ExitHandler(context.getApplicationContext());
                             }
                             handler.sendEmptyMessageDelayed(137, (long) btTimeout);
                         }
@@ -150,7 +148,7 @@ public class BtReceiver extends BroadcastReceiver {
                                 carhome = null;
                             }
                         }
-                        if (carhome == null || carhome.isFinishing() || carhome.isClosing || carhome.isPaused) {
+                        if (carhome == null || carhome.isFinishing() || carhome.closing || carhome.paused) {
                             CarHomeUtils.logToFile("BT Connected starting CHU (charging not considered)");
 							Log.d(tag, "BT Connected starting CHU (charging not considered)");
                             // Before Q the activity is launched directly. From Q on, a
@@ -173,7 +171,7 @@ public class BtReceiver extends BroadcastReceiver {
                                     serviceIntent.putExtra("globalSettings", false);
                                     try {
                                         if (Build.VERSION.SDK_INT >= 26) {
-                                            NotificationChannelHelper.startForegroundService(context, serviceIntent);
+                                            ContextCompat.startForegroundService(context, serviceIntent);
                                         } else {
                                             context.startService(serviceIntent);
                                         }

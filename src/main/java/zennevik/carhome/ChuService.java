@@ -19,28 +19,19 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import androidx.appcompat.app.r_2;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
-
-import e0.h_2;
-
-import g.a_2;
-
-import location.FusedLocationSource;
-import location.LocationServicesApi;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.Timer;
-
-import api.ClientOptionDefaults;
-import api.ClientSettings;
-
-import channels.NotificationChannelHelper;
 
 import app.carhome.support.CarHomeUtils;
 import app.carhome.support.EmptyBinder;
 import app.carhome.support.LifecycleTracker;
-import app.carhome.support.LocationUpdateCallback;
+import app.carhome.support.LocationCallbackHandler;
 import app.carhome.support.NotificationViews;
 
 import zennevik.overlaybutton.OverlaySettingsActivity;
@@ -48,8 +39,6 @@ import zennevik.overlaybutton.OverlaySettingsActivity;
 import overlay.OverlayButton;
 
 import app.listener.ErrorReporter;
-
-import broadcast.PendingBroadcastQueue;
 
 /**
  * The ChuService class is a Service class used to run car home in the background,
@@ -74,8 +63,8 @@ public class ChuService extends Service {
 	 */
 	public static boolean stopRequested = false;
 	public OverlayButton persistentNotification = null;
-	public FusedLocationSource locationClient;
-	public LocationUpdateCallback locationCallback;
+	public FusedLocationProviderClient locationClient;
+	public LocationCallbackHandler locationCallback;
     public boolean tripComputerEnabled = false;
 	
 	private Timer timer = new Timer();
@@ -127,8 +116,8 @@ public class ChuService extends Service {
 		  stopRequested = false;
 		  Toast.makeText(getApplicationContext(), "CHU Service Started", Toast.LENGTH_SHORT).show();
 
-          locationClient = new FusedLocationSource(this, null, LocationServicesApi.api, ClientOptionDefaults.NONE, ClientSettings.DEFAULT);
-		  locationCallback = new LocationUpdateCallback();
+          locationClient = LocationServices.getFusedLocationProviderClient(this);
+		  locationCallback = new LocationCallbackHandler();
 	  }
 
 	  
@@ -148,10 +137,10 @@ public class ChuService extends Service {
 
 		    // Notification channels exist only from API 26 on; older systems skip creating one.
 		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-	            NotificationChannel chan = NotificationChannelHelper.createChannel();
-	            NotificationChannelHelper.configureSound(chan);
-	            NotificationChannelHelper.configureVibration(chan);
-	            NotificationManager manager = (NotificationManager) a_2.i(this);
+	            NotificationChannel chan = new NotificationChannel("CHU Service", "Car Home Service", NotificationManager.IMPORTANCE_LOW);
+	            chan.setSound(null, null);
+	            chan.enableVibration(false);
+	            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	            manager.createNotificationChannel(chan);
 	        }
 
@@ -180,7 +169,7 @@ public class ChuService extends Service {
 				NotificationViews.setCustomContentView(builder, notificationView);
 				NotificationViews.setCustomBigContentView(builder, notificationView);
 				if (Build.VERSION.SDK_INT >= 26) {
-					NotificationChannelHelper.setChannel(builder);
+					builder.setChannelId("CHU Service");
 				}
 			} else {
 				builder.setContent(notificationView);
@@ -216,7 +205,7 @@ public class ChuService extends Service {
             tripComputerEnabled = prefs.getBoolean("tripComputer", false);
 
 			IntentFilter intentFilter = new IntentFilter("action");
-			PendingBroadcastQueue.getInstance(this).register(broadcastReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 			
 		    CarHomeApplication application = (CarHomeApplication) getApplicationContext();
 		    LifecycleTracker tracker = application.lifecycleTracker;
@@ -233,16 +222,16 @@ public class ChuService extends Service {
 			// permission granted; otherwise coarse location at 60000 ms if that permission is
 			// granted, else no updates.
 			if (tripComputerEnabled &&
-					h_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-		        locationRequest = LocationRequest.s();
-				locationRequest.u(15000);
-				locationRequest.t(15000);
-				locationRequest.v(100);
-			} else if (h_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-				locationRequest = LocationRequest.s();
-				locationRequest.u(60000);
-				locationRequest.t(60000);
-				locationRequest.v(102);
+					ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		        locationRequest = LocationRequest.create();
+				locationRequest.setInterval(15000);
+				locationRequest.setFastestInterval(15000);
+				locationRequest.setPriority(100);
+			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				locationRequest = LocationRequest.create();
+				locationRequest.setInterval(60000);
+				locationRequest.setFastestInterval(60000);
+				locationRequest.setPriority(102);
 			}
 			if (locationRequest != null) {
 				locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
@@ -253,6 +242,6 @@ public class ChuService extends Service {
 		    return Service.START_STICKY;
 	  }
 
-	public final r_2 broadcastReceiver = new r_2(2, this);
+	public final OverlayStartReceiver broadcastReceiver = new OverlayStartReceiver(this);
 
 }

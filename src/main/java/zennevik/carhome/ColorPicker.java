@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
-
 import app.carhome.support.ColorPickerClickListener;
 
 /**
@@ -81,13 +79,20 @@ public class ColorPicker extends AutoCloseDialogFragment {
         ColorPickerClickListener closeListener = new ColorPickerClickListener(this,1);
         txtClose.setOnClickListener(closeListener);
         
-        // Touch events on the scroll view go to a handler bound to this dialog.
-        scrollView.setOnTouchListener(new b1_2(1, this));
+        // Touching the scroll view restarts the auto-close countdown.
+        scrollView.setOnTouchListener(new CountdownTouchListener(this));
 		
         // Starts the auto-close countdown once the views are wired up.
         showCloseCountdown(rootView);
 
 		return rootView;
+	}
+
+	/**
+	 * A swatch click stores its colour and closes the dialog at once, so nothing is pending when
+	 * menu or close is pressed.
+	 */
+	public void revertColors() {
 	}
 
 

@@ -46,7 +46,7 @@ public class MpNotRespondingDialog extends DialogFragment {
 		PackageManager pm = getActivity().getApplicationContext().getPackageManager();
         // If the package cannot be found the dialog still opens, just without an icon.
         try {
-        	Bitmap bitmap = CarHome.createIconBitmap(pm.getApplicationIcon(packageName), getActivity(), false);
+        	Bitmap bitmap = CarHome.drawableToBitmap(pm.getApplicationIcon(packageName), getActivity(), false);
         	iconView.setImageBitmap(bitmap);
 
         } catch (PackageManager.NameNotFoundException e) {

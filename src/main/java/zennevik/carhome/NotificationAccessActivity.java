@@ -26,7 +26,7 @@ public class NotificationAccessActivity extends Activity {
 		// CarHome opens; the layout below is still built before finish takes effect.
 		if (serviceStarted) {
 	        CarHomeApplication application = (CarHomeApplication)getApplicationContext();
-			application.accessRequestTime = 0;
+			application.notificationAccessRequestTime = 0;
 			openCarHome();
 			finish();
 		}
@@ -65,7 +65,7 @@ public class NotificationAccessActivity extends Activity {
 		serviceStarted = intent.getBooleanExtra("serviceStarted", false);
 		if (serviceStarted) {
 	        CarHomeApplication application = (CarHomeApplication)getApplicationContext();
-			application.accessRequestTime = 0;
+			application.notificationAccessRequestTime = 0;
 			openCarHome();
 			finish();
 		}

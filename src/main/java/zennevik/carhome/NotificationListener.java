@@ -6,15 +6,12 @@ import android.service.notification.StatusBarNotification;
 
 import app.listener.ErrorReporter;
 
-import startup.AppBootstrap;
-
 public class NotificationListener extends NotificationListenerService {
 
 	@Override
 	public final void onCreate() {
-		// Bootstrap and error reporting run before super.onCreate so that failures during creation
-		// are reported.
-		AppBootstrap.initialize(this);
+		// Error reporting runs before super.onCreate so that failures during creation are
+		// reported.
 		ErrorReporter.getInstance().enable();
 		super.onCreate();
         

@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.widget.x0_2;
-
 import java.lang.ref.Reference;
 
 /**
@@ -66,11 +63,11 @@ public class PageOptionsFragment extends AutoCloseDialogFragment {
 			pageTypeSpinner.setAdapter(dataAdapter);
 		}
 
-		a_2 onClose = new a_2(15, this);
+		View.OnClickListener onClose = new DialogCloseListener(this);
 		txtClose.setOnClickListener(onClose);
 
 
-		pageTypeSpinner.setOnItemSelectedListener(new x0_2(2, this));
+		pageTypeSpinner.setOnItemSelectedListener(new PageTypeSelectListener(this));
 
 		showCloseCountdown(rootView);
 		
@@ -168,16 +165,16 @@ public class PageOptionsFragment extends AutoCloseDialogFragment {
 	 */
 	@Override
 	public final void onStop() {
-		if (CarHome.currentInstance != null) {
-			Reference<CarHome> carHomeRef = CarHome.currentInstance;
+		if (CarHome.instanceRef != null) {
+			Reference<CarHome> carHomeRef = CarHome.instanceRef;
 			CarHome carHome = carHomeRef.get();
 			// The refreshingPages flag is held while the pager refreshes and cleared afterwards.
 			carHome.refreshingPages = true;
-			if (CarHome.currentInstance.get().pager != null && 
-					CarHome.currentInstance.get().pager.u.v != null) {
-		        		CarHome.currentInstance.get().pager.u.v.a.b();
+			if (CarHome.instanceRef.get().pager != null && 
+					CarHome.instanceRef.get().pager.getAdapter() != null) {
+		        		CarHome.instanceRef.get().pager.getAdapter().notifyDataSetChanged();
 		        	}
-			CarHome.currentInstance.get().refreshingPages = false;
+			CarHome.instanceRef.get().refreshingPages = false;
 		}
 		
 		super.onStop();

@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.app.f_2;
-
 import carmode.CarModeSwitcher;
 
 import app.carhome.support.CarHomeUtils;
@@ -24,14 +22,14 @@ public class PowerConnectionReceiver extends BroadcastReceiver
      * Shared across broadcasts so a pending delayed message can be cancelled by a later one;
      * created lazily on the application context.
      */
-    public static f_2 exitHandler = null;
+    public static ExitHandler exitHandler = null;
 
     @Override
     public final void onReceive(Context context, Intent intent)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        CarHome.loggingEnabled = prefs.getBoolean("enableLogging", false);
+        CarHome.debugLogging = prefs.getBoolean("enableLogging", false);
 
         // A null action would throw on the equals calls below.
         String action = intent.getAction();
@@ -69,7 +67,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
             if (exitHandler != null) {
                 exitHandler.removeCallbacksAndMessages(null);
             } else {
-                exitHandler = new f_2(context.getApplicationContext());
+                exitHandler = new ExitHandler(context.getApplicationContext());
             }
 
             // A delay of zero posts message 137 immediately, but it still runs on the handler's
@@ -160,21 +158,21 @@ public class PowerConnectionReceiver extends BroadcastReceiver
                     context.getApplicationContext().startActivity(i);
                 } else {
                     CarHomeUtils.logToFile("CarHome  - selectedBtDeviceConnected");
-                    carHome.selectedBtDeviceConnected = true;
+                    carHome.btConnected = true;
                     carHome.onSelectedBtDeviceConnected();
                 }
             } else if (!isCharging && isconnected) {
                 // With no live screen, car mode is left directly; otherwise the exit is deferred
                 // by 500 ms so a quick reconnect can cancel it.
                 if (carHome == null || carHome.isFinishing() || carHome.closing) {
-                    CarHome.exitCarMode(context.getApplicationContext());
+                    CarHome.exitCarHome(context.getApplicationContext());
                     CarModeSwitcher.setCarMode(context.getApplicationContext(), false);
                     CarHomeUtils.checkCarModeTimeout(context.getApplicationContext());
                 } else {
                     if (exitHandler != null) {
                         exitHandler.removeCallbacksAndMessages(null);
                     } else {
-                        exitHandler = new f_2(context.getApplicationContext());
+                        exitHandler = new ExitHandler(context.getApplicationContext());
                     }
 
                     exitHandler.sendEmptyMessageDelayed(137, 500);

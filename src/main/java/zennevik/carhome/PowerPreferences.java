@@ -25,11 +25,11 @@ import android.util.Log;
 
 import app.carhome.callbacks.SettingsObserver;
 
-import permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
-import dialogs.DialogClickListener;
+import app.colorpicker.DialogClickListener;
 
-import requests.PermissionRequester;
+import app.carhome.support.PermissionRequests;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Set;
 import app.carhome.support.PowerPreferenceClickListener;
 import app.carhome.support.PreferenceChangeListener;
 import app.carhome.support.SettingsChangeListener;
-import support.PowerDialogClickListener;
+import app.carhome.support.PowerPreferencesClickListener;
 import app.carhome.support.SettingsPreferenceHandler;
 import app.carhome.support.EditorColors;
 import app.carhome.support.ShortcutStore;
@@ -133,14 +133,14 @@ public class PowerPreferences extends PreferenceActivity
     {
         // Below API 31 no runtime permission is needed to read bonded devices, so the check is
         // skipped there.
-        if( Build.VERSION.SDK_INT < 31 || PermissionUtil.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 ){
+        if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 ){
             List<BluetoothDevice> deviceList = new ArrayList<>();
 
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 
             if( ba != null )
             {
-                if( Build.VERSION.SDK_INT < 31 || PermissionUtil.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 )
+                if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 )
                 {
                     Set<BluetoothDevice> pairedDeviceSet = ba.getBondedDevices();
 
@@ -156,7 +156,7 @@ public class PowerPreferences extends PreferenceActivity
                 }
                 else
                 {
-                    PermissionRequester.request(this, new String[]{"android.permission.BLUETOOTH_CONNECT"});
+                    PermissionRequests.requestPreferencesPermissions(this, new String[]{"android.permission.BLUETOOTH_CONNECT"});
                     // A null list marks "could not read devices", unlike an empty list, which
                     // means none are paired.
                     deviceList = null;
@@ -358,6 +358,7 @@ public class PowerPreferences extends PreferenceActivity
 
         // Starts empty. Device rows are filled in from onResume once Bluetooth access allows it.
         btDeviceCategory = new PreferenceCategory(this);
+        btDevicesLoaded = false;
         btDeviceCategory.setTitle(R.string.start_carhome_on_connect_with_);
         screen.addPreference(btDeviceCategory);
 
@@ -1015,10 +1016,8 @@ public class PowerPreferences extends PreferenceActivity
         buttonPref.setOnPreferenceClickListener( changeListener );
         mcSubscreen.addPreference(buttonPref);
         
-        // This Show Album Art box and the next Stop Media box are both keyed "sendMediaStop", so
-        // they read and write one stored value.
         buttonPref = new CheckBoxPreference(this);
-        buttonPref.setKey("sendMediaStop");
+        buttonPref.setKey("showAlbumArt");
         buttonPref.setTitle("Show Album Art");
         buttonPref.setSummary("Show media/album art if available." );
         buttonPref.setDefaultValue(true);
@@ -1404,17 +1403,17 @@ public class PowerPreferences extends PreferenceActivity
         resetColorsDialog.setTitle("" + this.getString(R.string.this_will_reset_all_color_settings_));
         // OK buttons that change activity state use PowerDialogClickListener with this activity.
         // The others take only a code.
-        resetColorsDialog.setButton("Ok", new PowerDialogClickListener(this, 0 ));
+        resetColorsDialog.setButton("Ok", new PowerPreferencesClickListener(this, 0 ));
         resetColorsDialog.setButton2("Cancel", new DialogClickListener( 8 ));
 
         applyAllDialog = new AlertDialog.Builder(this). create();
         applyAllDialog.setTitle("Apply for all apps?");
-        applyAllDialog.setButton("Yes", new PowerDialogClickListener(this, 1 ));
+        applyAllDialog.setButton("Yes", new PowerPreferencesClickListener(this, 1 ));
         applyAllDialog.setButton2("No", new DialogClickListener( 9 ));
 
         systemSettingsDialog = new AlertDialog.Builder(this). create();
         systemSettingsDialog.setTitle("This requires a system settings permission?");
-        systemSettingsDialog.setButton("Enable", new PowerDialogClickListener(this, 2 ));
+        systemSettingsDialog.setButton("Enable", new PowerPreferencesClickListener(this, 2 ));
         systemSettingsDialog.setButton2("Cancel", new DialogClickListener( 10 ));
 
         notificationDialog = new AlertDialog.Builder(this). create();
@@ -1466,9 +1465,9 @@ public class PowerPreferences extends PreferenceActivity
     	if( mcSelectorActionPref != null ) mcSelectorActionPref.setSummary( mcSelectorActionPref.getEntry() );
     	if( autoStartMPActionPref != null ) autoStartMPActionPref.setSummary( autoStartMPActionPref.getEntry() );
 
-        // Runs on every resume, so device rows appear once access to Bluetooth exists. Each call
-        // appends rows for every bonded device.
-        addBondedDevices();
+        // Runs on every resume until the rows are loaded, so device rows appear once access to
+        // Bluetooth exists.
+        if( !btDevicesLoaded ) addBondedDevices();
     }
             
 	@Override
@@ -1480,7 +1479,9 @@ public class PowerPreferences extends PreferenceActivity
     @Override
     public final void onStop() 
     {
-    	this.isFinishing();
+    	// Leaving the settings reloads the home screen, so the changed settings take effect there.
+    	if( this.isFinishing() && CarHome.getInstance() != null )
+    	    CarHome.getInstance().reloadHandler.sendEmptyMessage(CarHome.reloadMessage);
     	
     	super.onStop();
     }

@@ -12,8 +12,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-
 /**
  * Dialog showing six shortcut slots numbered from baseDbId + 1 to baseDbId + 6; for example a base
  * of 10000 gives ids 10001 to 10006.
@@ -67,51 +65,57 @@ public class ShortcutPopup extends AutoCloseDialogFragment {
             this.shortcutButton1 = view.findViewById(R.id.ShortcutButton1);
             // The slot id must be set before the shortcut is looked up, because the map is keyed
             // by the same id.
-            this.shortcutButton1.s = this.baseDbId + 1;
+            this.shortcutButton1.defaultColor = this.baseDbId + 1;
             this.shortcutButton1.setShortcutListener(CarHome.instanceRef.get());
-            // Buttons 1 and 2 call c() before setShortcut, while 3 to 6 call it after.
-            this.shortcutButton1.c();
+            // Buttons 1 and 2 call refreshBackground() before setShortcut, while 3 to 6 call it after.
+            this.shortcutButton1.refreshBackground();
             this.shortcutButton1.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 1));
 
             this.shortcutButton2 = view.findViewById(R.id.ShortcutButton2);
-            this.shortcutButton2.s = this.baseDbId + 2;
+            this.shortcutButton2.defaultColor = this.baseDbId + 2;
             this.shortcutButton2.setShortcutListener(CarHome.instanceRef.get());
-            this.shortcutButton2.c();
+            this.shortcutButton2.refreshBackground();
             this.shortcutButton2.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 2));
 
             this.shortcutButton3 = view.findViewById(R.id.ShortcutButton3);
-            this.shortcutButton3.s = this.baseDbId + 3;
+            this.shortcutButton3.defaultColor = this.baseDbId + 3;
             this.shortcutButton3.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton3.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 3));
-            this.shortcutButton3.c();
+            this.shortcutButton3.refreshBackground();
 
             this.shortcutButton4 = view.findViewById(R.id.ShortcutButton4);
-            this.shortcutButton4.s = this.baseDbId + 4;
+            this.shortcutButton4.defaultColor = this.baseDbId + 4;
             this.shortcutButton4.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton4.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 4));
-            this.shortcutButton4.c();
+            this.shortcutButton4.refreshBackground();
 
             this.shortcutButton5 = view.findViewById(R.id.ShortcutButton5);
-            this.shortcutButton5.s = this.baseDbId + 5;
+            this.shortcutButton5.defaultColor = this.baseDbId + 5;
             this.shortcutButton5.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton5.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 5));
-            this.shortcutButton5.c();
+            this.shortcutButton5.refreshBackground();
 
             this.shortcutButton6 = view.findViewById(R.id.ShortcutButton6);
-            this.shortcutButton6.s = this.baseDbId + 6;
+            this.shortcutButton6.defaultColor = this.baseDbId + 6;
             this.shortcutButton6.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton6.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 6));
-            this.shortcutButton6.c();
+            this.shortcutButton6.refreshBackground();
 
             this.titleView = view.findViewById(R.id.txtTitle);
             this.titleView.setText(this.title);
 
             final Button closeButton = view.findViewById(R.id.closeButton);
-            // The close button dismisses through the shared listener class, with 16 selecting this
-            // dialog's case.
-            closeButton.setOnClickListener(new a_2(16, this));
+            closeButton.setOnClickListener(new DialogCloseListener(this));
         }
         super.onResume();
+    }
+
+    /**
+     * Closes the popup before its button opens the shortcut editor.
+     */
+    public final void closePopup() {
+        this.cancelAutoClose();
+        this.dismiss();
     }
 
     @Override

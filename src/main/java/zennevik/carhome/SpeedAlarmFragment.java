@@ -14,9 +14,6 @@ import android.widget.MyNumberPicker;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.widget.l1_2;
-
 import app.carhome.support.PickerSelectionListener;
 import app.carhome.support.SpeedValueListener;
 import app.carhome.support.ToggleChangeListener;
@@ -105,9 +102,9 @@ public class SpeedAlarmFragment extends AutoCloseDialogFragment {
         this.flashCheckBox.setOnCheckedChangeListener(new ToggleChangeListener(this, 1));
 
 
-        this.speechEditText.addTextChangedListener(new l1_2(3, this));
+        this.speechEditText.addTextChangedListener(new CustomSpeechWatcher(this));
 
-        closeButton2.setOnClickListener(new a_2(17, this));
+        closeButton2.setOnClickListener(new DialogCloseListener(this));
 
         // Starts the auto-close countdown on the dialog's own view.
         showCloseCountdown(view);

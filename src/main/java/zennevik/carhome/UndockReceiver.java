@@ -36,9 +36,9 @@ public class UndockReceiver extends BroadcastReceiver {
             CarHome ch = null;
             // The activity may have been collected or never created; a null here selects the
             // static exit path below.
-            if (CarHome.weakReference != null) {
+            if (CarHome.instanceRef != null) {
                 try {
-                    ch = (CarHome) CarHome.weakReference.get();
+                    ch = (CarHome) CarHome.instanceRef.get();
                 } catch (NullPointerException e) {
                     ch = null;
                 }
@@ -54,7 +54,7 @@ public class UndockReceiver extends BroadcastReceiver {
                 if (ch != null) {
                     ch.exitApp();
                 } else {
-                    CarHome.handleExit(context);
+                    CarHome.exitCarHome(context);
                     CarModeSwitcher.setCarMode(context, false);
                     CarHomeUtils.checkCarModeTimeout(context);
                 }
@@ -100,12 +100,12 @@ public class UndockReceiver extends BroadcastReceiver {
                     tempEdit4.putLong("lastUnDockTime", SystemClock.elapsedRealtime());
                     tempEdit4.commit();
                     if (ch != null) {
-                        if (CarHome.debugMode) {
+                        if (CarHome.debugLogging) {
                             CarHomeUtils.logToFile("UndockReceiver calling exitApp(false)");
                         }
                         ch.exitApp();
                     } else {
-                        CarHome.handleExit(context);
+                        CarHome.exitCarHome(context);
                         CarModeSwitcher.setCarMode(context, false);
                         CarHomeUtils.checkCarModeTimeout(context);
                     }

@@ -11,8 +11,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import androidx.appcompat.app.a_2;
-
 import app.carhome.support.TutorialTabChangeListener;
 
 /**
@@ -50,7 +48,7 @@ public class UpdateWizardFragment extends DialogFragment {
         this.tabHost.addTab(spec3);
         this.tabHost.addTab(spec4);
         this.tabHost.setOnTabChangedListener(new TutorialTabChangeListener(this, 1));
-        this.nextButton.setOnClickListener(new a_2(18, this));
+        this.nextButton.setOnClickListener(new UpdateWizardNextListener(this));
         return wrapper;
     }
 
@@ -76,12 +74,12 @@ public class UpdateWizardFragment extends DialogFragment {
      */
     @Override
     public final void onStop() {
-        ((CarHome) CarHome.weakReference.get()).mainContainer.setAlpha(1.0f);
-        ((CarHome) CarHome.weakReference.get()).topBar.setAlpha(1.0f);
-        ((CarHome) CarHome.weakReference.get()).bottomBar.setAlpha(1.0f);
-        ((CarHome) CarHome.weakReference.get()).leftButtons.setAlpha(1.0f);
-        ((CarHome) CarHome.weakReference.get()).rightButtons.setAlpha(1.0f);
-        ((CarHome) CarHome.weakReference.get()).centerPanel.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).mainContainer.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).topBar.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).bottomBar.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).leftButtons.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).rightButtons.setAlpha(1.0f);
+        ((CarHome) CarHome.instanceRef.get()).centerPanel.setAlpha(1.0f);
         super.onStop();
     }
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-
-import notifications.NotificationListenerUtil;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Set;
 
@@ -18,7 +16,7 @@ public class WelcomeActivity extends Activity {
      * otherwise to the screen that requests it.
      */
     public final void launchNextScreen() {
-        Set<String> enabledListeners = NotificationListenerUtil.getEnabledListenerPackages(this);
+        Set<String> enabledListeners = NotificationManagerCompat.getEnabledListenerPackages(this);
         String notificationListenerAppId = getApplicationContext().getPackageName();
         if (enabledListeners.contains(notificationListenerAppId)) {
             startActivity(new Intent(this, CarHome.class));
@@ -36,7 +34,7 @@ public class WelcomeActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
-        ((TextView) findViewById(R.id.txtContinue)).setOnClickListener(new a_2(19, this));
+        ((TextView) findViewById(R.id.txtContinue)).setOnClickListener(new WelcomeContinueListener(this));
     }
 
     @Override

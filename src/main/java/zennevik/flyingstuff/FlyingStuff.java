@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.app.f_2;
-
 import app.listener.ErrorReporter;
 
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ public class FlyingStuff extends View {
     public int[][] particles = null;
     public int[][] rays = null;
     public final Random random = new Random();
-    public f_2 handler = null;
+    public FlyingStuffHandler handler = null;
 
     public static final int defaultFlag ;
 
@@ -137,7 +135,7 @@ public class FlyingStuff extends View {
             paint.setTextSize(24);
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            ArrayList skins = SkinPicker.skins;
+            ArrayList skins = SkinPicker.skinList;
             // The day folder defaults to "dark_" and the night folder to none, so names resolve as
             // "<package>:drawable/<folder>particle" and "<folder>ray".
             String skinSubFolder = prefs.getString("daySkinKey", "dark_");
@@ -234,7 +232,7 @@ public class FlyingStuff extends View {
                     {
                         // The handler runs on CarHome's looper; the cast requires the view's
                         // context to be CarHome.
-                        this.handler = new f_2(((CarHome) this.getContext()).handler.getLooper(), this);
+                        this.handler = new FlyingStuffHandler(((CarHome) this.getContext()).handler.getLooper(), this);
                         // The first tick, message 191919, arrives one second after the view
                         // becomes visible.
                         this.handler.sendEmptyMessageDelayed(191919, 1000);

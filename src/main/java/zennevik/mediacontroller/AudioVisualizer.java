@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.f_2;
-
 import zennevik.carhome.CarHome;
 
 public class AudioVisualizer extends View {
@@ -23,7 +21,7 @@ public class AudioVisualizer extends View {
     public float maxMagnitude = 0;
     public float minMagnitude = 0;
     public int updateCount = 0;
-    public f_2 handler = null;
+    public VisualizerHandler handler = null;
 
     public AudioVisualizer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -66,7 +64,7 @@ public class AudioVisualizer extends View {
             this.handler = null;
         }
 
-        this.handler = new f_2(this);
+        this.handler = new VisualizerHandler(this);
         if (this.handler.hasMessages(1111123))
         {
             return;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 
-import callbacks.SetupClickListener;
+import app.mediacontroller.ui.SetupClickListener;
 import app.carhome.support.CarHomeUtils;
 
 import zennevik.carhome.CarHome;

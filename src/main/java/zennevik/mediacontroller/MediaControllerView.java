@@ -29,17 +29,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.r_2;
-import androidx.appcompat.widget.b1_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.AutoSizeableTextView;
-import androidx.core.widget.u_2;
+import androidx.core.widget.TextViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.carhome.callbacks.ToolbarClickListener;
-
-import broadcast.PendingBroadcastQueue;
-import broadcast.ReceiverEntry;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -52,8 +47,8 @@ import zennevik.carhome.CarHome;
 import zennevik.carhome.NotificationListener;
 import zennevik.carhome.R;
 
-import callbacks.ControlClickListener;
-import callbacks.PlayerLongClickListener;
+import app.mediacontroller.ui.ControlClickListener;
+import app.mediacontroller.ui.PlayerLongClickListener;
 
 /**
  * Main view for the media controller widget. Includes the player select button, metadata text and
@@ -105,13 +100,13 @@ public class MediaControllerView extends RelativeLayout {
      */
     public static String mediaClassName = "";
     public static String mediaPackageName = "";
-    public f_2 resetHandler = null;
+    public CommandResetHandler resetHandler = null;
 
     /**
      * The same receiver instance is removed and re-registered in initViews, so each view keeps a
      * single registration.
      */
-    public final r_2 mediaReceiver = new r_2(3, this);
+    public final MediaSessionReceiver mediaReceiver = new MediaSessionReceiver(this);
 
     public MediaControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -186,7 +181,7 @@ public class MediaControllerView extends RelativeLayout {
                 this, 3));
         visualizer.setOnClickListener(new ControlClickListener(
                 this, 4));
-        playerSelectButton.setOnTouchListener(new b1_2(2,
+        playerSelectButton.setOnTouchListener(new PlayerSelectTouchListener(
                 this));
         playerSelectButton.setOnClickListener(new ControlClickListener(
                 this, 5));
@@ -198,13 +193,13 @@ public class MediaControllerView extends RelativeLayout {
         // The same 20 to 36 sizes in steps of 1 are applied on every version; only the call path
         // differs.
         if (Build.VERSION.SDK_INT >= 27) {
-            u_2.f(titleText, 20, 36, 1, 2);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleText, 20, 36, 1, 2);
         } else if (titleText instanceof AutoSizeableTextView) {
             ((AutoSizeableTextView) titleText).setAutoSizeTextTypeUniformWithConfiguration(20, 36, 1, 2);
         }
 
         if (Build.VERSION.SDK_INT >= 27) {
-            u_2.f(artistText, 20, 30, 1, 2);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(artistText, 20, 30, 1, 2);
         } else if (artistText instanceof AutoSizeableTextView) {
             ((AutoSizeableTextView) artistText).setAutoSizeTextTypeUniformWithConfiguration(20, 30, 1, 2);
         }
@@ -233,42 +228,8 @@ public class MediaControllerView extends RelativeLayout {
         refreshMetadata();
 
         // Drop any earlier registration of the receiver before registering it again
-        PendingBroadcastQueue queue = PendingBroadcastQueue.getInstance(getContext());
-        r_2 receiver = mediaReceiver;
-        HashMap receivers = queue.receivers;
-        // Removal happens under the receivers lock so a broadcast delivered during it won't see a
-        // half-removed entry.
-        synchronized (receivers) {
-            ArrayList entries = (ArrayList) queue.receivers.remove(receiver);
-            if (entries != null) {
-                // Each entry is marked dead before removal, so deliveries already queued for it
-                // are skipped.
-                for (int i = entries.size() - 1; i >= 0; i--) {
-                    ReceiverEntry entry = (ReceiverEntry) entries.get(i);
-                    entry.dead = true;
-                    for (int j = 0; j < entry.filter.countActions(); j++) {
-                        String action = entry.filter.getAction(j);
-                        ArrayList actionEntries = (ArrayList) queue.actions.get(action);
-                        if (actionEntries != null) {
-                            // Walking backwards keeps the indexes of unvisited elements valid
-                            // while removing.
-                            for (int k = actionEntries.size() - 1; k >= 0; k--) {
-                                ReceiverEntry actionEntry = (ReceiverEntry) actionEntries.get(k);
-                                if (actionEntry.receiver == receiver) {
-                                    actionEntry.dead = true;
-                                    actionEntries.remove(k);
-                                }
-                            }
-                            // An action with no receivers left is dropped from the map entirely.
-                            if (actionEntries.size() <= 0) {
-                                queue.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        PendingBroadcastQueue.getInstance(getContext()).registerReceiver(mediaReceiver,
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaReceiver);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaReceiver,
                 new IntentFilter("MEDIA_CONTROLLER_RECEIVER"));
 
         ((CarHome) this.getContext()).onMediaControllerReady();
@@ -415,7 +376,7 @@ public class MediaControllerView extends RelativeLayout {
                     if (resetHandler != null) {
                         resetHandler.removeCallbacksAndMessages(null);
                     } else {
-                        resetHandler = new f_2(this);
+                        resetHandler = new CommandResetHandler(this);
                     }
 
                     // Any pending reset is cancelled first, so only the last command within a 4000

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import zennevik.carhome.CarHome;
 
-import w7.InfoPanelController;
+import buttonpanel.InfoPanelController;
 
 /**
  * Holds the last track metadata seen from a media player broadcast in static fields shared across
@@ -93,12 +93,9 @@ public class MediaPlayerReceiver extends BroadcastReceiver {
                 // The UI is refreshed only while the home screen exists and is in the foreground;
                 // otherwise changed stays true for a later reader.
                 if (carHome != null && !carHome.isFinishing() && !carHome.paused) {
-                    if (CarHome.useAppPicker)
-                        carHome.appPicker.refresh();
-
                     InfoPanelController infoPanelController = carHome.infoPanelController;
                     if (infoPanelController != null) {
-                        MediaControllerView mcv = infoPanelController.getMediaControllerView();
+                        MediaControllerView mcv = infoPanelController.getMediaController();
                         if (mcv != null)
                             mcv.refreshMetadata();
                     }

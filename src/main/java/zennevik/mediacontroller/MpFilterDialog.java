@@ -26,20 +26,17 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import b8.IconCanvas;
-import b8.PickerAdapter;
-import b8.PlaceholderDrawable;
+import app.carhome.ui.IconCanvas;
+import app.carhome.ui.PickerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import n2.ComponentKeys;
-
 import zennevik.carhome.R;
 
-import y7.FilterEntry;
+import app.mediacontroller.ui.FilterEntry;
 
 /**
  * Lists installed media players with checkboxes and stores the ones turned off in the "mp_filter"
@@ -66,8 +63,9 @@ public class MpFilterDialog extends DialogFragment {
             SharedPreferences filterPrefs = getActivity().getSharedPreferences("mp_filter", Context.MODE_PRIVATE); // Open up the filter prefs
             SharedPreferences.Editor edit = filterPrefs.edit();
             CheckBox cb = view.findViewById(R.id.checkBox);
-            // The checkbox has already toggled when this runs, so checked means re-enabled:
-            // removing the key shows the player again, and storing false hides it.
+            // The row click toggles the checkbox, so checked means re-enabled: removing the key
+            // shows the player again, and storing false hides it.
+            cb.toggle();
             if (cb.isChecked()) {
                 edit.remove(ComponentKeys.makeKey(fe.packageName, fe.className));
             } else {
@@ -175,14 +173,12 @@ public class MpFilterDialog extends DialogFragment {
                 appClassName = "";
             }
 
-            // Don't add an entry if it's in the filter prefs
+            // Players in the filter prefs are listed unchecked, so they can be turned on again
             String compareEntry = ComponentKeys.makeKey(appPackageName, appClassName);
-            if (mpFilterPrefs.contains(compareEntry))
-                continue;
 
             FilterEntry fe = new FilterEntry();
 
-            fe.checked = false;
+            fe.checked = !mpFilterPrefs.contains(compareEntry);
             // Falls back to the activity class name when there is no label; a service without a
             // label gets a null label.
             fe.label = (label != null) ? label : ((resolveInfo.activityInfo != null) ?
@@ -217,7 +213,7 @@ public class MpFilterDialog extends DialogFragment {
         int height = iconCanvas.height;
 
         if (icon == null) {
-            return new PlaceholderDrawable(width, height, 2);
+            return new PlaceholderDrawable(width, height);
         }
 
         int scaledWidth;
@@ -260,7 +256,7 @@ public class MpFilterDialog extends DialogFragment {
                         thumb.setTargetDensity(metrics);
                         return thumb;
                     } catch (Throwable t) {
-                        return new PlaceholderDrawable(width, height, 2);
+                        return new PlaceholderDrawable(width, height);
                     }
                 }
                 return icon;
@@ -279,7 +275,7 @@ public class MpFilterDialog extends DialogFragment {
                 scaledWidth = width;
             }
         } catch (Throwable t) {
-            return new PlaceholderDrawable(width, height, 2);
+            return new PlaceholderDrawable(width, height);
         }
 
         try {
@@ -298,7 +294,7 @@ public class MpFilterDialog extends DialogFragment {
         } catch (Throwable t) {
             // On failure the placeholder takes the scaled size, not the canvas size as in the
             // earlier fallbacks.
-            return new PlaceholderDrawable(scaledWidth, scaledHeight, 2);
+            return new PlaceholderDrawable(scaledWidth, scaledHeight);
         }
     }
 }

@@ -20,20 +20,18 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.GridView;
 
-import b8.PickerAdapter;
+import app.carhome.ui.PickerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import n2.ComponentKeys;
-
 import zennevik.carhome.AutoCloseDialogFragment;
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
 
-import y7.PickerEntry;
+import app.mediacontroller.ui.PickerEntry;
 
 /**
  * A grid picker of installed media players that are not filtered; tapping one makes it the
@@ -60,10 +58,6 @@ public class MpPickerDialog extends AutoCloseDialogFragment {
         gv.setOnItemClickListener((parent, view, position, id) -> {
 
             PickerEntry pe = (PickerEntry) parent.getItemAtPosition(position);
-            // The picked flag is set only while the app picker is in use and the RATIO constant is
-            // below this threshold.
-            if (CarHome.useAppPicker && CarHome.RATIO < 1021650000)
-                CarHome.getInstance().appPicker.setAppPicked(true);
             CarHome.albumArt = null; // Clear any old album art after a new app pick
 
             // Update the selected player

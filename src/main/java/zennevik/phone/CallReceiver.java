@@ -17,12 +17,8 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import androidx.appcompat.app.e0_2;
-
-import c0.NotificationListenerUtil;
-import c0.NotificationCompatBuilder;
-
-import com.google.android.gms.internal.play_billing.d0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.List;
 import java.util.Set;
@@ -122,7 +118,7 @@ public class CallReceiver extends BroadcastReceiver {
 						UiModeManager modeManager = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
 						if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR) {
 							if (hasNoOtherDockHandler(context)) {
-								Set<String> listenerPackages = NotificationListenerUtil.getEnabledListenerPackages(context);
+								Set<String> listenerPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
 								if (listenerPackages != null && listenerPackages.contains(context.getPackageName())) {
 									TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 									int callState = manager.getCallState();
@@ -130,18 +126,18 @@ public class CallReceiver extends BroadcastReceiver {
 									// notification in place and posts nothing.
 									if (callState != TelephonyManager.CALL_STATE_OFFHOOK && callState != TelephonyManager.CALL_STATE_RINGING) return; 
 									
-									e0_2 info = d0_2.a(context.getApplicationContext(), incomingNumber, false);
-									NotificationCompatBuilder notifBuilder = new NotificationCompatBuilder(context, null);
-									notifBuilder.notification.icon = R.drawable.answer;
-									notifBuilder.contentTitle = NotificationCompatBuilder.formatText("Phone");
-									notifBuilder.setLargeIcon((Bitmap) info.o);
-									notifBuilder.contentText = NotificationCompatBuilder.formatText((String) info.m);
+									CallerInfo info = CallerInfo.lookup(context.getApplicationContext(), incomingNumber, false);
+									NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, (String) null);
+									notifBuilder.setSmallIcon(R.drawable.answer);
+									notifBuilder.setContentTitle("Phone");
+									notifBuilder.setLargeIcon(info.photo);
+									notifBuilder.setContentText(info.name);
 									
 									Intent large = new Intent(context, OngoingPhoneCall.class);
 									large.putExtra(OngoingPhoneCall.EXTRA_INCOMING_NUMBER, incomingNumber);
 									// Request code 0 with the same component means later calls
 									// reuse or update the single PendingIntent.
-									notifBuilder.contentIntent = PendingIntent.getActivity(context, 0, large, PendingIntent.FLAG_IMMUTABLE);
+									notifBuilder.setContentIntent(PendingIntent.getActivity(context, 0, large, PendingIntent.FLAG_IMMUTABLE));
 									NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 									notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 									return;
@@ -169,7 +165,7 @@ public class CallReceiver extends BroadcastReceiver {
 						UiModeManager modeManager = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
 						if (modeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR) {
 							if (hasNoOtherDockHandler(context)) {
-								Set<String> listenerPackages = NotificationListenerUtil.getEnabledListenerPackages(context);
+								Set<String> listenerPackages = NotificationManagerCompat.getEnabledListenerPackages(context);
 								if (listenerPackages != null && listenerPackages.contains(context.getPackageName())) {
 									useAutoMode = true;
 								}

@@ -18,11 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e0_2;
-
-import c0.NotificationCompatBuilder;
-
-import com.google.android.gms.internal.play_billing.d0_2;
+import androidx.core.app.NotificationCompat;
 
 import zennevik.carhome.R;
 
@@ -128,27 +124,27 @@ public class OngoingPhoneCall extends Activity {
 		boolean ringing = callState == TelephonyManager.CALL_STATE_RINGING;
 		
 		if (offHook || ringing) {
-			e0_2 info = d0_2.a(this, incomingNumber, true);
-			contactImage.setImageBitmap((Bitmap) info.o);
-			contactNameView.setText((String) info.m);
+			CallerInfo info = CallerInfo.lookup(this, incomingNumber, true);
+			contactImage.setImageBitmap(info.photo);
+			contactNameView.setText(info.name);
 			// The number-details row is hidden when there is no second line of detail.
-			if ((String) info.n != null) {
+			if (info.details != null) {
 				numberDetailsView.setVisibility(View.VISIBLE);
-				numberDetailsView.setText((String) info.n);
+				numberDetailsView.setText(info.details);
 			}
 			else {
 				numberDetailsView.setVisibility(View.GONE);			
 			}
 			
-			NotificationCompatBuilder notifBuilder = new NotificationCompatBuilder(this, null);
-			notifBuilder.notification.icon = R.drawable.answer;
-			notifBuilder.contentTitle = NotificationCompatBuilder.formatText("Phone");
-			notifBuilder.setLargeIcon((Bitmap) info.o);
-			notifBuilder.contentText = NotificationCompatBuilder.formatText((String) info.m);
+			NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, (String) null);
+			notifBuilder.setSmallIcon(R.drawable.answer);
+			notifBuilder.setContentTitle("Phone");
+			notifBuilder.setLargeIcon(info.photo);
+			notifBuilder.setContentText(info.name);
 			Intent large = new Intent(this, OngoingPhoneCall.class);
 			// This intent carries no extras, so reopening from the notification relies on the
 			// static number and start time.
-			notifBuilder.contentIntent = PendingIntent.getActivity(this, 0, large, PendingIntent.FLAG_IMMUTABLE);		
+			notifBuilder.setContentIntent(PendingIntent.getActivity(this, 0, large, PendingIntent.FLAG_IMMUTABLE));		
 			NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 		}

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import picker.AppEntry;
-import picker.IconCanvas;
-import picker.PickerAdapter;
+import app.carhome.ui.IconCanvas;
+import app.carhome.ui.PickerAdapter;
+import shortcut.picker.ShortcutItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class ActivityPicker extends ListActivity {
         TextView titleView = (TextView) findViewById(R.id.pickerTitle);
         titleView.setText(title);
         PackageManager pm=getPackageManager();
-        ArrayList<AppEntry>items=new ArrayList<AppEntry>();
+        ArrayList<ShortcutItem>items=new ArrayList<ShortcutItem>();
 
         // load up any custom entries
         Intent intent=getIntent();
@@ -83,16 +83,16 @@ public class ActivityPicker extends ListActivity {
 				} catch (PackageManager.NameNotFoundException e) {
 					// keep the entry without an icon
 				}              
-        		AppEntry app = new AppEntry();
+        		ShortcutItem app = new ShortcutItem();
         		app.label = name;
         		// The icon canvas is static and built once, sized to the system app icon
         		// dimension, then shared by every entry.
-        		if(AppEntry.iconCanvas == null) {
+        		if(ShortcutItem.iconCreator == null) {
         			Resources resources = getResources();
         			int iconSize = (int) resources.getDimension(android.R.dimen.app_icon_size);
-        			AppEntry.iconCanvas = new IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 0);
+        			ShortcutItem.iconCreator = new IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 0);
         		}
-        		app.icon = AppEntry.iconCanvas.toBitmap(icon);
+        		app.icon = ShortcutItem.iconCreator.render(icon);
         		items.add(app);
         	}
         }
@@ -114,18 +114,18 @@ public class ActivityPicker extends ListActivity {
         	Collections.sort(pkgAppsList, new ResolveInfo.DisplayNameComparator(packageManager));
         	for(int i = 0, len = pkgAppsList.size();i<len;i++) {
          	   ResolveInfo info = pkgAppsList.get(i);
-         	   AppEntry app = new AppEntry();
+         	   ShortcutItem app = new ShortcutItem();
          	   app.label = info.loadLabel(packageManager);
          	   // Falls back to the component class name when the label cannot be loaded.
          	   if(app.label == null && info.activityInfo != null) {
          		   app.label = info.activityInfo.name;
          	   }
-         	   if(AppEntry.iconCanvas == null) {
+         	   if(ShortcutItem.iconCreator == null) {
          		   Resources resources = getResources();
          		   int iconSize = (int) resources.getDimension(android.R.dimen.app_icon_size);
-         		   AppEntry.iconCanvas = new IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 0);
+         		   ShortcutItem.iconCreator = new IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 0);
          	   }
-         	   app.icon = AppEntry.iconCanvas.toBitmap(info.loadIcon(packageManager));
+         	   app.icon = ShortcutItem.iconCreator.render(info.loadIcon(packageManager));
          	   // Resolved components carry package and class names; custom entries leave them
          	   // null, and the click handler relies on that to tell the two apart.
          	   app.packageName = info.activityInfo.applicationInfo.packageName;
@@ -142,7 +142,7 @@ public class ActivityPicker extends ListActivity {
                                 int position,long id) {
         // Positions follow the adapter's item list, with custom entries first and resolved
         // components after them.
-        AppEntry app=(AppEntry) ((ArrayList) adapter.items).get(position);
+        ShortcutItem app=(ShortcutItem) ((ArrayList) adapter.items).get(position);
         // Copies the target intent so its action, categories and extras carry into the result.
         Intent i=new Intent(targetIntent);
         if(app.packageName != null && app.className != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.billing.SubscriptionBilling;
 import app.billing.SubscriptionClickListener;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.ProductDetails;
 
 import zennevik.carhome.CarHome;
 import zennevik.carhome.CarHomeApplication;
@@ -72,8 +72,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
             if (subscriptions.monthly == null) {
                 subscriptions.fetchDetails();
             }
-            // The formatted text takes field a of the monthly details object as its argument.
-            monthly.setText(resources.getString(R.string.monthly_sub, ((g_2) subscriptions.monthly).a));
+            // The formatted text takes the monthly plan's formatted price as its argument.
+            monthly.setText(resources.getString(R.string.monthly_sub, ((ProductDetails.PricingPhase) subscriptions.monthly).getFormattedPrice()));
             monthly.setOnClickListener(new SubscriptionClickListener(this, 2));
         }
         else {
@@ -92,7 +92,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
             }
             // The yearly offer is set up the same way as the monthly one, with the click code 3
             // instead of 2.
-            yearly.setText(resources.getString(R.string.yearly_sub, ((g_2) subscriptions.yearly).a));
+            yearly.setText(resources.getString(R.string.yearly_sub, ((ProductDetails.PricingPhase) subscriptions.yearly).getFormattedPrice()));
             yearly.setOnClickListener(new SubscriptionClickListener(this, 3));
         }
         else {

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.a_2;
-
-import dialogs.ButtonClickListener;
+import app.colorpicker.ButtonClickListener;
 
 import zennevik.carhome.R;
 
@@ -50,12 +48,15 @@ public class BrightnessPreference extends Preference
     builder.setTitle("Select Brightness");
     builder.setPositiveButton("Ok", new ButtonClickListener(this, 0));
     builder.setNegativeButton("Cancel", new ButtonClickListener(this, 1));
-    // The checkbox click handler is wired through the library class with code 14.
-    checkBox.setOnClickListener(new a_2(14, this));
+    // The checkbox turns the slider off while brightness is automatic.
+    checkBox.setOnClickListener(new AutoBrightnessClickListener(this));
 
     dialog = builder.create();
 
     seekBar.setProgress(currentValue);
+    // -1 is automatic brightness
+    checkBox.setChecked(currentValue == -1);
+    seekBar.setEnabled(currentValue != -1);
 
     super.onBindView(view);
   }

@@ -5,8 +5,8 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import dialogs.ColorChangeListener;
-import dialogs.ColorPickerDialog;
+import app.colorpicker.ColorChangeListener;
+import app.colorpicker.ColorPickerDialog;
 
 import zennevik.carhome.PowerPreferences;
 import zennevik.carhome.R;

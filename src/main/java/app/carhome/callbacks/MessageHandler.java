@@ -16,30 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 import app.carhome.support.CarHomeUtils;
 import app.carhome.support.LocationCallbackHandler;
 
-import adapters.PickerAdapter;
-
-import com.google.android.gms.internal.measurement.l4_2;
-
-import broadcast.PendingBroadcastQueue;
-import broadcast.ReceiverEntry;
-
-import tasks.Tasks;
-
-import sessions.SessionUpdate;
-
-import clients.SessionClient;
+import app.carhome.ui.PickerAdapter;
 
 import zennevik.carhome.AutoCloseDialogFragment;
 import zennevik.carhome.CarHome;
 
-import fragments.ShortcutListFragment;
-
-import gestures.LongPressDetector;
-
-import android.content.Intent;
-import android.os.Bundle;
-
-import java.util.ArrayList;
+import shortcut.picker.ShortcutListFragment;
 
 /**
  * One Handler class serving several owners; the constructor-chosen selector decides how the target
@@ -53,16 +35,6 @@ public final class MessageHandler extends Handler {
         super(looper);
         this.what = what;
         this.target = target;
-    }
-
-    /**
-     * Always bound to the main looper with selector 5, so session updates are handled on the UI
-     * thread.
-     */
-    public MessageHandler(SessionClient a) {
-        super(Looper.getMainLooper());
-        what = 5;
-        target = a;
     }
 
     /**
@@ -93,32 +65,32 @@ public final class MessageHandler extends Handler {
                     // Messages other than the sensor id are ignored, so unrelated messages on the
                     // shared handler do not trigger the alarm.
                     if (message.what == speed.sensorId) {
-                        if (CarHome.speedAlarmEnabled && speed.lastSpeed > CarHome.speedAlarmThreshold) {
+                        if (CarHome.speedAlarmEnabled && speed.lastSpeed > CarHome.speedAlarmSpeed) {
                             speed.hasFix = true;
-                            if (CarHome.blinkEnabled && speed.speedView.getAnimation() == null) {
+                            if (CarHome.speedAlarmFlash && speed.speedView.getAnimation() == null) {
                                 speed.speedView.startAnimation(speed.blinkAnimation);
                                 speed.speedDigitView.startAnimation(speed.blinkAnimation);
                             }
 
                             // Announcements are rate-limited: a new one is spoken only after
-                            // speedAlarmInterval ms have passed since the last one.
-                            if (System.currentTimeMillis() - speed.lastUpdateTime > CarHome.speedAlarmInterval) {
-                                if (CarHome.speedAlarmMode == 0) {
+                            // speedAlarmRepeatTime ms have passed since the last one.
+                            if (System.currentTimeMillis() - speed.lastUpdateTime > CarHome.speedAlarmRepeatTime) {
+                                if (CarHome.speedAlarmSound == 0) {
                                     if (!speed.kph) {
-                                        ((CarHome) CarHome.instance.get()).messenger.announce(speed.sampleCount + " Miles Per Hour");
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.sampleCount + " Miles Per Hour");
                                     } else {
-                                        ((CarHome) CarHome.instance.get()).messenger.announce(speed.sampleCount + " Kilometers " + "Per Hour");
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.sampleCount + " Kilometers " + "Per Hour");
                                     }
 
                                     speed.lastUpdateTime = System.currentTimeMillis();
-                                } else if (CarHome.speedAlarmMode == 1) {
-                                    ((CarHome) CarHome.instance.get()).messenger.announce(CarHome.speedAlarmMessage);
+                                } else if (CarHome.speedAlarmSound == 1) {
+                                    ((CarHome) CarHome.instanceRef.get()).messenger.announce(CarHome.speedAlarmCustomSpeech);
                                     speed.lastUpdateTime = System.currentTimeMillis();
                                 }
                             }
 
 
-                            if (CarHome.blinkEnabled) {
+                            if (CarHome.speedAlarmFlash) {
                                 // Re-posts every 500 ms only while blinking is on, so the alarm
                                 // keeps checking while over the threshold.
                                 mHandler.sendEmptyMessageDelayed(speed.sensorId, 500);
@@ -193,73 +165,6 @@ public final class MessageHandler extends Handler {
                 // Runs every 30 s no matter which branch was taken above.
                 wp.handler.sendEmptyMessageDelayed(9871, 30000);
                 return;
-            case 4:
-                if (message.what == 1) {
-                    PendingBroadcastQueue queue = (PendingBroadcastQueue) target;
-
-                    // Loops until the queue is seen empty, so broadcasts added during delivery are
-                    // also sent.
-                    while (true) {
-                        l4_2[] intentsToSend;
-
-                        int messageIndex, numMessages;
-                        // The pending list is copied and cleared under the lock, and receivers are
-                        // called outside it so they can queue new broadcasts without deadlock.
-                        synchronized (queue.lock) {
-                            numMessages = queue.pending.size();
-                            if (numMessages <= 0) {
-                                return;
-                            }
-
-                            intentsToSend = new l4_2[numMessages];
-                            queue.pending.toArray(intentsToSend);
-                            queue.pending.clear();
-
-                            messageIndex = 0;
-                        }
-                        for (;messageIndex < numMessages; messageIndex++) {
-
-                            final l4_2 broadcast = intentsToSend[messageIndex];
-
-                            final int sz = ((ArrayList) broadcast.n).size();
-                            for (int i = 0; i < sz; i++) {
-
-                                final ReceiverEntry entry = (ReceiverEntry) ((ArrayList) broadcast.n).get(i);
-                                // Disabled entries are skipped but stay in the list.
-                                if (entry.disabled) {
-                                    continue;
-                                }
-
-                                entry.receiver.onReceive(queue.context, (Intent) broadcast.m);
-                            }
-
-                        }
-                    }
-                } else {
-                    super.handleMessage(message);
-                }
-                return;
-            case 5:
-                if (message.what == 3) {
-                    // An empty string is sent when the message has no bundle or no update extra.
-                    String string = "";
-
-                    Bundle data = message.getData();
-                    if (data != null) {
-                        String extra = data.getString("SessionUpdateExtra");
-                        if (extra != null) {
-                            string = extra;
-                        }
-                    }
-                    Log.d("SessionLifecycleClient", "Session update received.");
-                    SessionClient task = (SessionClient) target;
-                    Tasks.sendUpdate(Tasks.getClientTask(task), new SessionUpdate(string, null));
-                } else {
-                    Log.w("SessionLifecycleClient", "Received unexpected event from the SessionLifecycleService: " +
-                            message);
-                    super.handleMessage(message);
-                }
-                return;
             case 6:
                 Handler dialogHandler = ((AutoCloseDialogFragment) target).autoCloseHandler;
                 if (message.what == ((AutoCloseDialogFragment) target).autoCloseMessage && !(((AutoCloseDialogFragment) target).getActivity().isFinishing()))  {
@@ -286,37 +191,20 @@ public final class MessageHandler extends Handler {
                 return;
             case 7:
                 ShortcutListFragment t2 = (ShortcutListFragment) target;
-                FragmentActivity act = t2.getHostActivity();
+                FragmentActivity act = t2.getActivity();
 
-                if (t2.hasShortcuts && t2.shortcuts.size() > 0 && act != null) {
-                    t2.emptyView.setVisibility(View.GONE);
-                    PickerAdapter adapter = new PickerAdapter(act, t2.shortcuts);
+                if (t2.loaded && t2.items.size() > 0 && act != null) {
+                    t2.progressBar.setVisibility(View.GONE);
+                    PickerAdapter adapter = new PickerAdapter(act, t2.items);
                     t2.listView.setAdapter(adapter);
                 } else if (act != null) {
-                    t2.emptyView.setVisibility(View.VISIBLE);
+                    t2.progressBar.setVisibility(View.VISIBLE);
                     // With no shortcuts yet, shows the empty view and checks again after 2000 ms.
                     t2.handler.sendEmptyMessageDelayed(100000, 2000);
                 }
                 return;
             default:
-                //LongPressDetector
-                System.out.println("Message: ");
-                long nt = SystemClock.uptimeMillis();
-                LongPressDetector result = (LongPressDetector) target;
-                // A press held over 600 ms since startTime fires a long click; otherwise it checks
-                // again 300 ms later.
-                if (nt > result.startTime + 600L) {
-                    result.handler.removeCallbacksAndMessages(null);
-                    // The handler is cleared after its messages are removed, so no further checks
-                    // run for this press.
-                    result.handler = null;
-
-                    if (result.view != null) {
-                        result.view.performLongClick();
-                    }
-                } else {
-                    result.handler.sendEmptyMessageDelayed(0, 300L);
-                }
+                super.handleMessage(message);
                 return;
 
         }

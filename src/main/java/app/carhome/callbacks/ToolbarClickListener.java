@@ -11,7 +11,7 @@ import zennevik.carhome.R;
 
 /**
  * Toolbar click handler; type picks the action and every branch reaches the activity through
- * CarHome.instance.
+ * CarHome.instanceRef.
  */
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int type;
@@ -23,20 +23,20 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
         switch (type) {
             case 0:
-                FragmentManager fm = ((CarHome) CarHome.instance.get()).getFragmentManager();
+                FragmentManager fm = ((CarHome) CarHome.instanceRef.get()).getFragmentManager();
                 PickTripElementFragment dialog = new PickTripElementFragment();
                 dialog.show(fm, "fragment_edit_name");
                 break;
             case 1:
 
-                PopupMenu popup = new PopupMenu((Context) CarHome.instance.get(), view);
+                PopupMenu popup = new PopupMenu((Context) CarHome.instanceRef.get(), view);
                 // The activity itself must implement the menu item listener, or this cast fails.
-                popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) CarHome.instance.get());
+                popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) CarHome.instanceRef.get());
                 popup.inflate(R.menu.actionbar_menu);
                 popup.show();
                 break;
             default:
-                ((CarHome) CarHome.instance.get()).showMessage("Media Shortcuts", 5000);
+                ((CarHome) CarHome.instanceRef.get()).showMessage("Media Shortcuts", 5000);
                 break;
         }
 

@@ -34,6 +34,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				editor.putString("displayMode", "day");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
+				CarHome.autoDayNight = false;
 				CarHome.nightMode = false;
 				CarHome.dayMode = true;
 				CarHome.otherDisplayMode = false;
@@ -48,6 +49,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				editor.putString("displayMode", "night");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
+				CarHome.autoDayNight = false;
 				CarHome.nightMode = true;
 				CarHome.dayMode = false;
 				CarHome.otherDisplayMode = false;
@@ -64,6 +66,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				editor.putString("displayMode", "auto");
 				editor.commit();
 				CarHome.autoDisplayMode = true;
+				CarHome.autoDayNight = true;
 				CarHome.nightMode = false;
 				CarHome.dayMode = false;
 				CarHome.otherDisplayMode = false;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import panel.InfoPanelController;
+import buttonpanel.InfoPanelController;
 import zennevik.carhome.BrightnessDialog;
 import zennevik.carhome.CarHome;
 import zennevik.carhome.ColorPicker;
@@ -35,35 +35,31 @@ public final class CarHomeClickListener implements View.OnClickListener {
             CarHome main = this.home;
             main.interactionHandler.onInteraction();
             ViewPager2 viewPager = main.pager;
-            // Reads the pager's current item through its field o.
-            int viewPagerPosition = viewPager.o;
-            int currentShortcutPosition = InfoPanelController.pageIndex(viewPagerPosition);
-            // Without the pager offset the index is shifted up by one, so positions 0 to 4 line up
+            int viewPagerPosition = viewPager.getCurrentItem();
+            // Without the first page the index is shifted up by one, so positions 0 to 4 line up
             // in both layouts.
-            if (!CarHome.hasPagerOffset) {
-                currentShortcutPosition++;
-            }
+            int currentShortcutPosition = InfoPanelController.normalizePosition(viewPagerPosition);
             // move the pager towards the middle position
             if (currentShortcutPosition == 0) {
                 main = this.home;
-                viewPagerPosition = main.pager.o;
+                viewPagerPosition = main.pager.getCurrentItem();
                 main.pager.setCurrentItem(viewPagerPosition+2,true);
             }
             else if (currentShortcutPosition == 1) {
                 main = this.home;
-                viewPagerPosition = main.pager.o;
+                viewPagerPosition = main.pager.getCurrentItem();
                 main.pager.setCurrentItem(viewPagerPosition+1,true);
             }
             else if (currentShortcutPosition == 2) {
             }
             else if (currentShortcutPosition == 3) {
                 main = this.home;
-                viewPagerPosition = main.pager.o;
+                viewPagerPosition = main.pager.getCurrentItem();
                 main.pager.setCurrentItem(viewPagerPosition-1,true);
             }
             else if (currentShortcutPosition == 4) {
                 main = this.home;
-                viewPagerPosition = main.pager.o;
+                viewPagerPosition = main.pager.getCurrentItem();
                 main.pager.setCurrentItem(viewPagerPosition-2,true);
             }
             break;
@@ -71,14 +67,14 @@ public final class CarHomeClickListener implements View.OnClickListener {
             main = this.home;
             main.interactionHandler.onInteraction();
             viewPager = main.pager;
-            viewPagerPosition = viewPager.o;
+            viewPagerPosition = viewPager.getCurrentItem();
             viewPager.setCurrentItem(viewPagerPosition+1, true);
             break;
         case 2:
             main = this.home;
             main.interactionHandler.onInteraction();
             viewPager = main.pager;
-            viewPagerPosition = viewPager.o;
+            viewPagerPosition = viewPager.getCurrentItem();
             viewPager.setCurrentItem(viewPagerPosition-1, true);
             break;
         case 3:

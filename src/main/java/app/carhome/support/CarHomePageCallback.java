@@ -1,13 +1,13 @@
 package app.carhome.support;
 
-import androidx.viewpager2.widget.j_2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import zennevik.carhome.CarHome;
 
 /**
  * Pager page callback that forwards every page selection to the live CarHome, whatever the kind.
  */
-public final class CarHomePageCallback extends j_2 {
+public final class CarHomePageCallback extends ViewPager2.OnPageChangeCallback {
 
     public final int kind;
 
@@ -16,7 +16,7 @@ public final class CarHomePageCallback extends j_2 {
     }
 
     @Override
-    public final void c(int n) {
+    public final void onPageSelected(int n) {
         switch(kind) {
             case 0:
                 CarHome main = CarHome.getInstance();

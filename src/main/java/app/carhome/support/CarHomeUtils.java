@@ -33,6 +33,10 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -110,11 +114,11 @@ public abstract class CarHomeUtils {
 	   statValues[1] = formatDuration(stoppedTime);
 	   // Distance is in metres: divided by 1000 for km or multiplied by 0.00062137 for miles.
 	   // Example: 16093 m gives "16.1" km or "10.0" miles.
-	   statValues[2] = String.format(Locale.US, "%.1f", (CarHome.metricDistance ? (distance == 0 ? 0 : distance/1000) : (distance * .00062137f)));
+	   statValues[2] = String.format(Locale.US, "%.1f", (CarHome.useMetric ? (distance == 0 ? 0 : distance/1000) : (distance * .00062137f)));
 	   statValues[4] = formatSpeed(avgMovingSpeed);
 	   statValues[10] = formatSpeed(avgSpeed);
 	   statValues[3] = formatSpeed(maxSpeed);
-	   if (CarHome.metricAltitude) {
+	   if (CarHome.useMeters) {
 		   statValues[5] = String.format(Locale.US, "%.0f", maxAltitude);
 		   statValues[6] = String.format(Locale.US, "%.0f", minAltitude);
 		   statValues[7] = String.format(Locale.US, "%.0f", altitude);
@@ -205,7 +209,7 @@ public abstract class CarHomeUtils {
 		   lastLocation = newLocation;
 	   }
 	   status = "Position Found";
-	   if (CarHome.metricAltitude) {
+	   if (CarHome.useMeters) {
 		   accuracyText = "Accuracy " + newLocation.getAccuracy() + " m";
 	   } else {
 		   accuracyText = "Accuracy " + String.format(Locale.US, "%.1f", newLocation.getAccuracy() * 3.28084f) + " ft";
@@ -277,10 +281,10 @@ public abstract class CarHomeUtils {
 		   // From Android S, turning Bluetooth on needs BLUETOOTH_CONNECT at runtime, so it is
 		   // requested instead and enabling waits for a later call.
 		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-				   && e0.h_2.a(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
-			   g.a_2.l(
+				   && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+			   ActivityCompat.requestPermissions(
 					   context,
-					   new String[]{"android.permission.BLUETOOTH_CONNECT"});
+					   new String[]{"android.permission.BLUETOOTH_CONNECT"}, 107);
 		   } else {
 			   blueToothAdapter.enable();
 		   }
@@ -304,7 +308,7 @@ public abstract class CarHomeUtils {
    public static String formatSpeed(float speed) {
 	   // Speed arrives in m/s: 18/5 converts to km/h and 2.23693629 to mph. Uses the default
 	   // locale, unlike the other formatters, so the decimal separator may differ.
-	   return String.format("%.1f", (CarHome.metricDistance ? speed * (18/5f) : speed * 2.23693629f));
+	   return String.format("%.1f", (CarHome.useMetric ? speed * (18/5f) : speed * 2.23693629f));
    }
    
    public static boolean exitCarMode(Context context) {
@@ -331,13 +335,13 @@ public abstract class CarHomeUtils {
       //Set up and register the NotificationChannel
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
-         NotificationChannel nc = p0.c_2.a();
-         p0.c_2.k(nc);
-         p0.c_2.t(nc);
-         p0.c_2.u(nc);
-         p0.c_2.v(nc);
-         p0.c_2.w(nc);
-         NotificationManager m = (NotificationManager) g.a_2.h(context);
+         NotificationChannel nc = new NotificationChannel("CarHome Auto-Start", "CarHome Auto-Start", NotificationManager.IMPORTANCE_HIGH);
+         nc.setDescription("Starts Car Home when the selected Bluetooth device connects");
+         nc.setSound(null, null);
+         nc.enableVibration(false);
+         nc.setShowBadge(false);
+         nc.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+         NotificationManager m = (NotificationManager) context.getSystemService(NotificationManager.class);
          m.createNotificationChannel(nc);
          Log.d("CarHome", "AutoStartNotificationChannel Created");
       }
@@ -360,30 +364,27 @@ public abstract class CarHomeUtils {
       Intent dismissNotificationIntent = new Intent("zennevik.action.DismissAutostartNotification");
       PendingIntent.getBroadcast(context, 0, dismissNotificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-      c0.t_2 builder =
-            new c0.t_2(context, "CarHome Auto-Start");//Create a new notification, for newer Androids, use the channel
+      NotificationCompat.Builder builder =
+            new NotificationCompat.Builder(context, "CarHome Auto-Start");//Create a new notification, for newer Androids, use the channel
 
 
-      builder.g = carHomePendingIntent;
+      builder.setContentIntent(carHomePendingIntent);
 
       //Set the notification title and text
-      builder.e = c0.t_2.b("Tap to start Car Home");
-      builder.f = c0.t_2.b("Selected Bluetooth Device Connected");
+      builder.setContentTitle("Tap to start Car Home");
+      builder.setContentText("Selected Bluetooth Device Connected");
 
-      builder.q.icon = R.drawable.ic_notification;
-      builder.m = Notification.CATEGORY_EVENT;
-      builder.c(Notification.FLAG_AUTO_CANCEL, true);
-      builder.o = "CarHome Auto-Start";
-      builder.c(Notification.FLAG_ONGOING_EVENT, false);
-      builder.i = Notification.PRIORITY_HIGH;
+      builder.setSmallIcon(R.drawable.ic_notification);
+      builder.setCategory(Notification.CATEGORY_EVENT);
+      builder.setAutoCancel(true);
+      builder.setChannelId("CarHome Auto-Start");
+      builder.setOngoing(false);
+      builder.setPriority(Notification.PRIORITY_HIGH);
 
       //Silence the notification
-      Notification baseNotification = builder.q;
-      baseNotification.sound = null;
-      baseNotification.audioStreamType = -1;
-      baseNotification.audioAttributes = c0.s_2.a(c0.s_2.e(c0.s_2.c(c0.s_2.b(), 4), 5));
+      builder.setSound(null);
 
-      Notification notification = builder.a();
+      Notification notification = builder.build();
       // From Android R the notification is flagged insistent.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          notification.flags |= Notification.FLAG_INSISTENT;
@@ -528,7 +529,7 @@ public abstract class CarHomeUtils {
    }
   
    public static void logToFile(String msg) {
-      if (!CarHome.fileLoggingEnabled) {
+      if (!CarHome.debugLogging) {
          return;
       }
 
@@ -560,7 +561,7 @@ public abstract class CarHomeUtils {
 
    public static void logException(Throwable thr) {
 
-      if (!CarHome.fileLoggingEnabled) {
+      if (!CarHome.debugLogging) {
          return;
       }
 
@@ -592,6 +593,15 @@ public abstract class CarHomeUtils {
       } catch(Exception e){
          Log.e("CHU_SD", "Could not write file " + e.getMessage());
       }
+   }
+
+   /**
+    * Leaves a car mode this app started and forgets its start time.
+    */
+   public static void finishCarMode(Context context) {
+      checkCarModeTimeout(context);
+      PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+            .remove("startedCarModeTime").commit();
    }
 
 }

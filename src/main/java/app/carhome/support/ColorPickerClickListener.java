@@ -42,7 +42,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
       {
          // Each swatch must have a ColorDrawable background; the colour is read straight from it.
          ColorDrawable sampleColor = (ColorDrawable) v.getBackground();
-         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) CarHome.instance.get());
+         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) CarHome.instanceRef.get());
          SharedPreferences.Editor prefsEditor = prefs.edit();
          if (CarHome.nightMode) {
             // The key suffix stays empty unless a night skin is on, so colours go to the shared
@@ -51,10 +51,10 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             if (CarHome.nightSkinEnabled) {
                ArrayList skins = SkinPicker.skinList;
                String nightSkin = prefs.getString("nightSkinKey", "");
-               skin = g1.a_2.r(new StringBuilder(), CarHome.nightSkinPrefix, nightSkin);
+               skin = new StringBuilder().append(CarHome.nightSkinPrefix).append(nightSkin).toString();
             }
             prefsEditor.putInt(
-                  n2.h_2.c("displayNightColor", skin),
+                  "displayNightColor" + skin,
                   sampleColor.getColor());
    
             prefsEditor.putInt(
@@ -74,7 +74,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             int r = (int) (Color.red(sampleColor.getColor()) * .5f);
             int b = (int) (Color.blue(sampleColor.getColor()) * .5f);
             prefsEditor.putInt(
-                  n2.h_2.c("locationNightColor", skin),
+                  "locationNightColor" + skin,
                   Color.rgb(r, g, b));
             // Preferences are committed before the static fields are set, so the stored and live
             // colours agree before applyColors runs.
@@ -89,7 +89,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             if (CarHome.daySkinEnabled) {
                ArrayList skins = SkinPicker.skinList;
                String daySkin = prefs.getString("daySkinKey", "");
-               skin = g1.a_2.r(new StringBuilder(), CarHome.daySkinPrefix, daySkin);
+               skin = new StringBuilder().append(CarHome.daySkinPrefix).append(daySkin).toString();
             }
             CarHome.displayColor = sampleColor.getColor();
             CarHome.dataLabelBackgroundColor = sampleColor.getColor();
@@ -107,18 +107,18 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                   int b = (int) (Color.blue(CarHome.dataLabelColor) * .6f);
                   CarHome.dataLabelColor = Color.rgb(r,g,b);
                   prefsEditor.putInt(
-                        n2.h_2.c("dataLabelColor", skin),
+                        "dataLabelColor" + skin,
                         CarHome.dataLabelColor);
                } else {
                   CarHome.dataLabelColor = CarHome.labelColor;
                   prefsEditor.putInt(
-                        n2.h_2.c("dataLabelColor", skin),
+                        "dataLabelColor" + skin,
                         CarHome.dataLabelColor);
                }
             } else {
                CarHome.dataLabelColor = sampleColor.getColor();
                prefsEditor.putInt(
-                     n2.h_2.c("dataLabelColor", skin),
+                     "dataLabelColor" + skin,
                      CarHome.dataLabelColor);
             }
             // The location colour is reset to this fixed value on every day pick, overriding any
@@ -128,7 +128,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             CarHome.dataBackgroundColor = EditorColors.colorPrimary;
             CarHome.actionBackColor = EditorColors.colorPrimaryDark;
             prefsEditor.putInt(
-                  n2.h_2.c("dataBackgroundColor", skin),
+                  "dataBackgroundColor" + skin,
                   CarHome.dataBackgroundColor);
             prefsEditor.putInt(
                   "locationColor" + skin,
@@ -150,7 +150,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                   sampleColor.getColor());
             prefsEditor.commit();
          }
-         ((CarHome) CarHome.instance.get()).applyColors();
+         ((CarHome) CarHome.instanceRef.get()).applyColors();
          picker.dismiss();
       }
       }

@@ -20,13 +20,11 @@ import android.view.ShortcutButton;
 import android.view.TripComputerView;
 import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.carhome.callbacks.ColorableDisplay;
-import strings.ResourceNames;
-import shortcuts.ShortcutItem;
-import shortcuts.ShortcutListFragment;
-import drawer.DrawerSettleTask;
+import shortcut.picker.ShortcutItem;
+import shortcut.picker.ShortcutListFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         // Fields are copied to locals once, and the switch picks the task: 0 restyles the home
-        // screen for day or night, 1 fills a shortcut list, 2 peeks a drawer, and any other value
+        // screen for day or night, 1 fills a shortcut list, and any other value
         // redraws the FlyingStuff target.
         int kind = this.kind;
         int leftGravity = 3;
@@ -76,24 +74,24 @@ public final class DispatchRunnable implements Runnable {
                 // depend on night mode follow the same state.
                 final UiModeManager uim = (UiModeManager) home.getSystemService(
                         Context.UI_MODE_SERVICE);
-                if (CarHome.nightModeActive) {
+                if (CarHome.nightMode) {
                     uim.setNightMode(UiModeManager.MODE_NIGHT_YES);
                     backgroundImageButtonAlpha = home.nightButtonAlpha;
                     nightMode = CarHome.nightCustomAlpha;
 
                     // Each display may not have a colourable view yet; any that are null are
                     // skipped and keep their old colours.
-                    ColorableDisplay dispFuel = home.fuelDisplay.getDisplay();
+                    ColorableDisplay dispFuel = home.fuelDisplay.getWidget();
                     if (dispFuel != null) {
                         dispFuel.setDataColor(CarHome.nightDataColor);
                         dispFuel.setLabelColor(CarHome.nightLabelColor);
                     }
-                    ColorableDisplay dispTemp = home.tempDisplay.getDisplay();
+                    ColorableDisplay dispTemp = home.tempDisplay.getWidget();
                     if (dispTemp != null) {
                         dispTemp.setDataColor(CarHome.nightDataColor);
                         dispTemp.setLabelColor(CarHome.nightLabelColor);
                     }
-                    ColorableDisplay dispBatt = home.batteryDisplay.getDisplay();
+                    ColorableDisplay dispBatt = home.batteryDisplay.getWidget();
                     if (dispBatt != null) {
                         dispBatt.setDataColor(CarHome.nightDataColor);
                         dispBatt.setLabelColor(CarHome.nightLabelColor);
@@ -158,9 +156,8 @@ public final class DispatchRunnable implements Runnable {
                                                 ":drawable/" + selected_night_skin +
                                                 "main_background_land", null, null);
                                     } else {
-                                        day_id = otherAppResource.getIdentifier(ResourceNames.concat(new StringBuilder()
-                                                .append(CarHome.nightSkinPackage).append(":drawable/"),
-                                                CarHome.nightSkinPrefix, "main_background_land"), null, null);
+                                        day_id = otherAppResource.getIdentifier(new StringBuilder()
+                                                .append(CarHome.nightSkinPackage).append(":drawable/").append(CarHome.nightSkinPrefix).append("main_background_land").toString(), null, null);
                                     }
 
                                     // getIdentifier returns 0 when no resource has that name. In
@@ -169,7 +166,7 @@ public final class DispatchRunnable implements Runnable {
                                     if (day_id != 0) {
                                         CarHome.nightBackground = otherAppResource.getDrawable(day_id);
                                     } else {
-                                        DebugLog.log("Error retrieving night landscape background drawable ");
+                                        CarHomeUtils.logToFile("Error retrieving night landscape background drawable ");
                                         CarHome.nightBackground = otherAppResource
                                                 .getDrawable(R.drawable.black_main_background_land);
                                     }
@@ -192,17 +189,15 @@ public final class DispatchRunnable implements Runnable {
                                         day_id = otherAppResource.getIdentifier(CarHome.nightSkinPackage + ":drawable/"
                                                 + selected_night_skin + "main_background_port", null, null);
                                     } else {
-                                        day_id = otherAppResource.getIdentifier(ResourceNames.concat(new StringBuilder()
-                                                .append(CarHome.nightSkinPackage).append(":drawable/"),
-                                                CarHome.nightSkinPrefix, "main_background_port"), null, null);
+                                        day_id = otherAppResource.getIdentifier(new StringBuilder()
+                                                .append(CarHome.nightSkinPackage).append(":drawable/").append(CarHome.nightSkinPrefix).append("main_background_port").toString(), null, null);
                                     }
                                     if (day_id != 0) {
                                         CarHome.nightBackground = otherAppResource.getDrawable(day_id);
                                     } else {
-                                        DebugLog.log("Failed to load night portrait background");
-                                        ThreadLocal typedValueCache = f0.o_2.a;
-                                        CarHome.nightBackground = f0.i_2
-                                                .a(otherAppResource, R.drawable.black_main_background_port, null);
+                                        CarHomeUtils.logToFile("Failed to load night portrait background");
+                                        CarHome.nightBackground = ResourcesCompat
+                                                .getDrawable(otherAppResource, R.drawable.black_main_background_port, null);
                                     }
                                     if (CarHome.nightShowOverlay) {
                                         home.overlay.setVisibility(View.VISIBLE);
@@ -235,17 +230,17 @@ public final class DispatchRunnable implements Runnable {
                     backgroundImageButtonAlpha = home.dayButtonAlpha;
                     nightMode = CarHome.dayCustomAlpha;
 
-                    ColorableDisplay dispFuel = home.fuelDisplay.getDisplay();
+                    ColorableDisplay dispFuel = home.fuelDisplay.getWidget();
                     if (dispFuel != null) {
                         dispFuel.setDataColor(CarHome.dayDataColor);
                         dispFuel.setLabelColor(CarHome.dayLabelColor);
                     }
-                    ColorableDisplay dispTemp = home.tempDisplay.getDisplay();
+                    ColorableDisplay dispTemp = home.tempDisplay.getWidget();
                     if (dispTemp != null) {
                         dispTemp.setDataColor(CarHome.dayDataColor);
                         dispTemp.setLabelColor(CarHome.dayLabelColor);
                     }
-                    ColorableDisplay dispBatt = home.batteryDisplay.getDisplay();
+                    ColorableDisplay dispBatt = home.batteryDisplay.getWidget();
                     if (dispBatt != null) {
                         dispBatt.setDataColor(CarHome.dayDataColor);
                         dispBatt.setLabelColor(CarHome.dayLabelColor);
@@ -255,10 +250,10 @@ public final class DispatchRunnable implements Runnable {
                     // This is the day branch, so nightModeActive is false here. The night-skin
                     // case below can't be reached from this branch, and the gradient is used
                     // whenever the day skin is off.
-                    if (CarHome.daySkinEnabled && !CarHome.nightModeActive) {
+                    if (CarHome.daySkinEnabled && !CarHome.nightMode) {
                         home.infoPanel.setBackgroundDrawable(CarHome.dayPanelBackground);
                     } else {
-                        if (CarHome.nightSkinEnabled && CarHome.nightModeActive) {
+                        if (CarHome.nightSkinEnabled && CarHome.nightMode) {
                             home.infoPanel.setBackgroundDrawable(CarHome.nightPanelBackground);
                         } else {
                             final GradientDrawable infoPanelBackgroundDrawable = new
@@ -269,14 +264,14 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
 
-                    if (!CarHome.daySkinEnabled && !CarHome.nightModeActive) {
+                    if (!CarHome.daySkinEnabled && !CarHome.nightMode) {
                         home.backgroundImage.setImageDrawable(null);
                         home.backgroundLayout.setBackgroundColor(CarHome.dayBackgroundColor);
                         home.overlay.setVisibility(View.GONE);
                     } else {
                         // nightModeActive is false in the day branch, so this leads to the
                         // custom-image or skin-background paths whenever the day skin is on.
-                        if (!CarHome.nightSkinEnabled && CarHome.nightModeActive) {
+                        if (!CarHome.nightSkinEnabled && CarHome.nightMode) {
                             home.backgroundImage.setImageDrawable(null);
                             home.backgroundLayout.setBackgroundColor(CarHome.dayBackgroundColor);
                         } else {
@@ -325,9 +320,8 @@ public final class DispatchRunnable implements Runnable {
                                             nightId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
                                                     + selected_day_skin + "main_background_land", null, null);
                                         } else {
-                                            nightId = otherAppResource.getIdentifier(ResourceNames.concat(new StringBuilder()
-                                                    .append(CarHome.daySkinPackage).append(":drawable/"),
-                                                    CarHome.daySkinPrefix, "main_background_land"), null, null);
+                                            nightId = otherAppResource.getIdentifier(new StringBuilder()
+                                                    .append(CarHome.daySkinPackage).append(":drawable/").append(CarHome.daySkinPrefix).append("main_background_land").toString(), null, null);
                                         }
 
                                         if (nightId != 0) {
@@ -335,7 +329,7 @@ public final class DispatchRunnable implements Runnable {
                                         } else {
                                             CarHome.dayBackground =
                                                     otherAppResource.getDrawable(R.drawable.black_main_background_land);
-                                            DebugLog.log("Failure to load day mode portrait background");
+                                            CarHomeUtils.logToFile("Failure to load day mode portrait background");
                                         }
                                         if (CarHome.dayShowOverlay) {
                                             home.overlay.setVisibility(View.VISIBLE);
@@ -354,18 +348,16 @@ public final class DispatchRunnable implements Runnable {
                                             nightId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
                                                     + selected_day_skin + "main_background_port", null, null);
                                         } else {
-                                            nightId = otherAppResource.getIdentifier(ResourceNames.concat(new StringBuilder()
-                                                    .append(CarHome.daySkinPackage).append(":drawable/"),
-                                                    CarHome.daySkinPrefix, "main_background_port"), null, null);
+                                            nightId = otherAppResource.getIdentifier(new StringBuilder()
+                                                    .append(CarHome.daySkinPackage).append(":drawable/").append(CarHome.daySkinPrefix).append("main_background_port").toString(), null, null);
                                         }
 
                                         if (nightId != 0) {
                                             CarHome.dayBackground = otherAppResource.getDrawable(nightId);
                                         } else {
-                                            ThreadLocal typedValueCache = f0.o_2.a;
-                                            CarHome.dayBackground = f0.i_2.a(
+                                            CarHome.dayBackground = ResourcesCompat.getDrawable(
                                                     otherAppResource, R.drawable.black_main_background_port, null);
-                                            DebugLog.log("Failure to load port day background");
+                                            CarHomeUtils.logToFile("Failure to load port day background");
                                         }
                                         if (CarHome.dayShowOverlay) {
                                             home.overlay.setVisibility(View.VISIBLE);
@@ -404,7 +396,7 @@ public final class DispatchRunnable implements Runnable {
                 // reference that may have been cleared.
                 ShortcutButton.updateColors2(home);
                 if (home.infoPanelController != null) {
-                    MediaControllerView mediaControllerView = home.infoPanelController.getMediaControllerView();
+                    MediaControllerView mediaControllerView = home.infoPanelController.getMediaController();
                     if (mediaControllerView != null) {
                         mediaControllerView.applyColors();
                     }
@@ -459,10 +451,10 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
 
-                if (!CarHome.nightModeActive && CarHome.daySkinEnabled) {
+                if (!CarHome.nightMode && CarHome.daySkinEnabled) {
                     home.actionButton.setBackgroundDrawable(CarHome.dayActionButtonBackground);
                 } else {
-                    if (CarHome.nightModeActive && CarHome.nightSkinEnabled) {
+                    if (CarHome.nightMode && CarHome.nightSkinEnabled) {
                         home.actionButton.setBackgroundDrawable(CarHome.nightActionButtonBackground);
                     } else {
                         home.actionButton.setBackgroundResource(R.drawable.action_bar_item_background);
@@ -476,7 +468,7 @@ public final class DispatchRunnable implements Runnable {
                         // stays dark grey at alpha 20 of 255, nearly transparent. By day it takes
                         // the configured day colour at full opacity.
                         bg.setColor(Color.parseColor("#222222"));
-                        if (CarHome.nightModeActive) {
+                        if (CarHome.nightMode) {
                             bg.setAlpha(20);
                         } else {
                             bg.setColor(CarHome.dayActionButtonColor);
@@ -487,7 +479,7 @@ public final class DispatchRunnable implements Runnable {
 
 
                 // FILTER to use to change home screen icons color
-                int filterColor = CarHome.nightModeActive ? CarHome.nightDataColor : CarHome.dayDataColor;
+                int filterColor = CarHome.nightMode ? CarHome.nightDataColor : CarHome.dayDataColor;
                 final int blue = Color.blue(filterColor);
                 final int green = Color.green(filterColor);
                 final int red = Color.red(filterColor);
@@ -513,7 +505,7 @@ public final class DispatchRunnable implements Runnable {
                 });
                 // Whether icons are tinted follows the flag for the current mode only. When it is
                 // off, every filter is cleared so an old tint doesn't stay after a mode switch.
-                if ((CarHome.nightModeActive && CarHome.nightTintIcons) || (!CarHome.nightModeActive && CarHome.dayTintIcons))
+                if ((CarHome.nightMode && CarHome.nightTintIcons) || (!CarHome.nightMode && CarHome.dayTintIcons))
                 {
                     // Tinting enabled for the current mode
                     home.firstBarIcon.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
@@ -539,15 +531,15 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 1:
                 ShortcutListFragment shortcutListFragment = (ShortcutListFragment) target;
-                final List<ShortcutItem> finalList = shortcutListFragment.shortcutItems;
+                final List<ShortcutItem> finalList = shortcutListFragment.items;
 
 
                 // Add shortcuts from EXTRA intents
-                PackageManager pm = shortcutListFragment.getHostActivity().getPackageManager();
+                PackageManager pm = shortcutListFragment.requireActivity().getPackageManager();
                 ArrayList<ShortcutItem> shortcutsList = new ArrayList<ShortcutItem>();
 
 
-                Intent intent = shortcutListFragment.getHostActivity().getIntent();
+                Intent intent = shortcutListFragment.requireActivity().getIntent();
                 ArrayList<String> shortcutsNames =
                         intent.getStringArrayListExtra(Intent.EXTRA_SHORTCUT_NAME);
                 ArrayList<Intent.ShortcutIconResource> shortcutIconResources =
@@ -579,7 +571,7 @@ public final class DispatchRunnable implements Runnable {
                         // by ShortcutItem.
                         if ((shortcutName != null) && (drawable != null)) {
                             ShortcutItem shortcutItem = new ShortcutItem(
-                                    shortcutListFragment.getHostActivity(), shortcutName, drawable);
+                                    shortcutListFragment.requireActivity(), shortcutName, drawable);
                             if (shortcutItem.icon != null) {
                                 shortcutsList.add(shortcutItem);
                             }
@@ -587,10 +579,10 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
 
-                Intent launchIntent = shortcutListFragment.launchIntent;
+                Intent launchIntent = shortcutListFragment.baseIntent;
                 if (launchIntent != null) {
                     final PackageManager packageManager =
-                            shortcutListFragment.getHostActivity().getPackageManager();
+                            shortcutListFragment.requireActivity().getPackageManager();
 
                     final List<ResolveInfo> availableActivities;
 
@@ -612,7 +604,7 @@ public final class DispatchRunnable implements Runnable {
                     // Add a ShortcutItem for each resolveInfo entry
                     for (final ResolveInfo resolveInfo : availableActivities) {
                         shortcutsList.add(
-                                new ShortcutItem(shortcutListFragment.getHostActivity(), // Context
+                                new ShortcutItem(shortcutListFragment.requireActivity(), // Context
                                         packageManager, // PackageManager
                                         resolveInfo)); // ResolveInfo
                     }
@@ -623,65 +615,6 @@ public final class DispatchRunnable implements Runnable {
                 finalList.addAll(shortcutsList);
                 shortcutListFragment.showShortcuts();
                 break;
-            case 2: {
-                // Peek the drawer on the edge this task was created for
-                DrawerSettleTask settleTask = (DrawerSettleTask) target;
-                DrawerLayout drawerLayout = settleTask.layout;
-                int edgeSize = settleTask.dragHelper.edgeSize;
-                int gravity = settleTask.absGravity;
-                // Gravity value 3 is the left edge and 5 is the right edge, matching
-                // android.view.Gravity.LEFT and RIGHT. Any other gravity is treated as the right
-                // edge.
-                boolean leftEdge = gravity == 3;
-                View drawerView;
-                int childLeft;
-                if (leftEdge) {
-                    drawerView = drawerLayout.findDrawerWithGravity(3);
-                    // The peek target leaves edgeSize pixels of the left drawer on screen. For
-                    // example, a 300 px wide drawer with a 20 px edge gives childLeft = -300 + 20
-                    // = -280, so 20 px show. If no drawer is found, the value is just edgeSize and
-                    // is never used, because the check below needs a drawer.
-                    childLeft = (drawerView != null ? -drawerView.getWidth() : 0) + edgeSize;
-                } else {
-                    drawerView = drawerLayout.findDrawerWithGravity(5);
-                    // For the right drawer, its left side is placed edgeSize pixels in from the
-                    // parent's right side. For example, a 1080 px wide layout with a 20 px edge
-                    // gives childLeft = 1060.
-                    childLeft = drawerLayout.getWidth() - edgeSize;
-                }
-                // Only peek if the drawer becomes more visible and is unlocked
-                if (drawerView != null && (leftEdge && drawerView.getLeft() < childLeft
-                        || !leftEdge && drawerView.getLeft() > childLeft)
-                        && drawerLayout.getDrawerLockMode(drawerView) == 0) {
-                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
-                    settleTask.dragHelper.smoothSlideViewTo(drawerView, childLeft, drawerView.getTop());
-                    // isPeeking is set after the slide starts, so the layout can tell this partial
-                    // reveal apart from a full open.
-                    layoutParams.isPeeking = true;
-                    drawerLayout.invalidate();
-                    // Only one drawer may peek or be open at a time, so the drawer on the opposite
-                    // edge is closed.
-                    View otherDrawer = drawerLayout.findDrawerWithGravity(gravity == 3 ? 5 : leftGravity);
-                    if (otherDrawer != null) {
-                        drawerLayout.closeDrawer(otherDrawer);
-                    }
-                    // Cancel touches of all children once
-                    if (!drawerLayout.mChildrenCanceledTouch) {
-                        long now = SystemClock.uptimeMillis();
-                        // One synthetic ACTION_CANCEL at (0,0) is reused for every child. It is
-                        // recycled only after the loop ends.
-                        MotionEvent cancelEvent = MotionEvent.obtain(now, now,
-                                MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        for (; index < childCount; index++) {
-                            drawerLayout.getChildAt(index).dispatchTouchEvent(cancelEvent);
-                        }
-                        cancelEvent.recycle();
-                        drawerLayout.mChildrenCanceledTouch = true;
-                    }
-                }
-                break;
-            }
             default:
                 ((FlyingStuff) target).invalidate();
                 break;

@@ -37,7 +37,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                 this.fragment.startActivityForResult(chooser, 300);
                 break;
             case 1:
-                Shortcut_Editor parentActivity = (Shortcut_Editor) this.fragment.i();
+                Shortcut_Editor parentActivity = (Shortcut_Editor) this.fragment.requireActivity();
                 Intent myIntent = parentActivity.editedShortcut.intent;
                 ShortcutEntry shortcutEntry = null;
                 PackageManager packageManager = parentActivity.getPackageManager();
@@ -77,7 +77,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                 }
                 break;
             default:
-                parentActivity = (Shortcut_Editor) this.fragment.i();
+                parentActivity = (Shortcut_Editor) this.fragment.requireActivity();
                 parentActivity.sharedLabel = this.fragment.nameText.getText().toString();
                 if (parentActivity.sharedLabel != null) {
                     parentActivity.editedShortcut.label = parentActivity.sharedLabel;

@@ -10,14 +10,10 @@ import android.widget.RelativeLayout;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
-import g0.c_2;
-import o0.e;
-import o0.f1_2;
-import o0.f_2;
-import o0.h1_2;
-import o0.i0_2;
-import o0.o_2;
-import o0.t_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
@@ -26,7 +22,7 @@ import zennevik.carhome.R;
  * Window-insets listener that pads the top bar and edge panels away from system bars and display
  * cutouts; mode 1 adjusts only vertical margins, any other mode adjusts all four sides.
  */
-public final class InsetsListener implements o_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     
     public final CarHome home;
     public final int mode;
@@ -37,12 +33,12 @@ public final class InsetsListener implements o_2 {
     }
     
     @Override
-    public final h1_2 c(View view, h1_2 windowInsets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         HashMap map = CarHome.sharedMap;
-        f1_2 impl = windowInsets.a;
+        WindowInsetsCompat impl = windowInsets;
         // system bar insets
-        c_2 insets = impl.f(7);
-        f_2 displayCutout = impl.e();
+        Insets insets = impl.getInsets(WindowInsetsCompat.Type.systemBars());
+        DisplayCutoutCompat displayCutout = impl.getDisplayCutout();
         int top = 0;
         int bottom = 0;
         int left = 0;
@@ -54,29 +50,29 @@ public final class InsetsListener implements o_2 {
             int safeInsetBottom = 0;
             // Safe-inset values are read only from API 28 on; older releases keep 0 on every side.
             if (sdkVersion >= 28) {
-                safeInsetBottom = e.c(displayCutout.a);
+                safeInsetBottom = displayCutout.getSafeInsetBottom();
             }
             int safeInsetTop = 0;
             if (sdkVersion >= 28) {
-                safeInsetTop = e.f(displayCutout.a);
+                safeInsetTop = displayCutout.getSafeInsetTop();
             }
             int safeInsetLeft = 0;
             if (sdkVersion >= 28) {
-                safeInsetLeft = e.d(displayCutout.a);
+                safeInsetLeft = displayCutout.getSafeInsetLeft();
             }
             int safeInsetRight = 0;
             if (sdkVersion >= 28) {
-                safeInsetRight = e.e(displayCutout.a);
+                safeInsetRight = displayCutout.getSafeInsetRight();
             }
             bottom = safeInsetBottom;
             top = safeInsetTop;
             left = safeInsetLeft;
             right = safeInsetRight;
         }
-        int marginTop = top > insets.b ? top : insets.b;
-        int marginBottom = bottom > insets.d ? bottom : insets.d;
-        int marginLeft = insets.a > left ? insets.a : left;
-        int marginRight = insets.c > right ? insets.c : right;
+        int marginTop = top > insets.top ? top : insets.top;
+        int marginBottom = bottom > insets.bottom ? bottom : insets.bottom;
+        int marginLeft = insets.left > left ? insets.left : left;
+        int marginRight = insets.right > right ? insets.right : right;
         CarHome home = this.home;
         // Mode 1 leaves left and right untouched, so side cutouts never shift the top or bottom
         // bar here.
@@ -120,8 +116,7 @@ public final class InsetsListener implements o_2 {
             if (left > 0) {
                 View viewAuxLeft = new View(home);
                 viewAuxLeft.setBackgroundColor(Color.BLACK);
-                WeakHashMap viewMap = i0_2.a;
-                viewAuxLeft.setId(t_2.a());
+                viewAuxLeft.setId(View.generateViewId());
                 // The filler is exactly as wide as the cutout inset on its side and spans the full
                 // parent height.
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(left, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -136,8 +131,7 @@ public final class InsetsListener implements o_2 {
             if (right > 0) {
                 View viewAuxRight = new View(home);
                 viewAuxRight.setBackgroundColor(Color.BLACK);
-                WeakHashMap viewMap = i0_2.a;
-                viewAuxRight.setId(t_2.a());
+                viewAuxRight.setId(View.generateViewId());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(right, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -146,8 +140,8 @@ public final class InsetsListener implements o_2 {
                 main.addView(viewAuxRight, lp);
             }
         }
-        // Returns h1_2.b rather than the incoming insets, so child views do not receive the
+        // Returns CONSUMED rather than the incoming insets, so child views do not receive the
         // original insets from this listener.
-        return h1_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

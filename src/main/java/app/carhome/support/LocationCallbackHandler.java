@@ -3,16 +3,16 @@ package app.carhome.support;
 import android.location.Location;
 import android.os.SystemClock;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-import location.LocationResultCallback;
 import zennevik.carhome.CarHome;
 
-public final class LocationCallbackHandler extends LocationResultCallback {
+public final class LocationCallbackHandler extends LocationCallback {
 	public static Location lastLocation;
 	public ArrayList listeners;
 
@@ -20,7 +20,7 @@ public final class LocationCallbackHandler extends LocationResultCallback {
 	public final void onLocationResult(LocationResult locationResult) {
 		// Dispatches only the newest location, the last in the list; an empty list dispatches
 		// null.
-		List locations = locationResult.l;
+		List locations = locationResult.getLocations();
 		int size = locations.size();
 		dispatchLocation((Location)(size == 0 ? null : (Location)locations.get(size - 1)));
 	}

@@ -6,7 +6,8 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 
-import broadcast.PendingBroadcastQueue;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import zennevik.carhome.CarHome;
 import zennevik.mediacontroller.MediaPlayerReceiver;
 
@@ -20,15 +21,15 @@ public final class MediaSessionCallback extends MediaController.Callback {
 			// Skips the update unless a controller, metadata and a package name are all present,
 			// so receivers never get a null package.
 			if (mediaController != null && mediaMetadata != null && mediaController.getPackageName() != null) {
-				PendingBroadcastQueue pendingBroadcastQueue = PendingBroadcastQueue.getInstance(activity);
+				LocalBroadcastManager pendingBroadcastQueue = LocalBroadcastManager.getInstance(activity);
 				Intent intent = new Intent("MEDIA_CONTROLLER_RECEIVER");
 				intent.putExtra("MEDIA_CONTROLLER_METADATA", mediaMetadata);
 				intent.putExtra("PACKAGE_NAME", mediaController.getPackageName());
 				try {
 					pendingBroadcastQueue.sendBroadcast(intent);
 				} catch (Exception exception) {
-					ErrorLog.logMessage("Exception caught attempting to sendBroadcast");
-					ErrorLog.logException(exception);
+					CarHomeUtils.logToFile("Exception caught attempting to sendBroadcast");
+					CarHomeUtils.logException(exception);
 				}
 				// Each field is overwritten only when present, so a missing key keeps the previous
 				// value.
@@ -49,15 +50,15 @@ public final class MediaSessionCallback extends MediaController.Callback {
 		if (activity != null) {
 			MediaController mediaController = activity.getMediaController();
 			if (mediaController != null) {
-				PendingBroadcastQueue pendingBroadcastQueue = PendingBroadcastQueue.getInstance(activity);
+				LocalBroadcastManager pendingBroadcastQueue = LocalBroadcastManager.getInstance(activity);
 				Intent intent = new Intent("MEDIA_CONTROLLER_RECEIVER");
 				intent.putExtra("MEDIA_CONTROLLER_STATE", playbackState);
 				intent.putExtra("PACKAGE_NAME", mediaController.getPackageName());
 				try {
 					pendingBroadcastQueue.sendBroadcast(intent);
 				} catch (Exception exception) {
-					ErrorLog.logMessage("Exception caught attempting to sendBroadcast");
-					ErrorLog.logException(exception);
+					CarHomeUtils.logToFile("Exception caught attempting to sendBroadcast");
+					CarHomeUtils.logException(exception);
 				}
 			}
 		}

@@ -31,8 +31,8 @@ public final class MpNotRespondingListener implements View.OnClickListener {
 					dialog.getActivity().startActivity(launchIntent);
 				} catch (Exception exception) {
 					Log.e("CarHome", "Exception in MpNotResponding", exception);
-					ErrorLog.logMessage("Exception in MpNotResponding");
-					ErrorLog.logException(exception);
+					CarHomeUtils.logToFile("Exception in MpNotResponding");
+					CarHomeUtils.logException(exception);
 				}
 		}
 	}

@@ -8,7 +8,8 @@ import android.view.View;
 import java.util.HashSet;
 import java.util.Set;
 
-import notification.NotificationListenerUtil;
+import androidx.core.app.NotificationManagerCompat;
+
 import zennevik.carhome.CarHomeApplication;
 import zennevik.carhome.NotificationAccessActivity;
 
@@ -29,7 +30,7 @@ public final class NotificationAccessClickListener implements View.OnClickListen
 			case 0:
 				NotificationAccessActivity activity = this.activity;
 				NotificationAccessActivity param = activity;
-				Set enabledNotificationListeners = NotificationListenerUtil.getEnabledListenerPackages(param);
+				Set enabledNotificationListeners = NotificationManagerCompat.getEnabledListenerPackages(param);
 				// Assumes the returned set is a HashSet; another Set type throws
 				// ClassCastException.
 				if (!((HashSet) enabledNotificationListeners).contains(param.getApplicationContext().getPackageName())) {

@@ -31,23 +31,23 @@ public final class PowerPreferencesClickListener implements DialogInterface.OnCl
                 // restores the night colors.
                 boolean enabled = main.enabledFlag;
                 if (enabled) {
-                    main.labelColorPref.setColor(Color.WHITE);
-                    main.dataLabelColorPref.setColor(Color.WHITE);
+                    main.labelColorPref.applyColor(Color.WHITE);
+                    main.dataLabelColorPref.applyColor(Color.WHITE);
                     main.iconColorPref.setChecked(false);
-                    main.buttonColorPref.setColor(Color.parseColor("#3a3a3a"));
+                    main.buttonColorPref.applyGradient(Color.parseColor("#3a3a3a"));
                     main.tempColorPref.setChecked(true);
-                    main.displayColorPref.setColor(-13388315);
-                    main.locationColorPref.setColor(-9803158);
-                    main.dataLabelBackgroundColorPref.setColor(-13388315);
-                    main.dataBackgroundColorPref.setColor(DefaultColors.dataBackground);
-                    main.actionBackColorPref.setColor(DefaultColors.actionBackground);
+                    main.displayColorPref.applyColor(-13388315);
+                    main.locationColorPref.applyGradient(-9803158);
+                    main.dataLabelBackgroundColorPref.applyColor(-13388315);
+                    main.dataBackgroundColorPref.applyColor(EditorColors.colorPrimary);
+                    main.actionBackColorPref.applyColor(EditorColors.colorPrimaryDark);
                 } else {
-                    main.displayNightColorPref.setColor(-12352896);
-                    main.locationNightColorPref.setColor(-14406869);
-                    main.labelNightColorPref.setColor(-12091259);
-                    main.dataLabelNightColorPref.setColor(-12091259);
+                    main.displayNightColorPref.applyColor(-12352896);
+                    main.locationNightColorPref.applyGradient(-14406869);
+                    main.labelNightColorPref.applyColor(-12091259);
+                    main.dataLabelNightColorPref.applyColor(-12091259);
 
-                    main.buttonNightColorPref.setColor(-10907247);
+                    main.buttonNightColorPref.applyColor(-10907247);
                     main.tempNightColorPref.setChecked(false);
                     main.iconNightColorPref.setChecked(true);
                 }

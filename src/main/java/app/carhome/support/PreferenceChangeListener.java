@@ -7,8 +7,7 @@ import android.os.Build;
 import android.preference.Preference;
 import android.provider.Settings;
 
-import e0.h_2;
-import g.a_2;
+import androidx.core.content.ContextCompat;
 import zennevik.carhome.PowerPreferences;
 
 /**
@@ -59,11 +58,11 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
             case 2:
                 if (newValue == Boolean.TRUE) {
                     PowerPreferences p = this.preferences;
-                    int permission = h_2.a(p.getBaseContext(),
+                    int permission = ContextCompat.checkSelfPermission(p.getBaseContext(),
                                                                         Manifest.permission.RECORD_AUDIO);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[] { Manifest.permission.RECORD_AUDIO };
-                        a_2.w(p, permissions);
+                        p.requestPermissions(permissions, 102);
                         return false;
                     }
                 }
@@ -71,11 +70,11 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
             case 3:
                 if (newValue == Boolean.TRUE) {
                     PowerPreferences p = this.preferences;
-                    int permission = h_2.a(p.getBaseContext(),
+                    int permission = ContextCompat.checkSelfPermission(p.getBaseContext(),
                                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                        a_2.y(p, permissions);
+                        p.requestPermissions(permissions, 101);
                         return false;
                     }
                 }
@@ -85,11 +84,11 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
                 // with no check.
                 if (newValue == Boolean.TRUE && Build.VERSION.SDK_INT >= 31) {
                     PowerPreferences p = this.preferences;
-                    int permission = h_2.a(p.getBaseContext(),
+                    int permission = ContextCompat.checkSelfPermission(p.getBaseContext(),
                                                                         Manifest.permission.BLUETOOTH_CONNECT);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         String[] permissions = new String[] { Manifest.permission.BLUETOOTH_CONNECT };
-                        a_2.A(p, permissions);
+                        PermissionRequests.requestPreferencesPermissions(p, permissions);
                         return false;
                     }
                 }

@@ -29,7 +29,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
                 if (aBoolean != true) {
                     // slots set to mode 3 fall back to mode 0
                     SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
-                    String key = CarHome.slotThreeModeKey;
+                    String key = CarHome.CENTER_PAGE_PREF;
                     int slotThreeMode = sP.getInt(key, 0);
                     SharedPreferences.Editor e;
                     if (slotThreeMode == 3) {
@@ -39,28 +39,28 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
                         // in mode 3 are left alone.
                         e.commit();
                     }
-                    key = CarHome.slotTwoModeKey;
+                    key = CarHome.LEFT_1_PAGE_PREF;
                     int slotTwoMode = sP.getInt(key, 0);
                     if (slotTwoMode == 3) {
                         e = sP.edit();
                         e.putInt(key, 0);
                         e.commit();
                     }
-                    key = CarHome.slotOneModeKey;
+                    key = CarHome.LEFT_2_PAGE_PREF;
                     int slotOneMode = sP.getInt(key, 0);
                     if (slotOneMode == 3) {
                         e = sP.edit();
                         e.putInt(key, 0);
                         e.commit();
                     }
-                    key = CarHome.slotFourModeKey;
+                    key = CarHome.RIGHT_1_PAGE_PREF;
                     int slotMode = sP.getInt(key, 0);
                     if (slotMode == 3) {
                         e = sP.edit();
                         e.putInt(key, 0);
                         e.commit();
                     }
-                    key = CarHome.slotFiveModeKey;
+                    key = CarHome.RIGHT_2_PAGE_PREF;
                     slotMode = sP.getInt(key, 0);
                     if (slotMode == 3) {
                         e = sP.edit();
@@ -68,9 +68,7 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
                         e.commit();
                     }
                 }
-                // Kind 0 always returns false, so the preference's own stored value never changes
-                // through this listener, even when enabling.
-                return false;
+                return true;
             case 1:
                 Boolean enabled = (Boolean) newValue;
                 CarHome.primaryToggle = enabled;

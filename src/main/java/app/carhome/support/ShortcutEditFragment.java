@@ -30,7 +30,7 @@ import zennevik.carhome.shortcuteditor.Shortcut_Editor;
  * Edit screen for one shortcut; its state lives on the parent Shortcut_Editor, so choices outlive
  * recreation of this fragment.
  */
-public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
+public class ShortcutEditFragment extends androidx.fragment.app.Fragment {
   public TextView nameText = null;
   public ImageView iconView = null;
   public Button useAppIconButton = null;
@@ -38,10 +38,10 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
   public Button saveButton = null;
 
   @Override
-  public final void B() {
+  public final void onResume() {
 
     // Set label from passed in shortcut entry
-    Shortcut_Editor parentActivity = (Shortcut_Editor) i();
+    Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
     // Shared values come first because they hold unsaved edits; the stored shortcut is only a
     // fallback.
     if (parentActivity.sharedLabel == null) {
@@ -54,11 +54,11 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
     } else {
       iconView.setImageBitmap(parentActivity.sharedIcon);
     }
-    N = true;
+    super.onResume();
   }
 
   @Override
-  public final View s(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Each button gets a listener whose mode number picks its action in EditorButtonListener.
     View layoutView = inflater.inflate(R.layout.edit_shortcut, null);
 
@@ -75,21 +75,21 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
   }
 
   @Override
-  public final void y() {
-    Shortcut_Editor parentActivity = (Shortcut_Editor) i();
+  public final void onPause() {
+    Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
     // The typed name is copied to the activity so that B() can show it again when this fragment
     // returns.
     parentActivity.sharedLabel = nameText.getText().toString();
-    N = true;
+    super.onPause();
   }
 
   @Override
-  public final void D() {
-    N = true;
+  public final void onStart() {
+    super.onStart();
   }
 
   @Override
-  public final void o(int requestCode, int resultCode, Intent data) {
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only results from the image picker started with code 300 are handled; a cancelled pick
     // changes nothing.
     if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
@@ -102,30 +102,30 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
         Drawable icon = null;
         try {
           String packageName = selectedImg.getEncodedAuthority();
-          PackageManager packageManager = i().getApplicationContext().getPackageManager();
+          PackageManager packageManager = requireActivity().getApplicationContext().getPackageManager();
           Resources packageResources = packageManager.getResourcesForApplication(packageName);
           // For resource URIs, the last path segment is read as a numeric resource id from the
           // owning package named in the authority.
           icon = packageResources.getDrawable(Integer.parseInt(selectedImg.getLastPathSegment()));
-          Shortcut_Editor parentActivity = (Shortcut_Editor) i();
-          parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, i(), false);
+          Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
+          parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, requireActivity(), false);
         } catch (Exception e) {
           e.printStackTrace();
           CarHomeUtils.logException(e);
-          Toast.makeText(i().getApplicationContext(), "Error loading image!", Toast.LENGTH_LONG).show();
+          Toast.makeText(requireActivity().getApplicationContext(), "Error loading image!", Toast.LENGTH_LONG).show();
         }
 
         // If the file is hosted by Google
       } else if (selectedImg.getEncodedPath().contains("picasa")) {
-        Toast.makeText(i(), "Sorry, only local files are compatible!", Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), "Sorry, only local files are compatible!", Toast.LENGTH_LONG).show();
 
 
         // If the file is a local file
       } else if (data.getScheme().equals("file")) {
         String selectedImgPath = selectedImg.getPath();
         Drawable icon = Drawable.createFromPath(selectedImgPath);
-        Shortcut_Editor parentActivity = (Shortcut_Editor) i();
-        parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, i(), false);
+        Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
+        parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, requireActivity(), false);
 
 
         // If the file uses content provider URI
@@ -133,10 +133,10 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
         try {
           // A content URI is decoded from its stream; if the stream can't be opened, the error is
           // only printed and the icon stays as it was.
-          Bitmap selectedImgBitMap = BitmapFactory.decodeStream(i().getContentResolver().openInputStream(selectedImg));
-          BitmapDrawable icon = new BitmapDrawable(i().getResources(), selectedImgBitMap);
-          Shortcut_Editor parentActivity = (Shortcut_Editor) i();
-          parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, i(), false);
+          Bitmap selectedImgBitMap = BitmapFactory.decodeStream(requireActivity().getContentResolver().openInputStream(selectedImg));
+          BitmapDrawable icon = new BitmapDrawable(requireActivity().getResources(), selectedImgBitMap);
+          Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
+          parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, requireActivity(), false);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
         }
@@ -147,21 +147,21 @@ public class ShortcutEditFragment extends androidx.fragment.app.i_2 {
         // Any other scheme is resolved through the media store's DATA column to a file path, then
         // loaded from that path.
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = i().getContentResolver().query(selectedImg, filePathColumn, null, null, null);
+        Cursor cursor = requireActivity().getContentResolver().query(selectedImg, filePathColumn, null, null, null);
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String imgPath = cursor.getString(columnIndex);
         cursor.close();
         Drawable icon = Drawable.createFromPath(imgPath);
-        Shortcut_Editor parentActivity = (Shortcut_Editor) i();
-        parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, i(), false);
+        Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
+        parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, requireActivity(), false);
       }
 
     }
   }
 
   @Override
-  public final void A(int requestCode, String[] permissions, int[] grantResults) {
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // After permission 101 is granted, the picker opens straight away with the same request code
     // 300, so o() handles its result.
     if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -55,36 +55,30 @@ public final class ControlClickListener implements View.OnClickListener {
                 AudioVisualizer visualizer = view.visualizer;
                 Log.d("visualizer", "changeVisualization");
                 // Cycles through the three visualization styles
-                int mode = visualizer.mode;
+                int mode = visualizer.drawMode;
                 if (mode == 0) {
                     visualizer.paint.setStrokeWidth(7.0F);
                     visualizer.paint.setAlpha(75);
-                    visualizer.mode++;
-                    AudioVisualizer.barMode = false;
+                    visualizer.drawMode++;
                 } else if (mode == 1) {
                     // Uses integer division, e.g. a 640 px view gives a stroke of 20. Widths under
                     // 32 give 0.
                     float strokeWidth = visualizer.getWidth() / 32;
                     visualizer.paint.setStrokeWidth(strokeWidth);
                     visualizer.paint.setAlpha(60);
-                    visualizer.mode = 2;
-                    AudioVisualizer.barMode = true;
+                    visualizer.drawMode = 2;
                 } else if (mode == 2) {
                     visualizer.paint.setStrokeWidth(30.0F);
                     visualizer.paint.setAlpha(50);
-                    visualizer.mode = 0;
-                    AudioVisualizer.barMode = false;
+                    visualizer.drawMode = 0;
                 }
-                // Cleared before invalidate so the redraw does not reuse content drawn with the
-                // old paint.
-                visualizer.cache = null;
                 visualizer.invalidate();
                 break;
             default:
                 // Launch mode "0", or no known player package, opens the picker instead. Long
                 // press applies the opposite mode test.
                 if (!CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && "" != MediaControllerView.mediaPackageName) {
-                    MediaControllerView.launchMediaApp(view);
+                    MediaControllerView.launchMediaPlayer(view);
                 } else {
                     view.updateHelperVisibility();
                     FragmentManager fm = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();

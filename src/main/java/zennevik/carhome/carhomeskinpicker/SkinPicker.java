@@ -21,9 +21,9 @@ import java.util.Iterator;
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
 
-import skins.SkinInfo;
-import skins.SkinPageChangeListener;
-import skins.SkinPagerAdapter;
+import app.skin.SkinInfo;
+import app.skin.SkinPageChangeListener;
+import app.skin.SkinPagerAdapter;
 
 /**
  * Lets the user pick day and night skins from the built-in stock skin and installed skin packages;
@@ -113,7 +113,7 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
     @Override
     public final void onResume() {
         // Opens on the night page while night mode is active, the day page otherwise.
-        if (CarHome.isNightMode) {
+        if (CarHome.nightMode) {
             this.viewPager.setCurrentItem(1);
         } else {
             this.viewPager.setCurrentItem(0);
@@ -135,12 +135,12 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         skinList = new ArrayList();
         // The stock skin has an empty package and is always first in the list.
         SkinInfo stockSkin = new SkinInfo("stock", "");
-        stockSkin.name = "CarHome Classic";
-        stockSkin.sampleImage = getResources().getDrawable(R.drawable.page_option_six_buttons);
+        stockSkin.label = "CarHome Classic";
+        stockSkin.thumbnail = getResources().getDrawable(R.drawable.page_option_six_buttons);
         stockSkin.description = "The original stock skin for CarHome Ultra. Tap the drop down above if you would like to choose another skin.";
         Boolean falseValue = Boolean.valueOf(false);
-        stockSkin.pickPhoto = falseValue;
-        stockSkin.transparent = falseValue;
+        stockSkin.visible = falseValue;
+        stockSkin.visibleDefault = falseValue;
         skinList.add(stockSkin);
         Intent skinsIntent = new Intent();
         skinsIntent.setAction("zennevik.intent.action.SKIN");
@@ -156,13 +156,13 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
                 for (int i = 0; i < skinKeys.length; i++) {
                     String key = skinKeys[i];
                     SkinInfo skinInfo = new SkinInfo(key, ai.packageName);
-                    skinInfo.name = res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_name", null, null));
-                    skinInfo.sampleImage = res.getDrawable(res.getIdentifier(ai.packageName + ":drawable/" + key + "skin_sample_image", null, null));
+                    skinInfo.label = res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_name", null, null));
+                    skinInfo.thumbnail = res.getDrawable(res.getIdentifier(ai.packageName + ":drawable/" + key + "skin_sample_image", null, null));
                     skinInfo.description = res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_description", null, null));
                     // Only the string TRUE in any case counts as true; any other value gives
                     // false.
-                    skinInfo.transparent = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
-                    skinInfo.pickPhoto = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
+                    skinInfo.visibleDefault = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
+                    skinInfo.visible = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
                     skinList.add(skinInfo);
                 }
             } catch (Exception e) {

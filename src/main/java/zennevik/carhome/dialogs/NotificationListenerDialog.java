@@ -16,8 +16,6 @@ import app.carhome.support.PreferenceToggleListener;
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
 
-import dialoglisteners.DialogButtonListener;
-
 /**
  * NotificationListenerDialog
  * The dialog that appears when the notification listener is not active.
@@ -46,10 +44,10 @@ public class NotificationListenerDialog extends DialogFragment {
         yesButton =(Button) v.findViewById(R.id.btnYes);
         Button noButton =(Button) v.findViewById(R.id.btnNo);
 
-        // DialogButtonListener gets 0 for the No button and 1 for the Yes button, so both share
-        // one listener class.
-        noButton.setOnClickListener(new DialogButtonListener(this,0));
-        yesButton.setOnClickListener(new DialogButtonListener(this,1));
+        // NotificationDialogClickListener gets 0 for the No button and 1 for the Yes button, so
+        // both share one listener class.
+        noButton.setOnClickListener(new NotificationDialogClickListener(this,0));
+        yesButton.setOnClickListener(new NotificationDialogClickListener(this,1));
         dontAskCheckBox.setOnCheckedChangeListener(new PreferenceToggleListener(1));
 
         // Below API 24 the bug text is always hidden, whatever the notificationListenerBug flag

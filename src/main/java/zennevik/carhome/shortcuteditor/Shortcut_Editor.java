@@ -18,9 +18,9 @@ import app.carhome.support.ShortcutStore;
 
 import zennevik.carhome.R;
 
-import shortcutpages.PagePositionListener;
-import shortcutpages.DeleteShortcutListener;
-import shortcutpages.ShortcutPagerAdapter;
+import shortcut.picker.PagePositionListener;
+import shortcut.picker.DeleteShortcutListener;
+import shortcut.picker.ShortcutPagerAdapter;
 
 /**
  * Activity for adding or replacing a shortcut
@@ -64,7 +64,7 @@ public class Shortcut_Editor extends FragmentActivity implements ActionBar.TabLi
             // an earlier editor session from being reused for this shortcut.
             sharedLabel = null;
             sharedIcon = null;
-            shortcuts.close();
+            shortcuts.close2();
         }
 
         pagerAdapter = new ShortcutPagerAdapter(this, getSupportFragmentManager());

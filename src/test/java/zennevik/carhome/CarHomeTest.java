@@ -1,0 +1,101 @@
+package zennevik.carhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.UiModeManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.view.ShortcutButton;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.carhome.support.ShortcutEntry;
+import app.carhome.support.ShortcutStore;
+import buttonpanel.InfoPanelController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarHomeTest {
+
+    static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName("zennevik.carhome", "zennevik.carhome.CarHome");
+
+    static CarHome start() {
+        CarHome home = Robolectric.buildActivity(CarHome.class, LAUNCHER).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    static ShortcutButton centreButton(CarHome home, int id) {
+        for (int i = 0; i < home.shortcutPages.getChildCount(); i++) {
+            ShortcutButton button = home.shortcutPages.getChildAt(i).findViewById(id);
+            if (button != null && button.defaultColor == 1 + (id - R.id.ShortcutButton1)) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsTheCentrePageOfDefaultShortcuts() {
+        CarHome home = start();
+        assertEquals(CarHome.getInstance(), home);
+        assertEquals(2, InfoPanelController.normalizePosition(home.pager.getCurrentItem()));
+        ShortcutButton first = centreButton(home, R.id.ShortcutButton1);
+        assertNotNull(first);
+        assertEquals("Phone", first.label.getText().toString());
+    }
+
+    @Test
+    public void clickOnAStoredShortcutLaunchesItsIntent() {
+        ShortcutStore store = new ShortcutStore(ApplicationProvider.getApplicationContext());
+        store.open();
+        ShortcutEntry entry = new ShortcutEntry();
+        entry.label = "Maps";
+        entry.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        entry.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.maps", "com.example.maps.Main"));
+        store.storeShortcut2(2, entry);
+        store.close2();
+        CarHome home = start();
+        ShortcutButton button = centreButton(home, R.id.ShortcutButton2);
+        assertEquals("Maps", button.label.getText().toString());
+        button.button.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.maps", "com.example.maps.Main"), started.getComponent());
+    }
+
+    @Test
+    public void pagerButtonsMoveBetweenPages() {
+        CarHome home = start();
+        int centre = home.pager.getCurrentItem();
+        home.thirdPanelIcon.performClick();
+        assertEquals(centre + 1, home.pager.getCurrentItem());
+        home.secondPanelIcon.performClick();
+        assertEquals(centre, home.pager.getCurrentItem());
+        home.firstPanelIcon.performClick();
+        home.firstPanelIcon.performClick();
+        assertEquals(0, InfoPanelController.normalizePosition(home.pager.getCurrentItem()));
+        home.secondPanelIcon.performClick();
+        assertEquals(centre, home.pager.getCurrentItem());
+    }
+
+    @Test
+    public void nightModeRestylesTheScreen() {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                .edit().putString("displayMode", "night").commit();
+        CarHome home = start();
+        UiModeManager uiModeManager = (UiModeManager) home.getSystemService(Context.UI_MODE_SERVICE);
+        assertEquals(UiModeManager.MODE_NIGHT_YES, uiModeManager.getNightMode());
+    }
+}

@@ -1,0 +1,137 @@
+package zennevik.mediacontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.GridView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import zennevik.carhome.CarHome;
+import zennevik.carhome.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaControllerTest {
+
+    static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName("zennevik.carhome", "zennevik.carhome.CarHome");
+
+    final Context context = ApplicationProvider.getApplicationContext();
+
+    /** Installs a player app whose receiver answers MEDIA_BUTTON. */
+    void installPlayer(String packageName, String label) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.name = label;
+        app.nonLocalizedLabel = label;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = app;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ResolveInfo receiver = new ResolveInfo();
+        receiver.activityInfo = new ActivityInfo();
+        receiver.activityInfo.packageName = packageName;
+        receiver.activityInfo.name = packageName + ".MediaButtonReceiver";
+        receiver.activityInfo.applicationInfo = app;
+        receiver.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MEDIA_BUTTON), receiver);
+    }
+
+    /** CarHome with the media page in the centre. */
+    CarHome startWithMediaPage() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt(CarHome.CENTER_PAGE_PREF, 2).commit();
+        CarHome home = Robolectric.buildActivity(CarHome.class, LAUNCHER).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    @Test
+    public void mediaPageShowsTheSessionTrackAndSendsPlayToIt() {
+        installPlayer("com.example.player", "Player");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selectedMP",
+                new Intent().setClassName("com.example.player", "com.example.player.MediaButtonReceiver")
+                        .toUri(0)).commit();
+        MediaSession session = new MediaSession(context, "player");
+        MediaController controller = new MediaController(context, session.getSessionToken());
+        shadowOf(controller).setPackageName("com.example.player");
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PAUSED, 0, 1f).build());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
+        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE))
+                .addController(controller);
+
+        CarHome home = startWithMediaPage();
+        MediaControllerView view = home.infoPanelController.getMediaController();
+        assertEquals("Song", view.titleText.getText().toString());
+        assertEquals("Band", view.artistText.getText().toString());
+
+        view.playPauseButton.performClick();
+        List<Intent> sent = shadowOf((android.app.Application) context).getBroadcastIntents();
+        KeyEvent key = sent.get(0).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, sent.get(0).getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, key.getKeyCode());
+        assertEquals(new ComponentName("com.example.player", "com.example.player.MediaButtonReceiver"),
+                sent.get(0).getComponent());
+    }
+
+    @Test
+    public void pickerHidesFilteredPlayersAndKeepsTheChoice() {
+        installPlayer("com.example.one", "One");
+        installPlayer("com.example.two", "Two");
+        context.getSharedPreferences(zennevik.mediacontroller.MediaController.MP_FILTER_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(ComponentKeys.makeKey("com.example.one", "com.example.one.MediaButtonReceiver"), false)
+                .commit();
+        CarHome home = startWithMediaPage();
+        MediaControllerView view = home.infoPanelController.getMediaController();
+
+        view.playerSelectButton.performClick();
+        ShadowLooper.idleMainLooper();
+        MpPickerDialog picker = (MpPickerDialog) home.getFragmentManager().findFragmentByTag("fragment_mp_picker");
+        GridView grid = picker.getView().findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+
+        assertEquals("com.example.two", MediaControllerView.mediaPackageName);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("selectedMP", "")
+                .contains("com.example.two/"));
+    }
+
+    @Test
+    public void mediaKeyShortcutSendsItsKey() {
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(context, MediaControllerActivity.class)
+                .putExtra("zennevik.MediaController", "next");
+        Robolectric.buildActivity(MediaControllerActivity.class, shortcut).create();
+        List<Intent> sent = shadowOf((android.app.Application) context).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        KeyEvent key = sent.get(1).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        assertEquals(KeyEvent.ACTION_UP, key.getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, key.getKeyCode());
+    }
+}
