@@ -355,6 +355,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public long daysRemaining;
 
     public final BroadcastReceiver batteryReceiver = new BatteryReceiver();
+    public final BroadcastReceiver appInstallReceiver = new AppInstallReceiver();
     public final BroadcastReceiver powerReceiver = new PowerConnectionReceiver();
     public final BroadcastReceiver undockReceiver = new UndockReceiver();
 
@@ -399,6 +400,13 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(this, 0));
 
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // Package changes no longer reach manifest receivers, so the app lists are invalidated
+        // through a registered one while the screen runs.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(appInstallReceiver, packageFilter);
         applyStartSettings();
         applyDisplayMode();
         running = true;
@@ -452,6 +460,19 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         speedAlarmRepeat = prefs.getInt("SpeedAlarmRepeat", 2);
         speedAlarmRepeatTime = prefs.getLong("SpeedAlarmRepeatTime", 60000);
         speedAlarmCustomSpeech = prefs.getString("SpeedAlarmCustomSpeech", "");
+        loadColors(prefs);
+        trialStartTime = prefs.getLong("trialStartTime", 0);
+        if (trialStartTime == 0) {
+            trialStartTime = System.currentTimeMillis();
+            prefs.edit().putLong("trialStartTime", trialStartTime).apply();
+        }
+        applyColors();
+    }
+
+    /**
+     * The skins and the colours stored for them.
+     */
+    public static void loadColors(SharedPreferences prefs) {
         loadSkinSettings(prefs);
         // A skin keeps the colours picked for it (ColorPickerClickListener adds its key to the
         // pref name); until one is picked the shared colours apply.
@@ -470,12 +491,6 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         buttonNightColor = storedColor(prefs, "buttonNightColor", nightSkin, -10907247);
         locationColor = storedColor(prefs, "locationColor", daySkin, -9803158);
         locationNightColor = storedColor(prefs, "locationNightColor", nightSkin, -14406869);
-        trialStartTime = prefs.getLong("trialStartTime", 0);
-        if (trialStartTime == 0) {
-            trialStartTime = System.currentTimeMillis();
-            prefs.edit().putLong("trialStartTime", trialStartTime).apply();
-        }
-        applyColors();
     }
 
     public static int storedColor(SharedPreferences prefs, String key, String skin, int defaultColor) {
@@ -903,8 +918,8 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
      * Restyles the screen for the current day or night state.
      */
     public void applyDisplayMode() {
+        // applyColors restyles the screen through DispatchRunnable(0, this) once the views exist.
         applyColors();
-        runOnUiThread(new DispatchRunnable(0, this));
         // The brightness remembered for the mode (dayBright/nightBright, -1 = automatic)
         if (nightMode ? rememberNightBrightness : rememberDayBrightness) {
             int brightness = PreferenceManager.getDefaultSharedPreferences(this).getInt(nightMode ? "nightBright" : "dayBright", nightMode ? 40 : 200);
@@ -1011,8 +1026,13 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         }
     }
 
+    /**
+     * Runs every second while the screen is in front: the widgets and the day/night state follow
+     * the clock.
+     */
     public void refresh() {
-        applyDisplayMode();
+        refreshWidgets();
+        refreshHandler.sendEmptyMessageDelayed(refreshMessage, 1000);
     }
 
     public void reload() {
@@ -1289,9 +1309,9 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         }
         if (requestCode == 203) {
             // Back from SkinPicker: load the chosen skins with their colours and restyle.
-            loadSettings();
+            loadColors(PreferenceManager.getDefaultSharedPreferences(this));
             ((FlyingStuff) findViewById(R.id.flyingStuff)).loadSkinResources();
-            applyDisplayMode();
+            applyColors();
         }
     }
 
@@ -1300,11 +1320,14 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         super.onResume();
         paused = false;
         interactionHandler.onInteraction();
+        refreshHandler.removeMessages(refreshMessage);
+        refreshHandler.sendEmptyMessage(refreshMessage);
     }
 
     @Override
     protected void onPause() {
         paused = true;
+        refreshHandler.removeMessages(refreshMessage);
         super.onPause();
     }
 
@@ -1328,6 +1351,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     protected void onDestroy() {
         running = false;
         unregisterReceiver(batteryReceiver);
+        unregisterReceiver(appInstallReceiver);
         if (Build.VERSION.SDK_INT >= 26) {
             unregisterReceiver(powerReceiver);
             unregisterReceiver(undockReceiver);

@@ -15,9 +15,13 @@ public final class UpdateWizardNextListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int current = fragment.tabHost.getCurrentTab();
-        if (current < fragment.tabHost.getTabWidget().getTabCount() - 1) {
-            fragment.tabHost.setCurrentTab(current + 1);
+        // Tabs advance in the fixed order Tab 1, 2, 3 and then 4, after which the wizard closes.
+        if (fragment.tabHost.getCurrentTabTag().equals("Tab 1")) {
+            fragment.tabHost.setCurrentTabByTag("Tab 2");
+        } else if (fragment.tabHost.getCurrentTabTag().equals("Tab 2")) {
+            fragment.tabHost.setCurrentTabByTag("Tab 3");
+        } else if (fragment.tabHost.getCurrentTabTag().equals("Tab 3")) {
+            fragment.tabHost.setCurrentTabByTag("Tab 4");
         } else {
             fragment.dismiss();
         }

@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +46,15 @@ public class AutoStartExitTest {
     final Application app = ApplicationProvider.getApplicationContext();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
+    @Before
+    public void pastFirstRun() {
+        prefs.edit().putBoolean("PermissionsRequested", true).putBoolean("eula.accepted", true).putInt("version", 1).commit();
+    }
+
     static CarHome start(Intent intent) {
         CarHome home = Robolectric.buildActivity(CarHome.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertFalse(home.isFinishing());
         return home;
     }
 
@@ -72,8 +79,9 @@ public class AutoStartExitTest {
         CarHome home = start(launch);
 
         send(acl(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertFalse(home.isFinishing());
-        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(home.isFinishing());
     }
 

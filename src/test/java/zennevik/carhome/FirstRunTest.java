@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +31,16 @@ public class FirstRunTest {
 
     public static CarHome start() {
         CarHome home = Robolectric.buildActivity(CarHome.class, CarHomeTest.LAUNCHER).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** As start(), and the licence check is refused, as here where the licence app is not installed. */
+    public static CarHome startRefused() {
+        CarHome home = start();
+        Intent check = shadowOf(home).getNextStartedActivity();
+        assertEquals("zennevik.carhome.license.LicenseCheck", check.getAction());
+        shadowOf(home).receiveResult(check, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         return home;
     }
@@ -48,10 +60,11 @@ public class FirstRunTest {
         welcome.onRequestPermissionsResult(65, new String[0], new int[0]);
         NotificationAccessActivity access = startNext(welcome, NotificationAccessActivity.class);
         access.findViewById(R.id.txtSkip).performClick();
-        startNext(access, CarHome.class);
+        assertEquals(CarHome.class.getName(), shadowOf(access).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(access).clearNextStartedActivities();
 
         // The EULA; accepting stores it and shows the tutorial, whose Next ends on the home screen.
-        CarHome home = start();
+        CarHome home = startRefused();
         AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(eula.isShowing());
         eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -67,7 +80,7 @@ public class FirstRunTest {
         ShadowLooper.idleMainLooper();
         assertNull(home.getFragmentManager().findFragmentByTag("fragment_edit_name"));
 
-        CarHome again = start();
+        CarHome again = startRefused();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertSame(eula, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(again.getFragmentManager().findFragmentByTag("fragment_edit_name"));
@@ -77,7 +90,7 @@ public class FirstRunTest {
     @Test
     public void aboutShowsVersionAndTrialDaysAndSendsTheSupportReport() {
         acceptedPrefs(5);
-        CarHome home = start();
+        CarHome home = startRefused();
         home.onMenuItemClick(new RoboMenuItem(R.id.menu_about));
         ShadowLooper.idleMainLooper();
         AboutFragment about = (AboutFragment) home.getFragmentManager().findFragmentByTag("about_dialog");
@@ -98,7 +111,7 @@ public class FirstRunTest {
     /** Preferences of a user past the first run whose trial started the given days ago. */
     public static void acceptedPrefs(int trialDays) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
-                org.robolectric.RuntimeEnvironment.getApplication());
+                RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("PermissionsRequested", true).putBoolean("eula.accepted", true).putInt("version", 1)
                 .putLong("trialStartTime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(trialDays)).commit();
     }

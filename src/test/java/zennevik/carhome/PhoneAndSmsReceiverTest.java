@@ -50,7 +50,7 @@ public class PhoneAndSmsReceiverTest {
 
     @Test
     public void smsIsAnsweredOncePerSenderWithinFiveMinutes() {
-        // ChuService turns the receiver on while auto-reply is set
+        // Auto-reply is on while the receiver is enabled (the manifest declares it disabled)
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, SmsReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { PDU });

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.Preference;
 import android.view.ShortcutButton;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,16 +45,19 @@ public class ShortcutEditorTest {
     private CarHome home;
     private Intent editorIntent;
 
-    private CarHome startHome() {
+    private void startHome() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("zennevik.carhome", "zennevik.carhome.CarHome");
         home = Robolectric.buildActivity(CarHome.class, launcher).setup().get();
+        layout();
+    }
+
+    private void layout() {
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
         ShadowLooper.idleMainLooper();
-        return home;
     }
 
     private static ShortcutButton button(View view, int slot) {
@@ -223,5 +227,25 @@ public class ShortcutEditorTest {
         ShadowLooper.idleMainLooper();
         popup = (ShortcutPopup) home.getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
         assertEquals("phone", popup.shortcutButton1.shortcut.intent.getAction());
+    }
+
+    @Test
+    public void pageOptionsChangeThePageType() {
+        startHome();
+        assertNull(button(31));
+        // The settings row of the centre page opens its page options
+        PowerPreferences settings = Robolectric.buildActivity(PowerPreferences.class).setup().get();
+        Preference row = settings.findPreference("centerPref");
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        settings.getFragmentManager().executePendingTransactions();
+        PageOptionsFragment options = (PageOptionsFragment) settings.getFragmentManager().findFragmentByTag("page_options");
+        options.pageTypeSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        options.dismiss();
+        settings.getFragmentManager().executePendingTransactions();
+        layout();
+        // The centre page now has eight buttons, the last two on slots 31 and 32
+        assertEquals(1, CarHome.centerPageType);
+        assertTrue(button(31) != null);
     }
 }

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import zennevik.carhome.CarHome;
@@ -51,6 +55,7 @@ public class MediaControllerTest {
         info.packageName = packageName;
         info.applicationInfo = app;
         shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
         ResolveInfo receiver = new ResolveInfo();
         receiver.activityInfo = new ActivityInfo();
         receiver.activityInfo.packageName = packageName;
@@ -70,22 +75,40 @@ public class MediaControllerTest {
         return home;
     }
 
+    /** A media session of another app, whose controller records the keys it is sent. */
+    MediaController otherAppSession(String packageName, final List<KeyEvent> keys) throws Exception {
+        Class<?> binderClass = Class.forName("android.media.session.ISessionController");
+        Object binder = Proxy.newProxyInstance(binderClass.getClassLoader(), new Class<?>[] { binderClass },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendMediaButton")) {
+                        keys.add((KeyEvent) args[1]);
+                        return true;
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+                });
+        Constructor<MediaSession.Token> token = MediaSession.Token.class.getDeclaredConstructor(int.class, binderClass);
+        token.setAccessible(true);
+        MediaController controller = new MediaController(context, token.newInstance(0, binder));
+        shadowOf(controller).setPackageName(packageName);
+        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE))
+                .addController(controller);
+        return controller;
+    }
+
     @Test
-    public void mediaPageShowsTheSessionTrackAndSendsPlayToIt() {
+    public void mediaPageShowsTheSessionTrackAndSendsPlayToIt() throws Exception {
         installPlayer("com.example.player", "Player");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selectedMP",
                 new Intent().setClassName("com.example.player", "com.example.player.MediaButtonReceiver")
                         .toUri(0)).commit();
-        MediaSession session = new MediaSession(context, "player");
-        MediaController controller = new MediaController(context, session.getSessionToken());
-        shadowOf(controller).setPackageName("com.example.player");
+        List<KeyEvent> keys = new ArrayList<>();
+        MediaController controller = otherAppSession("com.example.player", keys);
         shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
                 .setState(PlaybackState.STATE_PAUSED, 0, 1f).build());
         shadowOf(controller).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
-        shadowOf((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE))
-                .addController(controller);
 
         CarHome home = startWithMediaPage();
         MediaControllerView view = home.infoPanelController.getMediaController();
@@ -93,12 +116,9 @@ public class MediaControllerTest {
         assertEquals("Band", view.artistText.getText().toString());
 
         view.playPauseButton.performClick();
-        List<Intent> sent = shadowOf((android.app.Application) context).getBroadcastIntents();
-        KeyEvent key = sent.get(0).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        assertEquals(Intent.ACTION_MEDIA_BUTTON, sent.get(0).getAction());
-        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, key.getKeyCode());
-        assertEquals(new ComponentName("com.example.player", "com.example.player.MediaButtonReceiver"),
-                sent.get(0).getComponent());
+        assertEquals(2, keys.size());
+        assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(1).getKeyCode());
     }
 
     @Test

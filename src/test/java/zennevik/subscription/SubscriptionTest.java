@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -34,11 +32,9 @@ public class SubscriptionTest {
         BillingClient.setTestPurchases(Collections.<Purchase>emptyList());
     }
 
-    static CarHome startWithoutLicenceApp(int trialDays) {
+    static CarHome startAfterFirstRun(int trialDays) {
         FirstRunTest.acceptedPrefs(trialDays);
-        // The licence app is not installed: starting its check fails as on a device.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        return FirstRunTest.start();
+        return FirstRunTest.startRefused();
     }
 
     static String text(SubscriptionDialogFragment dialog, int id) {
@@ -47,7 +43,7 @@ public class SubscriptionTest {
 
     @Test
     public void unpaidTrialOffersMonthlyAndYearlyWithDaysRemaining() {
-        CarHome home = startWithoutLicenceApp(10);
+        CarHome home = startAfterFirstRun(10);
         assertFalse(SubscriptionBilling.isSubscribed());
         assertNull(home.getFragmentManager().findFragmentByTag("version_dialog"));
         home.onAboutDismissed();
@@ -60,7 +56,7 @@ public class SubscriptionTest {
 
     @Test
     public void expiredTrialOffersTheSubscriptionAndDecliningCloses() {
-        CarHome home = startWithoutLicenceApp(31);
+        CarHome home = startAfterFirstRun(31);
         SubscriptionDialogFragment dialog = (SubscriptionDialogFragment) home.getFragmentManager().findFragmentByTag("version_dialog");
         assertTrue(dialog.trialOver);
         assertEquals(home.getString(R.string.no_subs_message), text(dialog, R.id.txtSubscriptionMessage));
@@ -72,7 +68,7 @@ public class SubscriptionTest {
     public void purchasedSubscriptionCountsAsSubscribedAfterTheTrial() throws Exception {
         BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
                 "{\"productIds\":[\"carhome_ultra_subscription\"],\"purchaseState\":0}", "")));
-        CarHome home = startWithoutLicenceApp(31);
+        CarHome home = startAfterFirstRun(31);
         assertTrue(SubscriptionBilling.isSubscribed());
         assertNull(home.getFragmentManager().findFragmentByTag("version_dialog"));
         assertFalse(home.isFinishing());
