@@ -11,6 +11,7 @@ import android.widget.Button;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import zennevik.carhome.DialogCloseListener;
 import zennevik.carhome.R;
 
 /**
@@ -35,7 +36,7 @@ public class HtmlDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.html_dialog, container);
         webView = (WebView) v.findViewById(R.id.webview);
         Button button = (Button) v.findViewById(R.id.okButton);
-        button.setOnClickListener(new DialogDismissListener(this));
+        button.setOnClickListener(new DialogCloseListener(this));
         webView.setBackgroundColor(Color.WHITE);
         String summary = null;
         try {

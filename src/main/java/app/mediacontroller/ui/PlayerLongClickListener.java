@@ -1,14 +1,23 @@
 package app.mediacontroller.ui;
 
 import android.app.FragmentManager;
+import android.content.ClipData;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import zennevik.carhome.CarHome;
 import zennevik.mediacontroller.MediaControllerView;
 import zennevik.mediacontroller.MpPickerDialog;
+import overlay.OverlayState;
+import overlay.OverlayTouchListener;
 
 /**
- * For action 0, target must be a MediaControllerView.
+ * For action 0, target must be a MediaControllerView. For any other action it must be an
+ * OverlayState, or the casts below fail.
  */
 public final class PlayerLongClickListener implements View.OnLongClickListener {
 
@@ -40,8 +49,42 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                 }
             }
             default: {
-                // The overlay button's branch of this listener is not reached: only action 0 is
-                // created.
+                new ClipData.Item("overlay");
+                ClipData.newPlainText("overlay", "overlay");
+                OverlayState state = (OverlayState) target;
+                // The overlay window is created only once. Later long presses skip this block and
+                // just reattach the touch listener.
+                if (state.overlayView == null) {
+                    final Context context = view.getContext();
+                    int layoutFlag;
+                    // TYPE_APPLICATION_OVERLAY from API 26, TYPE_SYSTEM_ALERT before
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        layoutFlag = 2038;
+                    } else {
+                        layoutFlag = 2003;
+                    }
+                    state.overlayView = new ImageView(context);
+                    state.overlayView.setImageResource(state.iconRes);
+                    final ImageView overlayView = state.overlayView;
+                    overlayView.setPadding(10, 10, 10, 10);
+                    state.overlayView.setClickable(true);
+                    state.overlayView.setAlpha(0.85f);
+                    state.overlayView.setBackgroundColor(Color.parseColor("#AAFF0000"));
+                    // Square window 40 px larger than the icon size, e.g. overlaySize 60 gives 100
+                    // px.
+                    final int n2 = state.overlaySize + 40;
+                    // Format -3 is PixelFormat.TRANSLUCENT, matching the semi-transparent
+                    // background colour.
+                    final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                            n2, n2, state.posX, state.posY, layoutFlag, 0, -3);
+                    // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
+                    params.flags = 8 | 32;
+                    state.windowManager.addView(state.overlayView, params);
+                }
+                // Set on the pressed view on every long press, replacing any earlier touch
+                // listener.
+                view.setOnTouchListener(new OverlayTouchListener(this));
+                // Returning false leaves the long press unconsumed.
                 return false;
             }
         }
