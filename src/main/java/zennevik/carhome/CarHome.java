@@ -81,6 +81,8 @@ import carmode.CarModeSwitcher;
 import zennevik.flyingstuff.FlyingStuff;
 import zennevik.overlaybutton.OverlaySettingsActivity;
 import zennevik.subscription.SubscriptionDialogFragment;
+import zennevik.carhome.dialogs.NotificationListenerDialog;
+import zennevik.mediacontroller.MediaPlayerReceiver;
 import zennevik.widgethost.WidgetGridPanel;
 
 /**
@@ -356,6 +358,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
 
     public final BroadcastReceiver batteryReceiver = new BatteryReceiver();
     public final BroadcastReceiver appInstallReceiver = new AppInstallReceiver();
+    public final BroadcastReceiver mediaPlayerReceiver = new MediaPlayerReceiver();
     public final BroadcastReceiver powerReceiver = new PowerConnectionReceiver();
     public final BroadcastReceiver undockReceiver = new UndockReceiver();
 
@@ -407,6 +410,10 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
         registerReceiver(appInstallReceiver, packageFilter);
+        // The players' track broadcasts are implicit, so they too reach a registered receiver only.
+        IntentFilter mediaFilter = new IntentFilter("com.android.music.metachanged");
+        mediaFilter.addAction("com.android.music.playstatechanged");
+        registerReceiver(mediaPlayerReceiver, mediaFilter);
         applyStartSettings();
         applyDisplayMode();
         running = true;
@@ -1177,6 +1184,10 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             UpdateWizardFragment wizard = new UpdateWizardFragment();
             wizard.setStyle(1, 0);
             wizard.show(getFragmentManager(), "fragment_update_wizard");
+        } else if (!prefs.getBoolean("dontShowNotificationAccess", false)
+                && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+            // Without notification access the media page cannot follow the players' sessions.
+            new NotificationListenerDialog().show(getFragmentManager(), "fragment_notification_listener");
         }
         prefs.edit().putInt("version", version).apply();
     }
@@ -1352,6 +1363,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         running = false;
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(appInstallReceiver);
+        unregisterReceiver(mediaPlayerReceiver);
         if (Build.VERSION.SDK_INT >= 26) {
             unregisterReceiver(powerReceiver);
             unregisterReceiver(undockReceiver);
