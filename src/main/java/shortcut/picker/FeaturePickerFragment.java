@@ -160,7 +160,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
         }
         catch(Exception exception3) { }
         android.widget.ListAdapter listadapter = new app.carhome.ui.PickerAdapter(requireActivity(), items);
-        // listView is assigned in s(), so this must run after the view has been created.
+        // listView is assigned in onCreateView(), so this must run after the view has been created.
         listView.setAdapter(listadapter);
         super.onStart();
     }

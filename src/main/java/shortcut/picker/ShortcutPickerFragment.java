@@ -39,7 +39,7 @@ public class ShortcutPickerFragment extends ShortcutListFragment
     @Override
     public final void onSaveInstanceState(Bundle bundle)
     {
-        // Stored under "edit" and read back in s(), so both keys must match.
+        // Stored under "edit" and read back in onCreateView(), so both keys must match.
         bundle.putBoolean("edit", editMode);
     }
 
@@ -97,7 +97,7 @@ public class ShortcutPickerFragment extends ShortcutListFragment
         final Intent intent;
         item = (ShortcutItem)items.get((int)l);
         // Navigation entries are recognised by their label text, compared against the labels set
-        // in s().
+        // in onCreateView().
         if(item.label.equals(applicationsLabel))
         {
             // Edit mode shifts the pager by one page. Applications is page 1, or 2 when editing.

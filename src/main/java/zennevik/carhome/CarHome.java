@@ -30,6 +30,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Clock;
+import android.view.KeyEvent;
 import android.view.LocationPanel;
 import android.view.MenuItem;
 import android.view.ShortcutButton;
@@ -82,6 +83,7 @@ import zennevik.flyingstuff.FlyingStuff;
 import zennevik.overlaybutton.OverlaySettingsActivity;
 import zennevik.subscription.SubscriptionDialogFragment;
 import zennevik.carhome.dialogs.NotificationListenerDialog;
+import zennevik.mediacontroller.MediaControllerActivity;
 import zennevik.mediacontroller.MediaPlayerReceiver;
 import zennevik.widgethost.WidgetGridPanel;
 
@@ -1148,6 +1150,9 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         }
         if (prefs.getBoolean("muteNotifications", false)) {
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
+        }
+        if (prefs.getBoolean("sendMediaStop", false)) {
+            MediaControllerActivity.sendMediaKey(context, KeyEvent.KEYCODE_MEDIA_STOP);
         }
         CarHomeUtils.cancelAutoStartNotification(context);
         context.stopService(new Intent(context, ChuService.class));

@@ -79,7 +79,7 @@ public class ColorPicker extends AutoCloseDialogFragment {
         ColorPickerClickListener closeListener = new ColorPickerClickListener(this,1);
         txtClose.setOnClickListener(closeListener);
         
-        // Touching the scroll view restarts the auto-close countdown.
+        // Touch events on the scroll view go to a handler bound to this dialog.
         scrollView.setOnTouchListener(new CountdownTouchListener(this));
 		
         // Starts the auto-close countdown once the views are wired up.

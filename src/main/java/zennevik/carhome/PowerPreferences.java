@@ -1401,7 +1401,7 @@ public class PowerPreferences extends PreferenceActivity
         
         resetColorsDialog = new AlertDialog.Builder(this). create();
         resetColorsDialog.setTitle("" + this.getString(R.string.this_will_reset_all_color_settings_));
-        // OK buttons that change activity state use PowerDialogClickListener with this activity.
+        // OK buttons that change activity state use PowerPreferencesClickListener with this activity.
         // The others take only a code.
         resetColorsDialog.setButton("Ok", new PowerPreferencesClickListener(this, 0 ));
         resetColorsDialog.setButton2("Cancel", new DialogClickListener( 8 ));

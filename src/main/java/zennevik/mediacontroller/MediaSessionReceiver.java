@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
+import android.preference.PreferenceManager;
 
 import zennevik.carhome.CarHome;
 
@@ -35,7 +36,10 @@ public final class MediaSessionReceiver extends BroadcastReceiver {
                 art = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
             }
             CarHome.albumArt = art;
-            view.artImage.setImageBitmap(art);
+            // "Show Album Art" in the media settings
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showAlbumArt", true)) {
+                view.artImage.setImageBitmap(art);
+            }
         }
 
         if (state != null) {

@@ -199,7 +199,7 @@ public final class MessageHandler extends Handler {
                     t2.listView.setAdapter(adapter);
                 } else if (act != null) {
                     t2.progressBar.setVisibility(View.VISIBLE);
-                    // With no shortcuts yet, shows the empty view and checks again after 2000 ms.
+                    // With no shortcuts yet, shows the progress bar and checks again after 2000 ms.
                     t2.handler.sendEmptyMessageDelayed(100000, 2000);
                 }
                 return;

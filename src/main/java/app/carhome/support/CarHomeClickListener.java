@@ -36,9 +36,12 @@ public final class CarHomeClickListener implements View.OnClickListener {
             main.interactionHandler.onInteraction();
             ViewPager2 viewPager = main.pager;
             int viewPagerPosition = viewPager.getCurrentItem();
-            // Without the first page the index is shifted up by one, so positions 0 to 4 line up
+            int currentShortcutPosition = viewPagerPosition % CarHome.panelCount;
+            // Without the pager offset the index is shifted up by one, so positions 0 to 4 line up
             // in both layouts.
-            int currentShortcutPosition = InfoPanelController.normalizePosition(viewPagerPosition);
+            if (!CarHome.hasPagerOffset) {
+                currentShortcutPosition++;
+            }
             // move the pager towards the middle position
             if (currentShortcutPosition == 0) {
                 main = this.home;

@@ -247,7 +247,7 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     home.infoPanel.setColor(CarHome.dayDataColor);
-                    // This is the day branch, so nightModeActive is false here. The night-skin
+                    // This is the day branch, so nightMode is false here. The night-skin
                     // case below can't be reached from this branch, and the gradient is used
                     // whenever the day skin is off.
                     if (CarHome.daySkinEnabled && !CarHome.nightMode) {
@@ -269,7 +269,7 @@ public final class DispatchRunnable implements Runnable {
                         home.backgroundLayout.setBackgroundColor(CarHome.dayBackgroundColor);
                         home.overlay.setVisibility(View.GONE);
                     } else {
-                        // nightModeActive is false in the day branch, so this leads to the
+                        // nightMode is false in the day branch, so this leads to the
                         // custom-image or skin-background paths whenever the day skin is on.
                         if (!CarHome.nightSkinEnabled && CarHome.nightMode) {
                             home.backgroundImage.setImageDrawable(null);

@@ -33,7 +33,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                 pickMedia.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 pickMedia.setType("image/*");
                 Intent chooser = Intent.createChooser(pickMedia, null);
-                // Request code 300 must match the check in ShortcutEditFragment.o.
+                // Request code 300 must match the check in ShortcutEditFragment.onActivityResult.
                 this.fragment.startActivityForResult(chooser, 300);
                 break;
             case 1:
@@ -71,7 +71,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                     this.fragment.iconView.setImageBitmap(shortcutEntry.icon);
                     this.fragment.nameText.setText(shortcutEntry.label);
                     parentActivity.sharedIcon = shortcutEntry.icon;
-                    // The shared fields let a later B() redraw the chosen icon and label instead
+                    // The shared fields let a later onResume() redraw the chosen icon and label instead
                     // of the original ones.
                     parentActivity.sharedLabel = (String) shortcutEntry.label;
                 }

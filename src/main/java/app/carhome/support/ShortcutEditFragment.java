@@ -77,7 +77,7 @@ public class ShortcutEditFragment extends androidx.fragment.app.Fragment {
   @Override
   public final void onPause() {
     Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
-    // The typed name is copied to the activity so that B() can show it again when this fragment
+    // The typed name is copied to the activity so that onResume() can show it again when this fragment
     // returns.
     parentActivity.sharedLabel = nameText.getText().toString();
     super.onPause();
@@ -163,7 +163,7 @@ public class ShortcutEditFragment extends androidx.fragment.app.Fragment {
   @Override
   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // After permission 101 is granted, the picker opens straight away with the same request code
-    // 300, so o() handles its result.
+    // 300, so onActivityResult() handles its result.
     if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       Intent pickMedia = new Intent(Intent.ACTION_PICK);
       pickMedia.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
