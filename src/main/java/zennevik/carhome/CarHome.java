@@ -1251,6 +1251,8 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public void showSubscriptionDialog() {
         SubscriptionDialogFragment dialog = new SubscriptionDialogFragment();
         dialog.trialOver = daysRemaining <= 0;
+        // After the trial the dialog is left only through an offer or "No thanks".
+        dialog.setCancelable(!dialog.trialOver);
         dialog.setStyle(1, R.style.Dialog);
         dialog.show(getFragmentManager(), "version_dialog");
     }
@@ -1297,7 +1299,8 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
             // The licence app's answer; a pass is kept for 30 days through licenseTime and its hash.
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && getPackageManager().checkSignatures(getPackageName(),
+                    "zennevik.carhome.license") == PackageManager.SIGNATURE_MATCH) {
                 licensed = true;
                 licenseStatus = "Licensed";
                 licenseTime = System.currentTimeMillis();

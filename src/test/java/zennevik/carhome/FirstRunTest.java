@@ -2,7 +2,6 @@ package zennevik.carhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +104,7 @@ public class FirstRunTest {
 
         about.getView().findViewById(R.id.changeLogBtn).performClick();
         ShadowLooper.idleMainLooper();
-        assertNotNull(home.getFragmentManager().findFragmentByTag("fragment_edit_name"));
+        assertTrue(home.getFragmentManager().findFragmentByTag("fragment_edit_name") instanceof android.view.HtmlDialog);
     }
 
     /** Preferences of a user past the first run whose trial started the given days ago. */
