@@ -205,7 +205,7 @@ public class MpFilterDialog extends DialogFragment {
     }
 
     // Draws an icon onto a bitmap of the canvas size; falls back to a placeholder on failure
-    private static Drawable createIconThumbnail(Drawable icon, IconCanvas iconCanvas) {
+    public static Drawable createIconThumbnail(Drawable icon, IconCanvas iconCanvas) {
         Canvas canvas = (Canvas) iconCanvas.canvas;
         DisplayMetrics metrics = (DisplayMetrics) iconCanvas.metrics;
         Rect oldBounds = (Rect) iconCanvas.oldBounds;
