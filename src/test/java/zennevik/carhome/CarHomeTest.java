@@ -1,6 +1,7 @@
 package zennevik.carhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.carhome.support.ShortcutEntry;
 import app.carhome.support.ShortcutStore;
@@ -31,10 +30,10 @@ public class CarHomeTest {
     static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("zennevik.carhome", "zennevik.carhome.CarHome");
 
+    /** A start past the first run, the licence app refusing as it is not installed here. */
     static CarHome start() {
-        CarHome home = Robolectric.buildActivity(CarHome.class, LAUNCHER).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
+        FirstRunTest.acceptedPrefs(1);
+        return FirstRunTest.startRefused();
     }
 
     static ShortcutButton centreButton(CarHome home, int id) {
@@ -51,6 +50,7 @@ public class CarHomeTest {
     public void startShowsTheCentrePageOfDefaultShortcuts() {
         CarHome home = start();
         assertEquals(CarHome.getInstance(), home);
+        assertFalse(home.isFinishing());
         assertEquals(2, InfoPanelController.normalizePosition(home.pager.getCurrentItem()));
         ShortcutButton first = centreButton(home, R.id.ShortcutButton1);
         assertNotNull(first);
