@@ -349,7 +349,6 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public boolean stopped;
     public boolean closing;
     public boolean running;
-    public boolean widgetMode;
     public boolean refreshingPages;
     public boolean btConnected;
     public int dayButtonAlpha = 255;
