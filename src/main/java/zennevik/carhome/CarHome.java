@@ -435,7 +435,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         thickButtonBorder = prefs.getBoolean("biggerBorders", false);
         firstPanelEnabled = prefs.getBoolean("show5Pages", true);
         hasPagerOffset = firstPanelEnabled;
-        panelCount = firstPanelEnabled ? 5 : 4;
+        panelCount = firstPanelEnabled ? 5 : 3;
         leftPage2Type = firstPanelType = prefs.getInt(LEFT_2_PAGE_PREF, 0);
         leftPage1Type = secondPanelType = prefs.getInt(LEFT_1_PAGE_PREF, 0);
         centerPageType = thirdPanelType = prefs.getInt(CENTER_PAGE_PREF, 0);
@@ -484,7 +484,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         loadSkinSettings(prefs);
         // A skin keeps the colours picked for it (ColorPickerClickListener adds its key to the
         // pref name); until one is picked the shared colours apply.
-        String daySkin = daySkinEnabled ? daySkinPrefix + prefs.getString("daySkinKey", "") : "";
+        String daySkin = daySkinEnabled ? daySkinPrefix + prefs.getString("daySkinKey", defaultDaySkinKey) : "";
         String nightSkin = nightSkinEnabled ? nightSkinPrefix + prefs.getString("nightSkinKey", "") : "";
         displayColor = storedColor(prefs, "displayColor", daySkin, -13388315);
         displayNightColor = storedColor(prefs, "displayNightColor", nightSkin, -12352896);
@@ -1071,6 +1071,8 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
      */
     public void applyStartSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // While Car Home runs its settings are in force; PhoneReceiver then uses the speakerphone.
+        prefs.edit().putBoolean("originalSettingsStored", true).apply();
         if (prefs.getBoolean("wifiOffStart", false)) {
             ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         }
@@ -1138,6 +1140,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
      */
     public static void applyExitSettings(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putBoolean("originalSettingsStored", false).apply();
         if (prefs.getBoolean("wifiOnExit", false)) {
             ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         }

@@ -21,6 +21,10 @@ import app.carhome.support.CarHomeUtils;
 public class UndockReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
+        // Registering in CarHome replays the last (sticky) dock event, which is no dock change.
+        if (isInitialStickyBroadcast()) {
+            return;
+        }
         String defaultLaunchPkg;
         String defaultLaunchAppLabel;
         Intent carDockIntent = new Intent("android.intent.action.MAIN");

@@ -27,7 +27,11 @@ public final class WelcomeContinueListener implements View.OnClickListener {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.READ_CONTACTS});
+                    Manifest.permission.READ_CALL_LOG,
+                    Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.CALL_PHONE,
+                    Manifest.permission.RECEIVE_SMS,
+                    Manifest.permission.SEND_SMS});
         }
     }
 }

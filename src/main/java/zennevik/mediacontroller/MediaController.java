@@ -45,6 +45,8 @@ public final class MediaController {
             MediaControllerView view = carHome.infoPanelController.getMediaController();
             if (view != null) {
                 view.setMediaApp(intent);
+                // The page follows the new player's session from now on.
+                carHome.onMediaControllerReady();
             }
         }
     }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
@@ -29,8 +27,9 @@ public class PhoneAndSmsReceiverTest {
 
     @Test
     public void offHookTurnsTheSpeakerOnWhenSet() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("originalSettingsStored", true).putBoolean("speakerphone", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("speakerphone", true).commit();
+        // Car Home's start puts its settings in force
+        CarHomeTest.start();
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
         ShadowLooper.idleMainLooper();
@@ -50,9 +49,6 @@ public class PhoneAndSmsReceiverTest {
 
     @Test
     public void smsIsAnsweredOncePerSenderWithinFiveMinutes() {
-        // Auto-reply is on while the receiver is enabled (the manifest declares it disabled)
-        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, SmsReceiver.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { PDU });
         ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
 

@@ -88,7 +88,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             String skin = "";
             if (CarHome.daySkinEnabled) {
                ArrayList skins = SkinPicker.skinList;
-               String daySkin = prefs.getString("daySkinKey", "");
+               String daySkin = prefs.getString("daySkinKey", CarHome.defaultDaySkinKey);
                skin = new StringBuilder().append(CarHome.daySkinPrefix).append(daySkin).toString();
             }
             CarHome.displayColor = sampleColor.getColor();
