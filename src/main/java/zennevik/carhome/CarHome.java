@@ -419,7 +419,11 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         applyDisplayMode();
         running = true;
         subscriptions = new SubscriptionBilling(this);
-        checkFirstRun();
+        // A recreated screen (rotation, back from the settings) has its dialog fragments back;
+        // only the EULA, a plain dialog, is shown again.
+        if (savedInstanceState == null || !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("eula.accepted", false)) {
+            checkFirstRun();
+        }
         checkLicense();
     }
 
@@ -916,6 +920,12 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         interactionHandler.onInteraction();
     }
 
+    // A touch or key anywhere on the screen restarts the idle timer as well.
+    @Override
+    public void onUserInteraction() {
+        interactionHandler.onInteraction();
+    }
+
     public void setButtonAlpha(int alpha) {
         for (int i = 0; i < shortcutPages.getChildCount(); i++) {
             shortcutPages.getChildAt(i).setAlpha(alpha / 255f);
@@ -1251,6 +1261,11 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     }
 
     public void showSubscriptionDialog() {
+        // A recreated screen brings the dialog back without its trialOver; this one replaces it.
+        android.app.DialogFragment restored = (android.app.DialogFragment) getFragmentManager().findFragmentByTag("version_dialog");
+        if (restored != null) {
+            restored.dismiss();
+        }
         SubscriptionDialogFragment dialog = new SubscriptionDialogFragment();
         dialog.trialOver = daysRemaining <= 0;
         // After the trial the dialog is left only through an offer or "No thanks".

@@ -3,8 +3,10 @@ package zennevik.carhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,11 +20,15 @@ import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.carhome.support.ShortcutEntry;
 import app.carhome.support.ShortcutStore;
 import buttonpanel.InfoPanelController;
+import zennevik.subscription.SubscriptionDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarHomeTest {
@@ -88,6 +94,26 @@ public class CarHomeTest {
         assertEquals(0, InfoPanelController.normalizePosition(home.pager.getCurrentItem()));
         home.secondPanelIcon.performClick();
         assertEquals(centre, home.pager.getCurrentItem());
+    }
+
+    @Test
+    public void recreateKeepsOneOfEachDialogAndTheExpiredTrialStillCloses() {
+        FirstRunTest.acceptedPrefs(31);
+        ActivityController<CarHome> controller = Robolectric.buildActivity(CarHome.class, LAUNCHER).setup();
+        for (int start = 0; start < 2; start++) {
+            if (start == 1) {
+                controller.recreate();
+            }
+            ShadowLooper.idleMainLooper();
+            shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            ShadowLooper.idleMainLooper();
+        }
+        // The notification-access dialog and the subscription offer, each once
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+        SubscriptionDialogFragment offer = (SubscriptionDialogFragment) controller.get().getFragmentManager().findFragmentByTag("version_dialog");
+        assertTrue(offer.trialOver);
+        offer.getView().findViewById(R.id.txtNoThanks).performClick();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

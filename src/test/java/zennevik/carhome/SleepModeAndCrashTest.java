@@ -1,6 +1,7 @@
 package zennevik.carhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ShortcutButton;
 
@@ -15,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import app.carhome.support.CrashReportHandler;
 import app.carhome.support.ShortcutEntry;
@@ -43,6 +48,21 @@ public class SleepModeAndCrashTest {
         long now = SystemClock.uptimeMillis();
         sleep.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(sleep.isFinishing());
+    }
+
+    @Test
+    public void sleepModeOpensAfterTheIdleTimeoutThatATouchRestarts() {
+        FirstRunTest.acceptedPrefs(1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("autoSleepMode", true).putString("displayTimeout", "60000").commit();
+        CarHome home = FirstRunTest.startRefused();
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        long now = SystemClock.uptimeMillis();
+        home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(SleepMode.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
