@@ -400,6 +400,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         setupPager();
         wireListeners();
         startLocationUpdates();
+        checkGps();
         setupWidgetSlots();
         ViewCompat.setOnApplyWindowInsetsListener(mainLayout, new InsetsListener(this, 0));
 
@@ -1008,6 +1009,21 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             locationRequest.setFastestInterval(interval);
             locationRequest.setPriority(100);
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, locationHandler, Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * "Enable check GPS": with GPS off, the location settings are offered (CarHomeMenuListener 1,
+     * for result locationRequestCode).
+     */
+    public void checkGps() {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enableGPS", false)
+                && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            new AlertDialog.Builder(this).setTitle("GPS is off")
+                    .setMessage("Open the location settings to turn GPS on?")
+                    .setPositiveButton("Settings", new CarHomeMenuListener(this, 1))
+                    .setNegativeButton("Cancel", null)
+                    .show();
         }
     }
 
