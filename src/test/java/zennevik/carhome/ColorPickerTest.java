@@ -20,16 +20,22 @@ import zennevik.carhome.carhomeskinpicker.SkinPicker;
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest {
 
-    @Test
-    public void swatchRecoloursTheScreenAndSurvivesRestart() {
-        ActivityController<CarHome> controller = Robolectric.buildActivity(CarHome.class, CarHomeTest.LAUNCHER).setup();
-        CarHome home = controller.get();
+    /** Picks the third swatch of the colour dialog from the bar icon; returns its colour. */
+    static int pickSwatch(CarHome home) {
         home.secondBarIcon.performClick();
         ShadowLooper.idleMainLooper();
         ColorPicker picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
         View swatch = picker.getView().findViewById(R.id.button3);
         int color = ((ColorDrawable) swatch.getBackground()).getColor();
         swatch.performClick();
+        return color;
+    }
+
+    @Test
+    public void swatchRecoloursTheScreenAndSurvivesRestart() {
+        ActivityController<CarHome> controller = Robolectric.buildActivity(CarHome.class, CarHomeTest.LAUNCHER).setup();
+        CarHome home = controller.get();
+        int color = pickSwatch(home);
         assertEquals(color, home.infoPanel.location1.getCurrentTextColor());
 
         controller.pause().stop().destroy();
@@ -42,17 +48,12 @@ public class ColorPickerTest {
     @Test
     public void swatchIsKeptAfterLeavingTheSkinPicker() {
         CarHome home = CarHomeTest.start();
-        home.secondBarIcon.performClick();
-        ShadowLooper.idleMainLooper();
-        ColorPicker picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
-        View swatch = picker.getView().findViewById(R.id.button3);
-        int color = ((ColorDrawable) swatch.getBackground()).getColor();
-        swatch.performClick();
+        int color = pickSwatch(home);
 
         // The picker's menu opens SkinPicker, which is left with the same skin
         home.secondBarIcon.performClick();
         ShadowLooper.idleMainLooper();
-        picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
+        ColorPicker picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
         picker.getView().findViewById(R.id.txtMenu).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ActivityController<SkinPicker> skins = Robolectric.buildActivity(SkinPicker.class, intent).setup();
