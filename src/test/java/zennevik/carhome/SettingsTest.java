@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceCategory;
@@ -33,6 +34,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.carhome.support.ShortcutEntry;
+import app.carhome.support.ShortcutStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -121,5 +125,28 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void settingsOpenOnlyFromCarHomeWhereResetRestoresTheDefaultShortcuts() {
+        Intent fromOutside = new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage("zennevik.carhome");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(fromOutside, 0).isEmpty());
+
+        ShortcutStore store = new ShortcutStore(RuntimeEnvironment.getApplication());
+        store.open();
+        ShortcutEntry entry = new ShortcutEntry();
+        entry.label = "Maps";
+        entry.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        entry.intent = new Intent(Intent.ACTION_MAIN);
+        store.storeShortcut2(1, entry);
+        store.close2();
+        CarHome home = CarHomeTest.start();
+        assertEquals("Maps", CarHomeTest.centreButton(home, R.id.ShortcutButton1).label.getText().toString());
+        home.onMenuItemClick(new RoboMenuItem(R.id.menu_settings));
+        PowerPreferences prefs = Robolectric.buildActivity(PowerPreferences.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        prefs.findPreference("resetPreferences").performClick(prefs.getPreferenceScreen());
+        prefs.restoreDefaultsDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Phone", CarHomeTest.centreButton(home, R.id.ShortcutButton1).label.getText().toString());
     }
 }
