@@ -488,9 +488,9 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public static void loadColors(SharedPreferences prefs) {
         loadSkinSettings(prefs);
         // A skin keeps the colours picked for it (ColorPickerClickListener adds its key to the
-        // pref name); until one is picked the shared colours apply.
-        String daySkin = daySkinEnabled ? daySkinPrefix + prefs.getString("daySkinKey", defaultDaySkinKey) : "";
-        String nightSkin = nightSkinEnabled ? nightSkinPrefix + prefs.getString("nightSkinKey", "") : "";
+        // pref name); until one is picked, or once Settings sets the colour, the shared colours apply.
+        String daySkin = skinSuffix(prefs, false);
+        String nightSkin = skinSuffix(prefs, true);
         displayColor = storedColor(prefs, "displayColor", daySkin, -13388315);
         displayNightColor = storedColor(prefs, "displayNightColor", nightSkin, -12352896);
         labelColor = storedColor(prefs, "labelColor", daySkin, -1);
@@ -504,6 +504,17 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         buttonNightColor = storedColor(prefs, "buttonNightColor", nightSkin, -10907247);
         locationColor = storedColor(prefs, "locationColor", daySkin, -9803158);
         locationNightColor = storedColor(prefs, "locationNightColor", nightSkin, -14406869);
+    }
+
+    /**
+     * What a swatch adds to a colour's pref name for the current day or night skin; empty while
+     * that skin is off.
+     */
+    public static String skinSuffix(SharedPreferences prefs, boolean night) {
+        if (night) {
+            return nightSkinEnabled ? nightSkinPrefix + prefs.getString("nightSkinKey", "") : "";
+        }
+        return daySkinEnabled ? daySkinPrefix + prefs.getString("daySkinKey", defaultDaySkinKey) : "";
     }
 
     public static int storedColor(SharedPreferences prefs, String key, String skin, int defaultColor) {

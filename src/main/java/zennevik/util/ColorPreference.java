@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import app.colorpicker.ColorChangeListener;
 import app.colorpicker.ColorPickerDialog;
 
+import zennevik.carhome.CarHome;
 import zennevik.carhome.PowerPreferences;
 import zennevik.carhome.R;
 
@@ -51,6 +52,8 @@ public class ColorPreference extends Preference implements ColorChangeListener {
 			color = 0xFF00FF00;
 		}
 		
+		// The colour set here replaces the one a swatch stored for the current skin.
+		getEditor().remove(getKey() + CarHome.skinSuffix(getSharedPreferences(), getKey().contains("Night"))).commit();
 		persistInt(color);
 		getWidgetLayoutResource();
 	}

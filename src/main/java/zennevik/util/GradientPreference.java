@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import app.colorpicker.ColorChangeListener;
 import app.colorpicker.ColorPickerDialog;
 
+import zennevik.carhome.CarHome;
 import zennevik.carhome.PowerPreferences;
 import zennevik.carhome.R;
 
@@ -58,6 +59,8 @@ public class GradientPreference extends Preference implements ColorChangeListene
 			// colors close to pure green are stored as pure green
 			color = 0xFF00FF00;
 		}
+		// The colour set here replaces the one a swatch stored for the current skin.
+		getEditor().remove(getKey() + CarHome.skinSuffix(getSharedPreferences(), getKey().contains("Night"))).commit();
 		persistInt(color);
 		getWidgetLayoutResource();
 	}
