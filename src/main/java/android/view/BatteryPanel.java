@@ -117,8 +117,7 @@ public class BatteryPanel extends DataWidget implements ColorableDisplay {
 		float temp;
 
 		if (CarHome.useCelsius) {
-			// batteryTemperature is in tenths of a degree Celsius. If it is an int field, /10
-			// drops the fraction first, so 253 gives 25 rather than 25.3.
+			// batteryTemperature is in tenths of a degree Celsius, so 253 gives 25.3.
 			temp = CarHome.batteryTemperature / 10;
 		} else {
 			temp = CarHome.batteryTemperature / 10 * 1.8f + 32;

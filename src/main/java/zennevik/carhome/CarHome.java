@@ -263,7 +263,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
 
     // Runtime state
     public static float batteryLevel;
-    public static int batteryTemperature;
+    public static float batteryTemperature;
     public static int batteryVoltage;
     public static int batteryPlugged;
     public static int screenWidth;
@@ -552,13 +552,13 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         dataColor = nightMode ? displayNightColor : displayColor;
         alternateDataColor = dataColor;
         alternateLabelColor = nightMode ? labelNightColor : labelColor;
-        themeColor = nightMode ? buttonNightColor : buttonColor;
+        themeColor = dataColor;
         alternateThemeColor = themeColor;
-        buttonGradientColor = themeColor;
+        buttonGradientColor = nightMode ? buttonNightColor : buttonColor;
         labelBackgroundColor = dataLabelBackgroundColor;
         widgetBackgroundColor = dataBackgroundColor;
-        dayAccentColor = dataLabelBackgroundColor;
-        nightAccentColor = labelNightColor;
+        dayAccentColor = dataLabelColor;
+        nightAccentColor = dataLabelNightColor;
         dayActionButtonColor = actionBackColor;
         dayPanelColor = locationColor;
         nightPanelColor = locationNightColor;

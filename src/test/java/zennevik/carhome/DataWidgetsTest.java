@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -20,6 +22,7 @@ import android.view.Compass;
 import android.view.MotionEvent;
 import android.view.Speedometer;
 import android.view.TripComputerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -147,15 +151,50 @@ public class DataWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void speedGraphDrawsTheLastSpeedsAsAVisibleLine() throws InterruptedException {
+        CarHome home = CarHomeTest.start();
+        Speedometer speedometer = (Speedometer) home.fuelDisplay.getWidget();
+        // The graph places each speed by the whole seconds since it came
+        for (int mph = 30; mph <= 70; mph += 20) {
+            Thread.sleep(mph > 30 ? 1000 : 0);
+            Location fix = fix(60.0, 0, 0);
+            fix.setSpeed(mph / 2.2369363f);
+            drive(home, fix);
+        }
+        // The host's clock, which the graph (in package android.view) reads, set to the machine's
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Bitmap screen = StartCarHome.draw(home);
+        View figures = (View) speedometer.speedView.getParent();
+        int[] graph = new int[2];
+        int[] digits = new int[2];
+        speedometer.graph.getLocationInWindow(graph);
+        figures.getLocationInWindow(digits);
+        int bright = 0;
+        // Under the speed figures and above the bottom edge, where a zero scale puts every point
+        int top = Math.max(graph[1], digits[1] + figures.getHeight());
+        for (int y = top; y < graph[1] + speedometer.graph.getHeight() - 10; y++) {
+            for (int x = graph[0]; x < graph[0] + speedometer.graph.getWidth(); x++) {
+                if (Color.blue(screen.getPixel(x, y)) > 0x80) {
+                    bright++;
+                }
+            }
+        }
+        assertTrue(bright > 20);
+    }
+
+    @Test
     public void batteryBroadcastChangesTheBatteryPanel() {
         CarHome home = CarHomeTest.start();
         BatteryPanel panel = (BatteryPanel) home.batteryDisplay.getWidget();
         home.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_PLUGGED, 1));
+                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4123).putExtra(BatteryManager.EXTRA_PLUGGED, 1)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312));
         shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("57%", panel.percentText.getText().toString());
         assertEquals("4.12v", panel.voltageText.getText().toString());
+        assertEquals("88.2\u00B0", panel.tempText.getText().toString()); // 31.2 degrees C
         assertEquals(0, panel.chargeIcon.getVisibility());
     }
 

@@ -107,6 +107,7 @@ public class SettingsTest {
         Speedometer speedometer = findSpeedometer(home.getWindow().getDecorView());
         drive(home, 20f); // 45 mph
         assertNull(speedometer.speedView.getAnimation());
+        assertEquals(CarHome.dataLabelColor, speedometer.labelView.getCurrentTextColor());
         assertNull(shadowOf(home.messenger.tts).getLastSpokenText());
 
         drive(home, 30f); // 67 mph
