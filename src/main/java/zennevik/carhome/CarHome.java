@@ -488,7 +488,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public static void loadColors(SharedPreferences prefs) {
         loadSkinSettings(prefs);
         // A skin keeps the colours picked for it (ColorPickerClickListener adds its key to the
-        // pref name); until one is picked, or once Settings sets the colour, the shared colours apply.
+        // pref name); until one is picked, or once Settings sets the colour, the shared ones apply.
         String daySkin = skinSuffix(prefs, false);
         String nightSkin = skinSuffix(prefs, true);
         displayColor = storedColor(prefs, "displayColor", daySkin, -13388315);
