@@ -52,17 +52,22 @@ public class ColorPickerTest {
         assertEquals(color, home.infoPanel.location1.getCurrentTextColor());
     }
 
+    /** Opens SkinPicker from the colour dialog's menu; returns the intent it was started with. */
+    public static Intent openSkinPicker(CarHome home) {
+        home.secondBarIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        ColorPicker picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
+        picker.getView().findViewById(R.id.txtMenu).performClick();
+        return shadowOf(home).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void swatchIsKeptAfterLeavingTheSkinPicker() {
         CarHome home = CarHomeTest.start();
         int color = pickSwatch(home);
 
         // The picker's menu opens SkinPicker, which is left with the same skin
-        home.secondBarIcon.performClick();
-        ShadowLooper.idleMainLooper();
-        ColorPicker picker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
-        picker.getView().findViewById(R.id.txtMenu).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent intent = openSkinPicker(home);
         ActivityController<SkinPicker> skins = Robolectric.buildActivity(SkinPicker.class, intent).setup();
         skins.get().onBackPressed();
         skins.pause().stop().destroy();

@@ -14,12 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.skin.SkinInfo;
 import app.skin.SkinPickerFragment;
 import zennevik.carhome.CarHome;
-import zennevik.carhome.ColorPicker;
+import zennevik.carhome.ColorPickerTest;
 import zennevik.carhome.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +31,7 @@ public class SkinPickerTest {
                 .setup().get();
         // The app's own "dark_" skin is the default day skin and brings its background image.
         assertNotNull(home.backgroundImage.getDrawable());
-        home.secondBarIcon.performClick();
-        ShadowLooper.idleMainLooper();
-        ColorPicker colorPicker = (ColorPicker) home.getFragmentManager().findFragmentByTag("fragment_edit_name");
-        colorPicker.getView().findViewById(R.id.txtMenu).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent intent = ColorPickerTest.openSkinPicker(home);
 
         ActivityController<SkinPicker> controller = Robolectric.buildActivity(SkinPicker.class, intent).setup();
         assertEquals(new SkinInfo("dark_", "zennevik.carhome"), SkinPicker.skinList.get(1));
