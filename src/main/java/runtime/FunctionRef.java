@@ -14,7 +14,7 @@ public abstract class FunctionRef extends CallableRef implements FunctionWithAri
         // flags 2 gives false.
         super(EmptyReceiver.NO_RECEIVER, owner, name, signature, (flags & 1) == 1);
         this.arity = arity;
-        this.flags = 0;
+        this.flags = flags;
     }
 
     @Override

@@ -37,11 +37,10 @@ public class Clock extends DataWidget implements ColorableDisplay {
     
     public SettingsObserver settingsObserver; 
 
-    public static final int INITIAL_VALUE = 0;
+    public static final int INITIAL_VALUE = -1;
 
     /**
-     * An initial value of 0 means midnight 00:00 matches, so the first updateTime() at that minute
-     * shows nothing.
+     * An initial value of -1 matches no time, so the first updateTime() always shows the time.
      */
     public int lastHour	= INITIAL_VALUE;
     public int lastMinute	= INITIAL_VALUE;
@@ -117,8 +116,7 @@ public class Clock extends DataWidget implements ColorableDisplay {
 	    this.settingsObserver = new SettingsObserver(this);
 	    ContentResolver resolver = getContext().getContentResolver();
 	    
-	    // The observer is registered with no matching unregister in this class, and it is
-	    // registered again on every initFormats() call.
+	    // The observer is unregistered when the clock leaves the window.
 	    resolver.registerContentObserver(Settings.System.CONTENT_URI, true, this.settingsObserver);
 
 	    if (android.text.format.DateFormat.is24HourFormat(getContext())) {
@@ -169,6 +167,12 @@ public class Clock extends DataWidget implements ColorableDisplay {
     	    
     }
     
+    @Override
+    public final void onDetachedFromWindow() {
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        super.onDetachedFromWindow();
+    }
+
     @Override
 	public final boolean onTouchEvent (MotionEvent event) {
        	return true;

@@ -15,8 +15,8 @@ import zennevik.carhome.DialogCloseListener;
 import zennevik.carhome.R;
 
 /**
- * Fragment holding a title and raw HTML resource. The two-argument constructor sets them directly,
- * so they exist only when built that way and are not restored from a Bundle.
+ * Fragment holding a title and raw HTML resource. The two-argument constructor keeps them in the
+ * arguments too, so a fragment restored through the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class HtmlDialog extends DialogFragment {
@@ -29,10 +29,16 @@ public class HtmlDialog extends DialogFragment {
     public HtmlDialog (String title,int resourceId ) {
         this.title=title;
         this.resourceId=resourceId;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putInt("resourceId", resourceId);
+        setArguments(args);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        resourceId = getArguments().getInt("resourceId");
         View v = inflater.inflate(R.layout.html_dialog, container);
         webView = (WebView) v.findViewById(R.id.webview);
         Button button = (Button) v.findViewById(R.id.okButton);

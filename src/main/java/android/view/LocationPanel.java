@@ -127,11 +127,11 @@ public class LocationPanel extends RelativeLayout {
             mMediaUpdatedTime = System.currentTimeMillis();
             MediaPlayerReceiver.changed = false;
         } else {
-            // For 10 seconds after a track change the location is not shown and the texts stay
-            // empty.
+            // For 10 seconds after a track change the location is not shown and the track stays.
             if( mMediaUpdatedTime > (System.currentTimeMillis() - 10000) ) {
                 Log.d("media","mediaUpdatedTime > current time");
-                newSubtitle = "";
+                newTitle = lastTitle;
+                newSubtitle = lastSubtitle;
             } else {
                 // Handles a city announcement only when the address changed and locality is
                 // non-empty.

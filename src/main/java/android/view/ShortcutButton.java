@@ -305,11 +305,11 @@ public class ShortcutButton extends LinearLayout
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Down and move show the pressed look and vibrate 20 ms. Any other action restores the
-        // resting background. The event is not consumed.
+        // Down and move show the pressed look, and down vibrates 20 ms. Any other action restores
+        // the resting background. The event is not consumed.
         if( ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
             button.setBackgroundDrawable(pressedBackground);
-            if (CarHome.vibrateOnTouch && (vibrator != null))
+            if (CarHome.vibrateOnTouch && (vibrator != null) && ev.getAction() == MotionEvent.ACTION_DOWN)
                 vibrator.vibrate(20);
         } else {
             if(shortcut!=null&&!is8Page)
@@ -466,10 +466,11 @@ public class ShortcutButton extends LinearLayout
     @Override
     public final boolean onLongClick(View v) {
         // A long press always reassigns the button, even if a shortcut is set, and consumes the
-        // event.
+        // event; with no listener set, or one already collected, it does nothing more.
         ShortcutSelectListener listener = (listenerRef != null) ?
                 (ShortcutSelectListener) listenerRef.get() : null;
-        listener.onSelectShortcut(this);
+        if (listener != null)
+            listener.onSelectShortcut(this);
         return true;
     }
 }

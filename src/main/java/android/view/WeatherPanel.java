@@ -255,6 +255,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
                     InputStream is = (InputStream) url.getContent();
 
                     retval = Drawable.createFromStream(is, "src");
+                    is.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

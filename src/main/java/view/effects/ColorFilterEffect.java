@@ -83,7 +83,7 @@ public final class ColorFilterEffect {
                 tg = 99.4708025861f * (float) Math.log(temp) - 161.1195681661f;
             } else {
                 tg = temp - 60.0f;
-                tg = 288.1221695283f * (float) Math.pow(tg, 0.07551484555f);
+                tg = 288.1221695283f * (float) Math.pow(tg, -0.07551484555f);
             }
 
             // 3. Calcolo del BLUE (Bt)

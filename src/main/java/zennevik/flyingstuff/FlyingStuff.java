@@ -187,9 +187,9 @@ public class FlyingStuff extends View {
             initParticles();
         }
 
-        // Both drawables must be loaded before anything is drawn; the first frames only load
-        // resources.
-        if(particleDrawable != null && rayDrawable != null)
+        // Both drawables must be loaded, and the particles placed once a height is known, before
+        // anything is drawn; the first frames only load resources.
+        if(particles != null && particleDrawable != null && rayDrawable != null)
         {
 
             for(int i =0; i < particles.length;i++) {

@@ -12,11 +12,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.ShortcutButton;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.carhome.support.ShortcutEntry;
 import app.carhome.support.ShortcutStore;
 import buttonpanel.InfoPanelController;
+import zennevik.flyingstuff.FlyingStuff;
 import zennevik.subscription.SubscriptionDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +123,28 @@ public class CarHomeTest {
         assertTrue(offer.trialOver);
         offer.getView().findViewById(R.id.txtNoThanks).performClick();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void sideCutoutGetsOneFillerHoweverOftenInsetsCome() {
+        CarHome home = start();
+        WindowInsetsCompat insets = new WindowInsetsCompat.Builder().setDisplayCutout(new DisplayCutoutCompat(
+                new Rect(80, 0, 0, 0), Collections.singletonList(new Rect(0, 300, 80, 420)))).build();
+        ViewGroup main = (ViewGroup) home.mainLayout;
+        int children = main.getChildCount();
+        ViewCompat.dispatchApplyWindowInsets(main, insets);
+        ViewCompat.dispatchApplyWindowInsets(main, insets);
+        assertEquals(children + 1, main.getChildCount());
+    }
+
+    @Test
+    public void flyingBackgroundDrawnBeforeItHasAHeight() {
+        CarHome home = start();
+        FlyingStuff stuff = new FlyingStuff(home);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        stuff.draw(canvas); // loads the skin's drawables
+        assertNotNull(stuff.particleDrawable);
+        stuff.draw(canvas);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package zennevik.carhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.Altimeter;
 import android.view.BatteryPanel;
 import android.view.Clock;
@@ -120,6 +122,37 @@ public class DataWidgetsTest {
     }
 
     @Test
+    public void tripAveragesBeforeAnyMovingTimeOrAFullSecond() {
+        CarHomeUtils.bestLocation = null;
+        CarHomeUtils.distance = 0;
+        CarHomeUtils.startTime = 0;
+        CarHomeUtils.movingTime = 0;
+        CarHome home = CarHomeTest.start();
+        Location standing = fix(60.0, 1000000, 100);
+        standing.setSpeed(0);
+        drive(home, standing);
+        Location rolled = fix(60.0000899, 1000500, 100); // 10 m on, half a second later
+        rolled.setSpeed(0);
+        drive(home, rolled);
+        assertEquals("0.0", CarHomeUtils.statValues[4]); // average while moving: no moving time yet
+        assertEquals("44.8", CarHomeUtils.statValues[10]); // overall average, 10 m in half a second, in mph
+    }
+
+    @Test
+    public void newTrackStaysOnTheLocationBarWhileFixesCome() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("enableMediaData", true).commit();
+        CarHome home = CarHomeTest.start();
+        home.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("artist", "Road Band").putExtra("track", "Long Drive"));
+        ShadowLooper.idleMainLooper();
+        drive(home, fix(60.0, 1000000, 100));
+        assertEquals("Long Drive", home.infoPanel.location1.getText().toString());
+        drive(home, fix(60.0, 1001000, 100));
+        assertEquals("Long Drive", home.infoPanel.location1.getText().toString());
+        assertEquals("Road Band", home.infoPanel.location2.getText().toString());
+    }
+
+    @Test
     public void pressureEventMovesTheAltimeter() {
         CarHome home = CarHomeTest.start();
         SensorManager sensors = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
@@ -148,6 +181,13 @@ public class DataWidgetsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("180", compass.headingText.getText().toString());
         assertEquals(home.getString(R.string.south), compass.directionText.getText().toString());
+        // facing north, the readings fall on both sides of 0
+        for (int i = 0; i < 4; i++) {
+            float reading = i % 2 == 0 ? 358f : 2f;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {reading, 0f, 0f}).build());
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.north), compass.directionText.getText().toString());
     }
 
     @Test
@@ -221,5 +261,8 @@ public class DataWidgetsTest {
         CarHome home = CarHomeTest.start();
         Clock clock = (Clock) home.tempDisplay.getWidget();
         assertEquals("7:43", clock.timeView.getText().toString());
+        // replaced by another widget, the clock no longer watches the system settings
+        pick(home, home.tempDisplay, 1);
+        assertFalse(shadowOf(home.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).contains(clock.settingsObserver));
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.HtmlDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,6 +107,20 @@ public class FirstRunTest {
         about.getView().findViewById(R.id.changeLogBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getFragmentManager().findFragmentByTag("fragment_edit_name") instanceof android.view.HtmlDialog);
+    }
+
+    @Test
+    public void changeLogKeepsItsTitleAndTextWhenTheScreenIsRecreated() {
+        acceptedPrefs(5);
+        ActivityController<CarHome> controller = Robolectric.buildActivity(CarHome.class, CarHomeTest.LAUNCHER).setup();
+        controller.get().onMenuItemClick(new RoboMenuItem(R.id.menu_about));
+        ShadowLooper.idleMainLooper();
+        AboutFragment about = (AboutFragment) controller.get().getFragmentManager().findFragmentByTag("about_dialog");
+        about.getView().findViewById(R.id.changeLogBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        HtmlDialog log = (HtmlDialog) controller.recreate().get().getFragmentManager().findFragmentByTag("fragment_edit_name");
+        assertEquals("Change Log", shadowOf(log.getDialog()).getTitle().toString());
+        assertTrue(shadowOf(log.webView).getLastLoadData().data.length() > 0);
     }
 
     /** Preferences of a user past the first run whose trial started the given days ago. */

@@ -141,6 +141,14 @@ public class ShortcutEditorTest {
     }
 
     @Test
+    public void longPressWithTheListenerCollectedDoesNothing() {
+        startHome();
+        ShortcutButton button = button(1);
+        button.listenerRef.clear();
+        assertTrue(button.button.performLongClick());
+    }
+
+    @Test
     public void featureIsStoredOnTheButton() throws Exception {
         startHome();
         Shortcut_Editor editor = openEditor(button(6), true);

@@ -31,14 +31,16 @@ public final class CompassSensorListener implements SensorEventListener {
         target.orientationValues[target.sampleCount] = value;
 
         int i;
-        float sum = 0.0F;
+        double sumSin = 0.0;
+        double sumCos = 0.0;
 
         for (i = 0; i < target.orientationValues.length; ++i) {
-            sum += target.orientationValues[i];
+            sumSin += Math.sin(Math.toRadians(target.orientationValues[i]));
+            sumCos += Math.cos(Math.toRadians(target.orientationValues[i]));
         }
 
-        // Division by 4 assumes orientationValues has four entries, matching the index wrap at 3.
-        target.heading = sum / 4.0F;
+        // The mean is taken of the directions, so readings of 359 and 1 give north, not south.
+        target.heading = (float) Math.toDegrees(Math.atan2(sumSin, sumCos));
         if (target.heading < 0.0F) {
             // A negative average is moved into 0 to 360; for example -10 becomes 350.
             target.heading += 360.0F;

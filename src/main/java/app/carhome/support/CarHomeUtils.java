@@ -40,6 +40,8 @@ import androidx.core.content.ContextCompat;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -170,10 +172,9 @@ public abstract class CarHomeUtils {
 		   // credited as moving.
 		   totalTime = newLocation.getTime() - startTime;
 		   stoppedTime = totalTime - movingTime;
-		   // Division is by whole seconds using integer arithmetic; under one second of moving or
-		   // total time the divisor is zero and the float result becomes Infinity or NaN.
-		   avgMovingSpeed = distance / (movingTime / 1000);
-		   avgSpeed = distance / (totalTime / 1000);
+		   // Division is by fractional seconds; with no moving or total time yet the average is 0.
+		   avgMovingSpeed = movingTime == 0 ? 0 : distance / (movingTime / 1000f);
+		   avgSpeed = totalTime == 0 ? 0 : distance / (totalTime / 1000f);
 		   
 		   // A zero minimum is read as unset, so a real altitude of exactly 0 is replaced by the
 		   // next reading.
@@ -444,7 +445,11 @@ public abstract class CarHomeUtils {
     
     Resources r = context.getResources();
     
-    icon  = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactPhotoUri));
+    try (InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactPhotoUri)) {
+       icon  = BitmapFactory.decodeStream(photo);
+    } catch (IOException e) {
+       e.printStackTrace();
+    }
        
       boolean hasPhoto = true;
       // Without a contact photo the call icon is used as the base, and hasPhoto stops it being
@@ -550,9 +555,9 @@ public abstract class CarHomeUtils {
             else {
                fileWriter = new FileWriter(file, true);
             }
-   			BufferedWriter out = new BufferedWriter(fileWriter);
-   			out.write(Calendar.getInstance().getTime().toLocaleString() + " " + msg + "\n");
-   			out.close();
+   			try (BufferedWriter out = new BufferedWriter(fileWriter)) {
+   				out.write(Calendar.getInstance().getTime().toLocaleString() + " " + msg + "\n");
+   			}
    		}
    	} catch(Exception e){
    		Log.e("CHU_SD", "Could not write file " + e.getMessage());
@@ -575,20 +580,20 @@ public abstract class CarHomeUtils {
             file = new File(file, "chulog.txt");
             // Exceptions are always appended, so this path does not apply the size limit.
             FileWriter fileWriter = new FileWriter(file, true);
-            BufferedWriter out = new BufferedWriter(fileWriter);
+            try (BufferedWriter out = new BufferedWriter(fileWriter)) {
 
-            Date currentTime = Calendar.getInstance().getTime();
-            out.write(currentTime.toLocaleString() + " Exception: " + thr.toString() + "\n");
-            out.write(currentTime.toLocaleString() + " Stacktrace: \n");
+               Date currentTime = Calendar.getInstance().getTime();
+               out.write(currentTime.toLocaleString() + " Exception: " + thr.toString() + "\n");
+               out.write(currentTime.toLocaleString() + " Stacktrace: \n");
 
-            StringWriter sw = new StringWriter();
-            PrintWriter pw = new PrintWriter(sw);
+               StringWriter sw = new StringWriter();
+               PrintWriter pw = new PrintWriter(sw);
 
-            thr.printStackTrace (pw);
-            String exceptionAsString = sw.toString();
+               thr.printStackTrace (pw);
+               String exceptionAsString = sw.toString();
 
-            out.write(exceptionAsString);
-            out.close();
+               out.write(exceptionAsString);
+            }
          }
       } catch(Exception e){
          Log.e("CHU_SD", "Could not write file " + e.getMessage());

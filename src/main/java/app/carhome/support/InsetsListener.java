@@ -26,6 +26,8 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     
     public final CarHome home;
     public final int mode;
+    public View viewAuxLeft;
+    public View viewAuxRight;
     
     public InsetsListener(CarHome home, int mode) {
         this.home = home;
@@ -112,9 +114,11 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             mol.bottomMargin = marginBottom;
             view2.setLayoutParams(mol);
 
-            // black filler views over the cutout areas at the sides
+            // black filler views over the cutout areas at the sides, replacing the last dispatch's
+            ((RelativeLayout) home.mainLayout).removeView(viewAuxLeft);
+            ((RelativeLayout) home.mainLayout).removeView(viewAuxRight);
             if (left > 0) {
-                View viewAuxLeft = new View(home);
+                viewAuxLeft = new View(home);
                 viewAuxLeft.setBackgroundColor(Color.BLACK);
                 viewAuxLeft.setId(View.generateViewId());
                 // The filler is exactly as wide as the cutout inset on its side and spans the full
@@ -129,7 +133,7 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
                 main.addView(viewAuxLeft, lp);
             }
             if (right > 0) {
-                View viewAuxRight = new View(home);
+                viewAuxRight = new View(home);
                 viewAuxRight.setBackgroundColor(Color.BLACK);
                 viewAuxRight.setId(View.generateViewId());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(right, ViewGroup.LayoutParams.MATCH_PARENT);
