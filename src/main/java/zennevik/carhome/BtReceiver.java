@@ -44,8 +44,12 @@ public class BtReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         BluetoothDevice dev = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-        // Broadcasts without a device extra are ignored entirely, including the
-        // dismiss-notification action.
+        // The dismiss-notification action carries no device; other broadcasts without one are
+        // ignored.
+        if (intent.getAction().equals("zennevik.action.DismissAutostartNotification")) {
+            CarHomeUtils.cancelAutoStartNotification(context);
+            return;
+        }
         if (dev != null) {
             String address = dev.getAddress();
 
@@ -55,11 +59,6 @@ public class BtReceiver extends BroadcastReceiver {
             CarHomeUtils.logToFile("BT Event: " + intent.getAction() + " - " + address);
             Log.d(tag, "BtReceiver action: " + intent.getAction());
             Log.d(tag, "BtReceiver key: " + address);
-
-            if (intent.getAction().equals("zennevik.action.DismissAutostartNotification")) {
-                CarHomeUtils.cancelAutoStartNotification(context);
-                return;
-            }
 
             boolean btIntentAction = intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECTED") || intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
 

@@ -127,6 +127,9 @@ public class ChuService extends Service {
 		    // Goes through getNotification, so an overlay is created here if none existed before
 		    // it is removed.
 		    getNotification().removeViews(getApplicationContext());
+		    // Releases what onStartCommand registered.
+		    LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		    locationClient.removeLocationUpdates(locationCallback);
 		  	serviceRunning = false;
 			Toast.makeText(getApplicationContext(), "CHU Service Stopped", Toast.LENGTH_SHORT).show();
 	  }

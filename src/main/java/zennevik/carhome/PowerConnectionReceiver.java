@@ -57,7 +57,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver
                 context.getApplicationContext().startActivity(in);
             }
 
-            isCharging = false;
+            // Not a power event: the stored charging state stays as it was.
+            isCharging = oldCharging;
 
 
         } else if (action.equals("zennevik.action.EXIT")) {
@@ -73,7 +74,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
             // A delay of zero posts message 137 immediately, but it still runs on the handler's
             // thread after this broadcast returns.
             exitHandler.sendEmptyMessageDelayed(137, 0);
-            isCharging = false;
+            isCharging = oldCharging;
 
 
         } else if (action.equals(android.content.Intent.ACTION_POWER_CONNECTED)) {

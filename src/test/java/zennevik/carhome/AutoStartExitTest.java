@@ -93,10 +93,24 @@ public class AutoStartExitTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(CarHome.class.getName(), launch.getComponent().getClassName());
         CarHome home = start(launch);
+        // The notification listener starting is no power loss
+        send(new Intent("zennevik.action.NotificationServiceStarted").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(home.isFinishing());
 
         send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void dismissingTheAutoStartNotificationCancelsIt() {
+        prefs.edit().putBoolean(CAR, true).commit();
+        send(acl(BluetoothDevice.ACTION_ACL_CONNECTED));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(5000));
+        send(new Intent("zennevik.action.DismissAutostartNotification").setClass(app, BtReceiver.class));
+        assertNull(shadowOf(notifications).getNotification(5000));
     }
 
     @Test
@@ -142,6 +156,16 @@ public class AutoStartExitTest {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(CarHome.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(service.persistentNotification.buttonView);
+    }
+
+    @Test
+    public void aStoppedServiceLeavesNoOverlayButtonWhenTheNextOneStarts() {
+        prefs.edit().putBoolean("overlayEnabled", true).commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        ChuService first = Robolectric.buildService(ChuService.class).create().startCommand(0, 1).destroy().get();
+        Robolectric.buildService(ChuService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertNull(first.persistentNotification.buttonView);
     }
 
     @Test
