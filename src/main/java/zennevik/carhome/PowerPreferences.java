@@ -376,8 +376,7 @@ public class PowerPreferences extends PreferenceActivity
         btTimeoutPref.setDialogTitle(R.string.bluetooth_timeout);
         btTimeoutPref.setKey("btTimeout");
         btTimeoutPref.setTitle(R.string.bluetooth_timeout);
-        // Shows the raw stored value, not its entry text. This is the value at build time, and
-        // onResume does not refresh this one.
+        // Not attached yet, so this sets no text; onResume shows the entry text.
         btTimeoutPref.setSummary(btTimeoutPref.getValue());
         btCategory.addPreference(btTimeoutPref);
         btTimeoutPref.setDependency("startWithBt");
@@ -1464,6 +1463,7 @@ public class PowerPreferences extends PreferenceActivity
     	if( displayModePref != null ) displayModePref.setSummary( displayModePref.getEntry() );
     	if( mcSelectorActionPref != null ) mcSelectorActionPref.setSummary( mcSelectorActionPref.getEntry() );
     	if( autoStartMPActionPref != null ) autoStartMPActionPref.setSummary( autoStartMPActionPref.getEntry() );
+    	if( btTimeoutPref != null ) btTimeoutPref.setSummary( btTimeoutPref.getEntry() );
 
         // Runs on every resume until the rows are loaded, so device rows appear once access to
         // Bluetooth exists.
@@ -1524,7 +1524,7 @@ public class PowerPreferences extends PreferenceActivity
         {
             if( grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED )
             {
-            	throw new NullPointerException();
+            	// No box here waits on a grant under 103, so there is nothing to check.
             }
         }
         else if( requestCode == 101 )
@@ -1552,8 +1552,8 @@ public class PowerPreferences extends PreferenceActivity
         		// That avoids adding a second set of rows.
         		if( !btDevicesLoaded )addBondedDevices();
         		
-        		// Rows and the timeout list are enabled after a grant even if startWithBt is off.
-        		enableBtDevicePrefs();
+        		// Rows and the timeout list are enabled after a grant only while startWithBt is on.
+        		if( startWithBtPref.isChecked() ) enableBtDevicePrefs();
         	}
         }
 	}

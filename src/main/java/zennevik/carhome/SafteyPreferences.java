@@ -82,9 +82,8 @@ public class SafteyPreferences extends PreferenceActivity implements Preference.
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Reaching this line throws a NullPointerException when permission 103 is granted.
+        // No box here waits on a grant under 103, so there is nothing to check.
         if (requestCode == 103 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            throw null;
         }
     }
 

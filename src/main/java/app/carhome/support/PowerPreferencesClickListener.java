@@ -64,7 +64,6 @@ public final class PowerPreferencesClickListener implements DialogInterface.OnCl
                 String packageName = main.getPackageName();
                 Uri uri = Uri.parse("package:" + packageName);
                 intent.setData(uri);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 main.startActivityForResult(intent, 100);
         }
     }
