@@ -176,7 +176,14 @@ public class ShortcutEditorTest {
         ShadowLooper.idleMainLooper();
         assertFalse(ShortcutPickerFragment.hasCachedItems);
 
-        Shortcut_Editor editor = openEditor(button(4), true);
+        // An answer without a name fails to store; the store takes the next shortcut all the same
+        Shortcut_Editor editor = openEditor(button(6), true);
+        pick(page(editor, 1, ShortcutPickerFragment.class), "Bookmark");
+        finish(editor);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent("volume")));
+
+        editor = openEditor(button(4), true);
         pick(page(editor, 1, ShortcutPickerFragment.class), "Bookmark");
         finish(editor);
         // CarHome asks the picked activity for the shortcut, which answers as a launcher expects

@@ -189,8 +189,8 @@ public final class ShortcutStore {
         if (shortcutEntry == null) {
             return;
         }
+        database.beginTransaction();
         try {
-            database.beginTransaction();
             ContentValues values = new ContentValues();
             // Inserting an _id that already exists fails the insert, which is why the editor
             // deletes the row first.
@@ -216,11 +216,10 @@ public final class ShortcutStore {
             values.put("icon", bytemap);
             database.insert("shortcuts", null, values);
             database.setTransactionSuccessful();
-            // An exception skips endTransaction, which leaves the transaction open on this
-            // connection.
-            database.endTransaction();
         } catch (Exception e) {
             Log.e("CarHome", "Exception while in storeShortcut() " + e.getMessage());
+        } finally {
+            database.endTransaction();
         }
     }
 }
