@@ -75,12 +75,12 @@ public class ActivityPicker extends ListActivity {
         		String name=extras.get(i);
         		Drawable icon=null;
         		try {
-					// A missing icon package leaves icon null, and the entry is still added with
-					// whatever the icon canvas draws for null.
+					// A missing icon package or resource leaves icon null, and the entry is still
+					// added with whatever the icon canvas draws for null.
 					Intent.ShortcutIconResource btnIcon=(Intent.ShortcutIconResource) icons.get(i);
 					Resources res=pm.getResourcesForApplication(btnIcon.packageName);
 					icon = res.getDrawable(res.getIdentifier(btnIcon.resourceName,null,null));
-				} catch (PackageManager.NameNotFoundException e) {
+				} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 					// keep the entry without an icon
 				}              
         		ShortcutItem app = new ShortcutItem();
@@ -103,7 +103,7 @@ public class ActivityPicker extends ListActivity {
         	PackageManager packageManager = getPackageManager();
         	// A media button target names broadcast receivers, not activities, so it needs the
         	// receiver query; any other action goes through the activity query.
-        	if(targetIntent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
+        	if(Intent.ACTION_MEDIA_BUTTON.equals(targetIntent.getAction())) {
         		pkgAppsList = packageManager.queryBroadcastReceivers(targetIntent, 0);
         	}
         	else {

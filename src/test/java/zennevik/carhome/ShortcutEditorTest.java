@@ -34,6 +34,7 @@ import shortcut.picker.ShortcutItem;
 import shortcut.picker.ShortcutListFragment;
 import shortcut.picker.ShortcutPickerFragment;
 import zennevik.carhome.shortcuteditor.Shortcut_Editor;
+import zennevik.picker.ActivityPicker;
 
 /**
  * The shortcut editor as CarHome runs it: long press or tap on a button, the editor's pages, and
@@ -217,6 +218,14 @@ public class ShortcutEditorTest {
 
         startHome();
         assertNull(button(5).shortcut);
+    }
+
+    @Test
+    public void activityPickerTakesATargetWithoutAction() {
+        Intent target = new Intent().addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityPicker picker = Robolectric.buildActivity(ActivityPicker.class,
+                new Intent().putExtra(Intent.EXTRA_INTENT, target)).setup().get();
+        assertTrue(picker.getListAdapter().getCount() > 0);
     }
 
     @Test
