@@ -73,7 +73,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                     parentActivity.sharedIcon = shortcutEntry.icon;
                     // The shared fields let a later onResume() redraw the chosen icon and label instead
                     // of the original ones.
-                    parentActivity.sharedLabel = (String) shortcutEntry.label;
+                    parentActivity.sharedLabel = shortcutEntry.label.toString();
                 }
                 break;
             default:

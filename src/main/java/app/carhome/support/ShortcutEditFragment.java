@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
@@ -131,14 +132,17 @@ public class ShortcutEditFragment extends androidx.fragment.app.Fragment {
         // If the file uses content provider URI
       } else if ((data.getScheme().equals("content"))) {
         try {
-          // A content URI is decoded from its stream; if the stream can't be opened, the error is
-          // only printed and the icon stays as it was.
-          Bitmap selectedImgBitMap = BitmapFactory.decodeStream(requireActivity().getContentResolver().openInputStream(selectedImg));
+          // A content URI is decoded from its stream; if the stream can't be opened, the icon stays
+          // as it was and the user is told.
+          InputStream stream = requireActivity().getContentResolver().openInputStream(selectedImg);
+          Bitmap selectedImgBitMap = BitmapFactory.decodeStream(stream);
+          stream.close();
           BitmapDrawable icon = new BitmapDrawable(requireActivity().getResources(), selectedImgBitMap);
           Shortcut_Editor parentActivity = (Shortcut_Editor) requireActivity();
           parentActivity.sharedIcon = CarHome.drawableToBitmap(icon, requireActivity(), false);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           e.printStackTrace();
+          Toast.makeText(requireActivity().getApplicationContext(), "Error loading image!", Toast.LENGTH_LONG).show();
         }
 
 
