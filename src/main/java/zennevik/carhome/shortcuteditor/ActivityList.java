@@ -109,7 +109,7 @@ public class ActivityList extends Fragment{
 				        int id = resources.getIdentifier(res.resourceName, null, null);
 				        icon = resources.getDrawable(id);
 
-					}catch(PackageManager.NameNotFoundException e){}
+					}catch(PackageManager.NameNotFoundException | Resources.NotFoundException e){}
 
 			        PickerItem app = new PickerItem(getActivity(), name, icon);
 

@@ -60,9 +60,8 @@ public class AppList extends ActivityList implements AdapterView.OnItemClickList
 
         titleView = (TextView)v.findViewById(R.id.pickerTitle);
 
-        // && binds tighter than ||, so the right-hand operand runs even when instance is null and
-        // would then throw.
-        if(CarHome.instance != null && !CarHome.instance.get().isFinishing() || !CarHome.instance.get().running){
+        // The list loads unless the home activity is there, finishing and still running.
+        if(CarHome.instanceRef == null || !CarHome.instanceRef.get().isFinishing() || !CarHome.instanceRef.get().running){
     		if(cacheValid){
 	        	items = cachedItems;
 	        	loaded = cacheValid;

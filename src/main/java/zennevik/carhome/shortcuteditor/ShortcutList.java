@@ -93,9 +93,8 @@ public class ShortcutList extends ActivityList implements AdapterView.OnItemClic
         removeTitle = "Remove Shortcut";
 
         CarHome ch = CarHome.getInstance();
-        // Because && binds tighter than ||, this reads (ch != null && !ch.isFinishing()) ||
-        // !ch.widgetMode, so a null ch reaches ch.widgetMode.
-        if (ch != null && !ch.isFinishing() || !ch.widgetMode) {
+        // The list loads unless the home activity is there, finishing and in widget mode.
+        if (ch == null || !ch.isFinishing() || !ch.widgetMode) {
             // A saved snapshot is reused in place of a fresh load; clearSnapshot forces the next
             // view to load again.
             if (ShortcutList.snapshotSaved) {
@@ -133,17 +132,17 @@ public class ShortcutList extends ActivityList implements AdapterView.OnItemClic
         if (p.label.equals(applicationsTitle)) {
             // The extra page moves every later page one slot right, so the target index grows by
             // one.
-            if (editor.hasExtraPage) {
-                editor.viewPager.setCurrentItem(2);
+            if (editor.editMode) {
+                editor.pager.setCurrentItem(2);
             } else {
-                editor.viewPager.setCurrentItem(1);
+                editor.pager.setCurrentItem(1);
             }
             return;
         } else if (p.label.equals(ultraFeaturesTitle)) {
-            if (editor.hasExtraPage) {
-                editor.viewPager.setCurrentItem(3);
+            if (editor.editMode) {
+                editor.pager.setCurrentItem(3);
             } else {
-                editor.viewPager.setCurrentItem(2);
+                editor.pager.setCurrentItem(2);
             }
             return;
         } else if (p.label.equals(removeTitle)) {
