@@ -268,9 +268,10 @@ public class MediaControllerView extends RelativeLayout {
                         if (mediaController.getPlaybackState() != null) {
                             // STATE_NONE: nothing is playing yet, so open the app instead
                             if (mediaController.getPlaybackState().getState()
-                                    == PlaybackState.STATE_NONE) {
+                                    == PlaybackState.STATE_NONE && keycode != KeyEvent.KEYCODE_MEDIA_STOP) {
                                 // A session that exists but is not playing gets its app opened,
-                                // and the key is not sent to that session.
+                                // and the key is not sent to that session; a STOP for the player
+                                // being switched away from opens nothing.
                                 openMediaApp(mediaController.getPackageName());
                             } else { // we have an active session
                                 if (keycode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -348,6 +349,10 @@ public class MediaControllerView extends RelativeLayout {
                                     } else {
                                         CarHome.getInstance().onMediaButtonDispatched(mediaController);
                                     }
+                                } else {
+                                    // STOP, sent when switching players, goes to the session too
+                                    mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
+                                    mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
                                 }
 
                             }
@@ -387,10 +392,11 @@ public class MediaControllerView extends RelativeLayout {
                 upIntent.setClassName(mediaPackageName, mediaClassName);
             }
 
+        } else {
+            // The player's session took the key or its app was opened, so nothing is broadcast
+            return;
         }
 
-        // The broadcast is sent even when a session already took the key, so the player may get it
-        // twice.
         KeyEvent downEvent = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keycode, 0);
         downIntent.putExtra(Intent.EXTRA_KEY_EVENT, downEvent);
         if (CarHome.debugLogging) {
@@ -424,8 +430,10 @@ public class MediaControllerView extends RelativeLayout {
             PackageManager pm = ((CarHome) CarHome.instanceRef.get()).getPackageManager();
             Intent launchMedia = pm
                     .getLaunchIntentForPackage(packageName);
-            // get the launch intent for that package
-            ((CarHome) CarHome.instanceRef.get()).startActivity(launchMedia);
+            // get the launch intent for that package; a package without one opens nothing
+            if (launchMedia != null) {
+                ((CarHome) CarHome.instanceRef.get()).startActivity(launchMedia);
+            }
         } else if (CarHome.mediaLaunchMode.equals("0")) {
             ((CarHome) CarHome.instanceRef.get()).launchApp(packageName,
                     appLabel);

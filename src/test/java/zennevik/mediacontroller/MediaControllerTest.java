@@ -18,6 +18,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -108,17 +109,28 @@ public class MediaControllerTest {
                 .setState(PlaybackState.STATE_PAUSED, 0, 1f).build());
         shadowOf(controller).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
+                .putText(MediaMetadata.METADATA_KEY_ARTIST, new SpannableString("Band")).build());
 
         CarHome home = startWithMediaPage();
         MediaControllerView view = home.infoPanelController.getMediaController();
         assertEquals("Song", view.titleText.getText().toString());
         assertEquals("Band", view.artistText.getText().toString());
 
+        int sent = shadowOf(home.getApplication()).getBroadcastIntents().size();
         view.playPauseButton.performClick();
         assertEquals(2, keys.size());
         assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, keys.get(1).getKeyCode());
+
+        // Switching players stops the old one through its session; no key goes out as a broadcast
+        installPlayer("com.example.other", "Other");
+        view.playerSelectButton.performClick();
+        ShadowLooper.idleMainLooper();
+        MpPickerDialog picker = (MpPickerDialog) home.getFragmentManager().findFragmentByTag("fragment_mp_picker");
+        ((GridView) picker.getView().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals(4, keys.size());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, keys.get(3).getKeyCode());
+        assertEquals(sent, shadowOf(home.getApplication()).getBroadcastIntents().size());
     }
 
     @Test

@@ -34,10 +34,10 @@ public final class MediaSessionCallback extends MediaController.Callback {
 				// Each field is overwritten only when present, so a missing key keeps the previous
 				// value.
 				if (mediaMetadata.containsKey(MediaMetadata.METADATA_KEY_ARTIST)) {
-					MediaPlayerReceiver.artist = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_ARTIST);
+					MediaPlayerReceiver.artist = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
 				}
 				if (mediaMetadata.containsKey(MediaMetadata.METADATA_KEY_TITLE)) {
-					MediaPlayerReceiver.track = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_TITLE);
+					MediaPlayerReceiver.track = mediaMetadata.getString(MediaMetadata.METADATA_KEY_TITLE);
 				}
 			}
 		}
