@@ -77,7 +77,7 @@ public final class ControlClickListener implements View.OnClickListener {
             default:
                 // Launch mode "0", or no known player package, opens the picker instead. Long
                 // press applies the opposite mode test.
-                if (!CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && "" != MediaControllerView.mediaPackageName) {
+                if (!CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && !"".equals(MediaControllerView.mediaPackageName)) {
                     MediaControllerView.launchMediaPlayer(view);
                 } else {
                     view.updateHelperVisibility();

@@ -35,7 +35,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
             case 0: {
                 // This is the inverse of the short click: launch mode "0" launches the player on
                 // long press, while other modes open the picker.
-                if (CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && "" != MediaControllerView.mediaPackageName) {
+                if (CarHome.mediaLaunchMode.equals("0") && MediaControllerView.mediaPackageName != null && !"".equals(MediaControllerView.mediaPackageName)) {
                     MediaControllerView.launchMediaPlayer((MediaControllerView) target);
                     return true;
                 } else {
