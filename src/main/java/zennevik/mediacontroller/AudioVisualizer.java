@@ -181,7 +181,7 @@ public class AudioVisualizer extends View {
                             float magnitude = (rfk * rfk + ifk * ifk);
                             final int dbValue = ((int)(10*Math.log10(magnitude)));
 
-                            int x = bounds.width() * i *2 / ((this.waveform.length - 1)/2);
+                            int x = bounds.width() * i / ((this.waveform.length - 1)/2);
                             // 45 dB reaches the top of the view: with 30 dB on a 90 px view, y =
                             // 90 - 60 = 30.
                             y = bounds.height() - (bounds.height() * dbValue / 45);

@@ -10,7 +10,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -34,6 +37,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import zennevik.carhome.CarHome;
 import zennevik.carhome.R;
@@ -131,6 +135,24 @@ public class MediaControllerTest {
         assertEquals(4, keys.size());
         assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, keys.get(3).getKeyCode());
         assertEquals(sent, shadowOf(home.getApplication()).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void visualizerBarsStayInsideTheView() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enableVisualization", true).commit();
+        AudioVisualizer visualizer = startWithMediaPage().infoPanelController.getMediaController().visualizer;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int width = visualizer.getWidth();
+        assertTrue(width > 0);
+        List<Float> xs = new ArrayList<>();
+        visualizer.draw(new Canvas(Bitmap.createBitmap(width, visualizer.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                xs.add(startX);
+            }
+        });
+        assertEquals(63, xs.size());
+        assertTrue(xs.stream().allMatch(x -> x < width));
     }
 
     @Test
