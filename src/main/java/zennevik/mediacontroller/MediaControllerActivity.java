@@ -67,8 +67,8 @@ public class MediaControllerActivity extends Activity {
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 
         } else if (control.equals("pick")) {
-            // Only "pick" sets an action on both intents, and onCreate has no branch for "pick",
-            // so launching that shortcut shows no UI and sends no key.
+            // Only "pick" sets an action on both intents; launching that shortcut shows the player
+            // picker and sends no key.
             intent.setAction("Pick_Media_Player");
             shortcutIntent.putExtra("zennevik.MediaController", control);
             shortcutIntent.setAction("Pick_Media_Player");
@@ -217,6 +217,18 @@ public class MediaControllerActivity extends Activity {
             super.setTheme(android.R.style.Theme_NoDisplay);
             sendMediaKey(this, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
             finish();
+        } else if (control.equals("pick")) {
+            // The picker goes on the back stack, so the activity finishes once it is closed.
+            getFragmentManager().addOnBackStackChangedListener(() -> {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
+                    finish();
+                }
+            });
+            if (savedInstanceState == null) {
+                MpPickerDialog mpPickerDialog = new MpPickerDialog();
+                mpPickerDialog.setStyle(1, 0);
+                mpPickerDialog.show(getFragmentManager().beginTransaction().addToBackStack(null), "fragment_mp_picker");
+            }
         }
 
     }

@@ -178,6 +178,20 @@ public class MediaControllerTest {
     }
 
     @Test
+    public void pickShortcutSelectsAPlayerAndCloses() {
+        installPlayer("com.example.player", "Player");
+        Intent shortcut = new Intent("Pick_Media_Player").setClass(context, MediaControllerActivity.class)
+                .putExtra("zennevik.MediaController", "pick");
+        MediaControllerActivity activity = Robolectric.buildActivity(MediaControllerActivity.class, shortcut).setup().get();
+        MpPickerDialog picker = (MpPickerDialog) activity.getFragmentManager().findFragmentByTag("fragment_mp_picker");
+        ((GridView) picker.getView().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("selectedMP", "")
+                .contains("com.example.player/"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void mediaKeyShortcutSendsItsKey() {
         Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(context, MediaControllerActivity.class)
                 .putExtra("zennevik.MediaController", "next");
