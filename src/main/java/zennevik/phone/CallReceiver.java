@@ -102,7 +102,7 @@ public class CallReceiver extends BroadcastReceiver {
 				// When another default dock app exists, the system dialer opens regardless of call
 				// state. With no call active and no other handler, nothing opens.
 				if (!hasNoOtherDockHandler(context)) { // if another default car dock app exists, open the system dialer.
-					context.startActivity(new Intent(Intent.ACTION_DIAL, null));
+					context.startActivity(new Intent(Intent.ACTION_DIAL, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				else if (callState == TelephonyManager.CALL_STATE_OFFHOOK || callState == TelephonyManager.CALL_STATE_RINGING) {
 					launchCallScreen(context);				
@@ -136,8 +136,8 @@ public class CallReceiver extends BroadcastReceiver {
 									Intent large = new Intent(context, OngoingPhoneCall.class);
 									large.putExtra(OngoingPhoneCall.EXTRA_INCOMING_NUMBER, incomingNumber);
 									// Request code 0 with the same component means later calls
-									// reuse or update the single PendingIntent.
-									notifBuilder.setContentIntent(PendingIntent.getActivity(context, 0, large, PendingIntent.FLAG_IMMUTABLE));
+									// update the single PendingIntent with the current number.
+									notifBuilder.setContentIntent(PendingIntent.getActivity(context, 0, large, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 									NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 									notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 									return;

@@ -144,7 +144,7 @@ public class OngoingPhoneCall extends Activity {
 			Intent large = new Intent(this, OngoingPhoneCall.class);
 			// This intent carries no extras, so reopening from the notification relies on the
 			// static number and start time.
-			notifBuilder.setContentIntent(PendingIntent.getActivity(this, 0, large, PendingIntent.FLAG_IMMUTABLE));		
+			notifBuilder.setContentIntent(PendingIntent.getActivity(this, 0, large, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));		
 			NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 		}

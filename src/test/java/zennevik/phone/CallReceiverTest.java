@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -66,6 +70,47 @@ public class CallReceiverTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void openPhoneUiWithAnotherDockAppOpensTheDialer() {
+        Application app = ApplicationProvider.getApplicationContext();
+        ResolveInfo dock = new ResolveInfo();
+        dock.activityInfo = new ActivityInfo();
+        dock.activityInfo.packageName = "com.example.dock";
+        dock.activityInfo.name = "com.example.dock.Home";
+        dock.isDefault = true;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_CAR_DOCK), dock);
+
+        app.sendBroadcast(new Intent(OngoingPhoneCall.ACTION_OPEN_CH_PHONEDIALER_UI));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void callNotificationOpensTheCallScreenForTheLatestCaller() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_CAR);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                "zennevik.carhome/zennevik.carhome.NotificationListener");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+        for (String number : new String[] { "5551234", "5559876" }) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK)
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+            app.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
+            ShadowLooper.idleMainLooper();
+        }
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(OngoingPhoneCall.NOTIFICATION_ID);
+        assertEquals("5559876", shadowOf(notification.contentIntent).getSavedIntent()
+                .getStringExtra(OngoingPhoneCall.EXTRA_INCOMING_NUMBER));
     }
 
     @Test
