@@ -31,8 +31,9 @@ import zennevik.carhome.R;
  */
 public class CallReceiver extends BroadcastReceiver {
 	/**
-	 * Shared static call state that persists between broadcasts. It is only updated on the
-	 * auto-mode path in onReceive, and launchCallScreen reads it to pick the state extra.
+	 * Shared static call state that persists between broadcasts. It is updated on the auto-mode
+	 * path in onReceive (offHook is also cleared when the screen is closed outside it), and
+	 * launchCallScreen reads it to pick the state extra.
 	 */
 	public static boolean offHook;
 	public static boolean ringing;
@@ -81,8 +82,8 @@ public class CallReceiver extends BroadcastReceiver {
 		else if (offHook) {
 			callScreen.putExtra(OngoingPhoneCall.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK);
 			// Elapsed realtime matches the time base that Chronometer.setBase expects, so the
-			// timer counts from this launch.
-			callScreen.putExtra(OngoingPhoneCall.EXTRA_CALL_START_TIME, SystemClock.elapsedRealtime());
+			// timer counts from the first launch of this call; reopening keeps that start.
+			if (OngoingPhoneCall.callStartTime == 0) callScreen.putExtra(OngoingPhoneCall.EXTRA_CALL_START_TIME, SystemClock.elapsedRealtime());
 		}
 		else {
 			callScreen.putExtra(OngoingPhoneCall.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);			
@@ -174,8 +175,9 @@ public class CallReceiver extends BroadcastReceiver {
 					}
 				}
 				// Outside auto mode, a broadcast arriving while offHook is set closes the call
-				// screen. offHook is not cleared here.
+				// screen once and clears offHook.
 				if (!useAutoMode && offHook) {
+					offHook = false;
 					closeCallScreen(context);
 					return;
 				}

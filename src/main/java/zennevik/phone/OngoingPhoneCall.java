@@ -84,8 +84,8 @@ public class OngoingPhoneCall extends Activity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// Start time arrives only with the off-hook launch. A value of 0 (never set) keeps the
-		// timer hidden.
+		// Start time arrives only with the off-hook launch. A value of 0 (never set, or cleared
+		// when the call screen closes) keeps the timer hidden.
 		if (getIntent().hasExtra(EXTRA_CALL_START_TIME)) {
 			OngoingPhoneCall.callStartTime = getIntent().getExtras().getLong(EXTRA_CALL_START_TIME);
 		}
@@ -97,6 +97,7 @@ public class OngoingPhoneCall extends Activity {
 			// The close state takes priority over the live call state and finishes without
 			// querying telephony.
 			if (getIntent().getExtras().getString(EXTRA_STATE).equals(EXTRA_STATE_CLOSE)) {
+				OngoingPhoneCall.callStartTime = 0;
 				NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				notifMgr.cancel(OngoingPhoneCall.NOTIFICATION_ID);
 				answerButton.setVisibility(View.GONE);
@@ -111,6 +112,7 @@ public class OngoingPhoneCall extends Activity {
 		// An idle phone means there is no call to show, so the screen removes its notification and
 		// exits even without a close request.
 		if (callState == TelephonyManager.CALL_STATE_IDLE) {
+			OngoingPhoneCall.callStartTime = 0;
 			NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			notifMgr.cancel(OngoingPhoneCall.NOTIFICATION_ID);
 			answerButton.setVisibility(View.GONE);
