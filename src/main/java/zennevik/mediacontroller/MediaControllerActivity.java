@@ -1,6 +1,7 @@
 package zennevik.mediacontroller;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -219,9 +220,12 @@ public class MediaControllerActivity extends Activity {
             finish();
         } else if (control.equals("pick")) {
             // The picker goes on the back stack, so the activity finishes once it is closed.
-            getFragmentManager().addOnBackStackChangedListener(() -> {
-                if (getFragmentManager().getBackStackEntryCount() == 0) {
-                    finish();
+            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    if (getFragmentManager().getBackStackEntryCount() == 0) {
+                        finish();
+                    }
                 }
             });
             if (savedInstanceState == null) {

@@ -1,6 +1,7 @@
 package zennevik.carhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -114,6 +116,22 @@ public class SettingsTest {
         assertEquals(speedometer.blinkAnimation, speedometer.speedView.getAnimation());
         assertEquals("67 Miles Per Hour", shadowOf(home.messenger.tts).getLastSpokenText());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(alerts).getBoolean("SpeedAlarmEnabled", false));
+    }
+
+    @Test
+    public void turningTheTripComputerOffPutsItsPageBackToShortcuts() {
+        SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        shared.edit().putBoolean("tripComputer", true).putInt(CarHome.CENTER_PAGE_PREF, 3).commit();
+        CarHome home = CarHomeTest.start();
+        home.onMenuItemClick(new RoboMenuItem(R.id.menu_settings));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        PowerPreferences prefs = Robolectric.buildActivity(PowerPreferences.class, open).setup().get();
+        assertEquals("Trip Computer", prefs.findPreference("centerPref").getSummary());
+        prefs.findPreference("tripComputer").performClick(prefs.getPreferenceScreen());
+        assertFalse(shared.getBoolean("tripComputer", true));
+        assertEquals(0, shared.getInt(CarHome.CENTER_PAGE_PREF, 3));
+        prefs = Robolectric.buildActivity(PowerPreferences.class, open).setup().get();
+        assertEquals("6 Shortcuts", prefs.findPreference("centerPref").getSummary());
     }
 
     @Test
