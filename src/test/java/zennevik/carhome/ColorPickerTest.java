@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +52,18 @@ public class ColorPickerTest {
         home = CarHomeTest.start();
         assertEquals(color, CarHome.dayDataColor);
         assertEquals(color, home.infoPanel.location1.getCurrentTextColor());
+    }
+
+    @Test
+    public void brightSwatchWithoutASkinDimsTheDataLabelsFromThePickedColour() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("daySkinPackage", "").commit();
+        CarHome home = CarHomeTest.start();
+        pickSwatch(home);
+        pickSwatch(home);
+        // Silver #D6D6D8 at 60%, the same after each pick
+        assertEquals(Color.rgb(128, 128, 129),
+                SettingsTest.findSpeedometer(home.getWindow().getDecorView()).labelView.getCurrentTextColor());
     }
 
     /** Opens SkinPicker from the colour dialog's menu; returns the intent it was started with. */

@@ -96,15 +96,14 @@ public final class ColorPickerClickListener implements View.OnClickListener {
             CarHome.labelColor = sampleColor.getColor();
             if (!CarHome.daySkinEnabled) {
                // With no day skin, these three bright presets get a data label darkened to 60% of
-               // its current colour; others reuse the label colour. Each click on one of these
-               // presets darkens it again.
+               // the picked colour; others reuse the label colour.
                if (CarHome.displayColor == Color.parseColor("#00FFFF") ||
                      CarHome.displayColor == Color.parseColor("#00FF00") ||
                      CarHome.displayColor == Color.parseColor("#D6D6D8")) {
                    
-                  int g = (int) (Color.green(CarHome.dataLabelColor) * .6f);
-                  int r = (int) (Color.red(CarHome.dataLabelColor) * .6f);
-                  int b = (int) (Color.blue(CarHome.dataLabelColor) * .6f);
+                  int g = (int) (Color.green(CarHome.labelColor) * .6f);
+                  int r = (int) (Color.red(CarHome.labelColor) * .6f);
+                  int b = (int) (Color.blue(CarHome.labelColor) * .6f);
                   CarHome.dataLabelColor = Color.rgb(r,g,b);
                   prefsEditor.putInt(
                         "dataLabelColor" + skin,
