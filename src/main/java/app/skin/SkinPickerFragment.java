@@ -85,8 +85,10 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
             selectedSkin = skinList.indexOf(nSInfo);
         }
         listView.setSelection(selectedSkin);
-        // If the saved key pair is not in skinList, indexOf returns -1 and showSkinDetails throws.
-        showSkinDetails(selectedSkin);
+        // A saved key pair that is not in skinList (its package was removed) gives -1: no details.
+        if (selectedSkin != -1) {
+            showSkinDetails(selectedSkin);
+        }
         listView.setOnItemClickListener(new SkinItemClickListener(this));
         getThemesLink.setOnClickListener(new GetThemesClickListener(this));
         return view;

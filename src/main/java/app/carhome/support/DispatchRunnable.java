@@ -127,8 +127,8 @@ public final class DispatchRunnable implements Runnable {
                         } else {
                             if (CarHome.nightSkinBackground) {
                                 // Skin drawables are looked up in the skin package's own resources
-                                // by name. If the package isn't installed, the exception is only
-                                // printed and otherAppResource stays null.
+                                // by name. If the package isn't installed, the app's own resources
+                                // are used, which have no such name, so the black background shows.
                                 Resources otherAppResource = null;
 
                                 try {
@@ -136,6 +136,7 @@ public final class DispatchRunnable implements Runnable {
                                             .getResourcesForApplication(CarHome.nightSkinPackage);
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
+                                    otherAppResource = home.getResources();
                                 }
 
                                 int currentOrientation = home.getApplicationContext().getResources()
@@ -304,6 +305,7 @@ public final class DispatchRunnable implements Runnable {
                                                 .getResourcesForApplication(CarHome.daySkinPackage);
                                     } catch (PackageManager.NameNotFoundException e) {
                                         e.printStackTrace();
+                                        otherAppResource = home.getResources();
                                     }
 
                                     int currentOrientation = home.getApplicationContext().getResources()

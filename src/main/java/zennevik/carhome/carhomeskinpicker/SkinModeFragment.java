@@ -64,10 +64,11 @@ public class SkinModeFragment extends Fragment implements View.OnClickListener{
     		selectedIndex = adapter.entries.indexOf(entry);
     	}
        
-    	// If the current skin is not in the list, indexOf returns -1, which reaches setSelection
-    	// and showSkinAt.
+    	// If the current skin is not in the list, indexOf returns -1 and no details are shown.
     	skinList.setSelection(selectedIndex);
-    	showSkinAt(selectedIndex);
+    	if(selectedIndex != -1){
+    		showSkinAt(selectedIndex);
+    	}
         skinList.setOnItemClickListener(new SkinItemClickListener(this));
         getThemesLink.setOnClickListener(new GetThemesClickListener(this));
 

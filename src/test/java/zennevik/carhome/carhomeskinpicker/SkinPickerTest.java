@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.skin.SkinInfo;
 import app.skin.SkinPickerFragment;
 import zennevik.carhome.CarHome;
 import zennevik.carhome.ColorPickerTest;
+import zennevik.carhome.FirstRunTest;
 import zennevik.carhome.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,33 @@ public class SkinPickerTest {
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(false, CarHome.daySkinEnabled);
         assertNull(home.backgroundImage.getDrawable());
+    }
+
+    /** Night mode from the brightness dialog of the bar's first icon. */
+    static void toNight(CarHome home) {
+        home.firstBarIcon.performClick();
+        home.getFragmentManager().executePendingTransactions();
+        home.getFragmentManager().findFragmentByTag("fragment_edit_name").getView()
+                .findViewById(R.id.nightMode).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static int backgroundColour(CarHome home) {
+        return ((GradientDrawable) home.backgroundImage.getDrawable()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void aRemovedSkinPackageLeavesABlackBackgroundByDayAndNightAndThePickerOpens() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("daySkinPackage", "gone.skins").putString("daySkinKey", "gone_")
+                .putString("nightSkinPackage", "gone.skins").putString("nightSkinKey", "gone_").commit();
+        FirstRunTest.acceptedPrefs(1);
+        CarHome home = FirstRunTest.startRefused();
+        assertEquals(Color.BLACK, backgroundColour(home));
+        toNight(home);
+        assertEquals(Color.BLACK, backgroundColour(home));
+
+        // Both pages open with no skin chosen in their lists
+        Robolectric.buildActivity(SkinPicker.class, ColorPickerTest.openSkinPicker(home)).setup();
     }
 }
