@@ -51,18 +51,15 @@ public class SkinOptionsFragment extends DialogFragment {
         
         switch (requestCode) {
             case 1:
-                try {
+                try (InputStream input = requireActivity().getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fo = new FileOutputStream(tempFile)) {
                     // Copies the picked image into tempFile, which the clicked button chose, in 1
-                    // KB chunks.
-                    InputStream input = requireActivity().getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fo = new FileOutputStream(tempFile);
+                    // KB chunks; both streams close even when the copy fails.
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = input.read(buf)) != -1) {
                         fo.write(buf, 0, len);
                     }
-                    fo.close();
-                    input.close();
                 } catch (Exception e) {
                     // Any failure, including a missing result intent, is logged and swallowed, so
                     // the dialog carries on.
@@ -87,8 +84,8 @@ public class SkinOptionsFragment extends DialogFragment {
         }
         
         if (this.useAltSkins) {
-            portraitFile = new File(requireActivity().getFilesDir(), "day_port.jpg");
-            landscapeFile = new File(requireActivity().getFilesDir(), "day_land.jpg");
+            portraitFile = new File(requireActivity().getFilesDir(), "night_port.jpg");
+            landscapeFile = new File(requireActivity().getFilesDir(), "night_land.jpg");
         } else {
             portraitFile = new File(requireActivity().getFilesDir(), "day_port.jpg");
             landscapeFile = new File(requireActivity().getFilesDir(), "day_land.jpg");

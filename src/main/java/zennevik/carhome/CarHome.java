@@ -524,7 +524,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     /**
      * The skins SkinPicker saved. A skin from a package is on; the stock skin (no package) is
      * off and leaves the plain colours. A skin shows its own background unless its wallpaper box
-     * was cleared, then the image picked into day_land.jpg/day_port.jpg.
+     * was cleared, then the image picked into day_land.jpg/day_port.jpg (night_ ones by night).
      */
     public static void loadSkinSettings(SharedPreferences prefs) {
         daySkinPackage = prefs.getString("daySkinPackage", defaultDaySkinPackage);

@@ -106,15 +106,15 @@ public final class DispatchRunnable implements Runnable {
                                 home.backgroundImage.setImageDrawable(null);
                                 home.backgroundLayout.setBackgroundColor(0);
                             } else {
-                                // File day_port.jpg or day_land.jpg
+                                // File night_port.jpg or night_land.jpg
                                 File dayBackground;
                                 Configuration currentConfig =
                                         home.getApplicationContext().getResources().getConfiguration();
                                 if (currentConfig.orientation ==
                                         Configuration.ORIENTATION_LANDSCAPE) {
-                                    dayBackground = new File(home.getFilesDir(), "day_land.jpg");
+                                    dayBackground = new File(home.getFilesDir(), "night_land.jpg");
                                 } else {
-                                    dayBackground = new File(home.getFilesDir(), "day_port.jpg");
+                                    dayBackground = new File(home.getFilesDir(), "night_port.jpg");
                                 }
 
                                 // If the stored image file is missing, the background image view

@@ -126,13 +126,13 @@ public class SkinOptions extends DialogFragment {
         	landscapeWidth = size.y;
         }
     	
-    	// Both branches use the same day_* file names, so day and night mode read the same files.
+    	// Day mode uses the day_* files and night mode the night_* files.
     	if(dayMode){
     		portraitFile = new File(getActivity().getFilesDir(), "day_port.jpg");
     		landscapeFile = new File(getActivity().getFilesDir(), "day_land.jpg");
     	}else{
-    		portraitFile = new File(getActivity().getFilesDir(), "day_port.jpg");
-    		landscapeFile = new File(getActivity().getFilesDir(), "day_land.jpg");
+    		portraitFile = new File(getActivity().getFilesDir(), "night_port.jpg");
+    		landscapeFile = new File(getActivity().getFilesDir(), "night_land.jpg");
     	}
     	
         getDialog().setTitle("Skin Settings");
@@ -190,16 +190,12 @@ public class SkinOptions extends DialogFragment {
 
 			switch (requestCode) {
 			case 1:
-				try {
-					InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-					// tempFile is never assigned in this class, so it must be set elsewhere before
-					// a pick result arrives.
-					FileOutputStream output = new FileOutputStream(tempFile);
+				// tempFile is never assigned in this class, so it must be set elsewhere before
+				// a pick result arrives.
+				try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+					FileOutputStream output = new FileOutputStream(tempFile)) {
+					// Both streams are closed, output first, even if the copy throws.
 					copyStream(in, output);
-					// Closes the output stream before the input stream. If the copy throws,
-					// neither stream is closed.
-					output.close();
-					in.close();
 
 				} catch (Exception e) {
 					Log.e("SkinOptions", "Error while creating temp file", e);
