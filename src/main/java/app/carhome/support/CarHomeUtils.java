@@ -556,7 +556,7 @@ public abstract class CarHomeUtils {
                fileWriter = new FileWriter(file, true);
             }
    			try (BufferedWriter out = new BufferedWriter(fileWriter)) {
-   				out.write(Calendar.getInstance().getTime().toLocaleString() + " " + msg + "\n");
+   			out.write(Calendar.getInstance().getTime().toLocaleString() + " " + msg + "\n");
    			}
    		}
    	} catch(Exception e){
@@ -582,17 +582,17 @@ public abstract class CarHomeUtils {
             FileWriter fileWriter = new FileWriter(file, true);
             try (BufferedWriter out = new BufferedWriter(fileWriter)) {
 
-               Date currentTime = Calendar.getInstance().getTime();
-               out.write(currentTime.toLocaleString() + " Exception: " + thr.toString() + "\n");
-               out.write(currentTime.toLocaleString() + " Stacktrace: \n");
+            Date currentTime = Calendar.getInstance().getTime();
+            out.write(currentTime.toLocaleString() + " Exception: " + thr.toString() + "\n");
+            out.write(currentTime.toLocaleString() + " Stacktrace: \n");
 
-               StringWriter sw = new StringWriter();
-               PrintWriter pw = new PrintWriter(sw);
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
 
-               thr.printStackTrace (pw);
-               String exceptionAsString = sw.toString();
+            thr.printStackTrace (pw);
+            String exceptionAsString = sw.toString();
 
-               out.write(exceptionAsString);
+            out.write(exceptionAsString);
             }
          }
       } catch(Exception e){
