@@ -25,9 +25,9 @@ public class CarHomeHandler extends Handler {
     /**
      * The boolean argument is ignored.
      */
-    public CarHomeHandler(Looper looper, int i, boolean any) {
+    public CarHomeHandler(Looper looper, int mode, boolean any) {
         super(looper);
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override
@@ -144,14 +144,14 @@ public class CarHomeHandler extends Handler {
         }
     }
 
-    public CarHomeHandler(Looper looper, Handler.Callback callback, int i) {
+    public CarHomeHandler(Looper looper, Handler.Callback callback, int mode) {
         super(looper, callback);
-        this.mode = i;
+        this.mode = mode;
     }
 
-    public CarHomeHandler(Looper looper, int i) {
+    public CarHomeHandler(Looper looper, int mode) {
         super(looper);
-        this.mode = i;
+        this.mode = mode;
         Looper.getMainLooper();
     }
 }
