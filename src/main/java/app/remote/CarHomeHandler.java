@@ -51,7 +51,7 @@ public class CarHomeHandler extends Handler {
             }
             case 5:
                 if (message.what == CarHome.reloadMessage && CarHome.getInstance() != null) {
-                    ((CarHome) CarHome.instanceRef.get()).reload();
+                    CarHome.instanceRef.get().reload();
                 }
                 break;
             case 6:
