@@ -102,15 +102,15 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         this.first = new Rect();
     }
 
-    public TaskHost(ClientHandle second, ListenerHolder first, int i) {
+    public TaskHost(ClientHandle second, ListenerHolder first, int unused) {
         this.kind = 4;
         this.second = second;
         this.first = first;
     }
 
-    public TaskHost(Context context, int i) {
-        this.kind = i;
-        switch (i) {
+    public TaskHost(Context context, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 16:
                 this.second = null;
                 this.first = context;
@@ -141,9 +141,9 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         }
     }
 
-    public TaskHost(Object obj) {
+    public TaskHost(Object instance) {
         this.kind = 6;
-        this.second = obj;
+        this.second = instance;
         this.first = new ArrayList<>();
     }
 
@@ -156,10 +156,10 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         this.second = new DepthTrimmer(9);
     }
 
-    public TaskHost(Object obj, Object obj2, int i, boolean z) {
-        this.kind = i;
-        this.second = obj;
-        this.first = obj2;
+    public TaskHost(Object second, Object first, int kind, boolean unused) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
     }
 
     public void add(String key, Object value) {
@@ -279,9 +279,9 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
                 IoUtils.closeQuietly(fileWriter, "Failed to close settings writer.");
             }
             SettingsController.logSettings(jSONObject, "Loaded settings: ");
-            String str = ((InstanceInfo) controller.identity).instanceId;
+            String instanceId = ((InstanceInfo) controller.identity).instanceId;
             SharedPreferences.Editor edit = ((Context) controller.context).getSharedPreferences("com.google.firebase.crashlytics", 0).edit();
-            edit.putString("existing_instance_identifier", str);
+            edit.putString("existing_instance_identifier", instanceId);
             edit.apply();
             ((AtomicReference) controller.settings).set(parseSettings);
             ((TaskSource) ((AtomicReference) controller.pendingSource).get()).setResult(parseSettings);
@@ -289,7 +289,7 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         return TaskFactory.forValue(null);
     }
 
-    public CctBackendFactory createBackendFactory(String str) {
+    public CctBackendFactory createBackendFactory(String name) {
         // The metadata map is built once and then cached in second. A missing PackageManager,
         // service or metadata caches an empty map, which is never rebuilt.
         if (((Map) this.second) == null) {
@@ -316,16 +316,16 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
                 hashMap = Collections.EMPTY_MAP;
             } else {
                 hashMap = new HashMap();
-                for (String str2 : bundle.keySet()) {
-                    Object obj = bundle.get(str2);
+                for (String key : bundle.keySet()) {
+                    Object value = bundle.get(key);
                     // Only string values under keys starting with "backend:" count. Each
                     // comma-separated name maps to the key with that prefix removed, so
                     // "backend:cct" with "a, b" maps both a and b to "cct".
-                    if ((obj instanceof String) && str2.startsWith("backend:")) {
-                        for (String entry : ((String) obj).split(",", -1)) {
+                    if ((value instanceof String) && key.startsWith("backend:")) {
+                        for (String entry : ((String) value).split(",", -1)) {
                             entry = entry.trim();
                             if (!entry.isEmpty()) {
-                                hashMap.put(entry, str2.substring(8));
+                                hashMap.put(entry, key.substring(8));
                             }
                         }
                     }
@@ -333,28 +333,28 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
             }
             this.second = hashMap;
         }
-        String str3 = (String) ((Map) this.second).get(str);
-        if (str3 == null) {
+        String className = (String) ((Map) this.second).get(name);
+        if (className == null) {
             return null;
         }
         try {
             // The class must have a public no-argument constructor. Any reflection failure is
             // logged and gives null, as an unknown name does.
-            return (CctBackendFactory) Class.forName(str3).asSubclass(CctBackendFactory.class).getDeclaredConstructor(null).newInstance(null);
+            return (CctBackendFactory) Class.forName(className).asSubclass(CctBackendFactory.class).getDeclaredConstructor(null).newInstance(null);
         } catch (ClassNotFoundException e2) {
-            Log.w("BackendRegistry", "Class " + str3 + " is not found.", e2);
+            Log.w("BackendRegistry", "Class " + className + " is not found.", e2);
             return null;
         } catch (IllegalAccessException e3) {
-            Log.w("BackendRegistry", "Could not instantiate " + str3 + ".", e3);
+            Log.w("BackendRegistry", "Could not instantiate " + className + ".", e3);
             return null;
         } catch (InstantiationException e4) {
-            Log.w("BackendRegistry", "Could not instantiate " + str3 + ".", e4);
+            Log.w("BackendRegistry", "Could not instantiate " + className + ".", e4);
             return null;
         } catch (NoSuchMethodException e5) {
-            Log.w("BackendRegistry", "Could not instantiate ".concat(str3), e5);
+            Log.w("BackendRegistry", "Could not instantiate ".concat(className), e5);
             return null;
         } catch (InvocationTargetException e6) {
-            Log.w("BackendRegistry", "Could not instantiate ".concat(str3), e6);
+            Log.w("BackendRegistry", "Could not instantiate ".concat(className), e6);
             return null;
         }
     }
@@ -366,10 +366,10 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         return new TransportClient(context, (TransportConfig) config);
     }
 
-    public String getString(String str) {
+    public String getString(String name) {
         String packageName = (String) this.second;
         Resources resources = (Resources) this.first;
-        int identifier = resources.getIdentifier(str, "string", packageName);
+        int identifier = resources.getIdentifier(name, "string", packageName);
         // Returns null when the resource is not found, since getIdentifier returns 0 in that case.
         return identifier == 0 ? null : resources.getString(identifier);
     }
