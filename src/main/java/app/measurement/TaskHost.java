@@ -168,7 +168,7 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
 
     @Override
     public void onComplete(PendingTask task) {
-        ((Map) ((TaskHost) this.second).second).remove((TaskSource) this.first);
+        ((Map) ((TaskHost) this.second).second).remove(this.first);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
     public CctBackendFactory createBackendFactory(String name) {
         // The metadata map is built once and then cached in second. A missing PackageManager,
         // service or metadata caches an empty map, which is never rebuilt.
-        if (((Map) this.second) == null) {
+        if (this.second == null) {
             Context context = (Context) this.first;
             BaseBundle bundle = null;
             try {
@@ -398,11 +398,11 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         HashMap hashMap;
         // Each map is copied under its own lock, so the loops below run without holding those
         // locks.
-        synchronized ((Map) this.first) {
+        synchronized (this.first) {
             hashMap = new HashMap((Map) this.first);
         }
         HashMap hashMap2;
-        synchronized ((Map) this.second) {
+        synchronized (this.second) {
             hashMap2 = new HashMap((Map) this.second);
         }
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
@@ -428,7 +428,7 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
                 ArrayList list = (ArrayList) this.first;
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    stringBuilder.append((String) list.get(i));
+                    stringBuilder.append(list.get(i));
                     if (i < size - 1) {
                         stringBuilder.append(", ");
                     }
