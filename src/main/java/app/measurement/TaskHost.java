@@ -177,9 +177,6 @@ public class TaskHost implements CompletionListener, WindowInsetsListener, Conti
         // are not dispatched at all.
         ViewGroup viewPager = (ViewPager) this.second;
         WeakHashMap viewMap = ViewInsets.viewMap;
-        WindowInsetsCompatHolder:
-        {
-        }
         InsetsCompat windowInsetsCompat = insets;
         WindowInsets platformInsets = windowInsetsCompat.toWindowInsets();
         if (platformInsets != null) {
