@@ -32,8 +32,8 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
         }
         // Beyond the doubling range the size is capped at 2^30, the largest positive power of two
         // in an int.
-        boolean z = max < 1073741824;
-        if (z) {
+        boolean belowMaxTableSize = max < 1073741824;
+        if (belowMaxTableSize) {
             return 1073741824;
         }
         throw new IllegalArgumentException("collection too large");
@@ -50,7 +50,7 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
                 return new SingletonImmutableSet(array[0]);
             default:
                 int tableSize = chooseTableSize(n);
-                Object[] objArr = new Object[tableSize];
+                Object[] table = new Object[tableSize];
                 int mask = tableSize - 1;
                 int indexToWrite = 0;
                 int hash = 0;
@@ -66,11 +66,11 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
                     while (true) {
                         // Linear probing: on a collision, try the next slot. The mask wraps the
                         // index into the table.
-                        int i2 = smear & mask;
-                        Object e = objArr[i2];
+                        int slot = smear & mask;
+                        Object e = table[slot];
                         if (e == null) {
                             elements[indexToWrite] = element;
-                            objArr[i2] = element;
+                            table[slot] = element;
                             // Sums only distinct elements, which matches the Set.hashCode rule.
                             hash += hashCode;
                             indexToWrite++;
@@ -95,8 +95,8 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
                     // Keeps and shares the caller's array unless under 3/4 of it is used. With
                     // length 8 and 5 distinct elements, 5 < 4 + 2 is false, so the array is kept.
                     // With 4 distinct elements it is trimmed.
-                    Object[] objArr2 = (indexToWrite < (length >> 1) + (length >> 2)) ? Arrays.copyOf(elements, indexToWrite) : elements;
-                    return new RegularImmutableSet(hash, mask, indexToWrite, objArr2, objArr);
+                    Object[] storedElements = (indexToWrite < (length >> 1) + (length >> 2)) ? Arrays.copyOf(elements, indexToWrite) : elements;
+                    return new RegularImmutableSet(hash, mask, indexToWrite, storedElements, table);
                 }
         }
     }
