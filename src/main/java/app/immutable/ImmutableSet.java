@@ -109,7 +109,7 @@ public abstract class ImmutableSet extends ImmutableCollection implements Set {
         if (o instanceof ImmutableSet) {
             // Two regular sets with different cached hashes cannot be equal, so the containsAll
             // scan is skipped.
-            if (((this instanceof RegularImmutableSet) && ((ImmutableSet) o).getClass() == RegularImmutableSet.class && hashCode() != o.hashCode())) {
+            if (((this instanceof RegularImmutableSet) && o.getClass() == RegularImmutableSet.class && hashCode() != o.hashCode())) {
                 return false;
             }
         }
