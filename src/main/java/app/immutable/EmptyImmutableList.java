@@ -54,10 +54,10 @@ public final class EmptyImmutableList extends ImmutableList {
     @Override
     public final Object get(int index) {
         Indexes.checkElementIndex(index, this.size);
-        Object obj = this.elements[index];
+        Object element = this.elements[index];
         // Slots within size must be non-null; a null here throws.
-        Objects.requireNonNull(obj);
-        return obj;
+        Objects.requireNonNull(element);
+        return element;
     }
     
     @Override
