@@ -45,7 +45,7 @@ public final class SingletonImmutableSet extends ImmutableSet {
     
     @Override
     public final String toString() {
-        String obj = this.element.toString();
-        return new StringBuilder(String.valueOf(obj).length() + 2).append('[').append(obj).append(']').toString();
+        String elementText = this.element.toString();
+        return new StringBuilder(String.valueOf(elementText).length() + 2).append('[').append(elementText).append(']').toString();
     }
 }
