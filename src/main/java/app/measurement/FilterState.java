@@ -48,7 +48,7 @@ public final class FilterState {
         this.timestampLists = new CompactHashMap();
         for (Integer key : (Iterable<Integer>) timestamps.keySet()) {
             ArrayList list = new ArrayList();
-            list.add((Long) timestamps.getOrDefault(key, null));
+            list.add(timestamps.getOrDefault(key, null));
             this.timestampLists.put(key, list);
         }
         this.complete = false;
