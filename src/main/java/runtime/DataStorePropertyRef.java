@@ -36,6 +36,6 @@ public final class DataStorePropertyRef extends PropertyRef implements PropertyD
         if (reflected == this) {
             throw new ReflectionMissingError("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
         }
-        ((DataStorePropertyRef) ((PropertyDescriptor) reflected)).callSetter();
+        ((DataStorePropertyRef) reflected).callSetter();
     }
 }
