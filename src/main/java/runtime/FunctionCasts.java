@@ -17,8 +17,8 @@ public abstract class FunctionCasts {
             // The message names the expected function type for the requested arity.
             String kotlinFunctionN = ResourceNames.joinWithNumber("kotlin.jvm.functions.Function", arity);
             String name = o.getClass().getName();
-            final String s = name + " cannot be cast to " + kotlinFunctionN;
-            ClassCastException classCastException = new ClassCastException(s);
+            final String message = name + " cannot be cast to " + kotlinFunctionN;
+            ClassCastException classCastException = new ClassCastException(message);
             // The exception is adjusted with this class's name before being thrown.
             Preconditions.sanitizeStackTrace(classCastException, FunctionCasts.class.getName());
             throw classCastException;
