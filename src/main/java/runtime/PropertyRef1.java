@@ -18,12 +18,12 @@ public abstract class PropertyRef1 extends PropertyRef implements PropertyDescri
     }
 
     @Override
-    public Object invoke(Object obj) {
-        return getReceiverValue(obj);
+    public Object invoke(Object receiver) {
+        return getReceiverValue(receiver);
     }
 
     /**
-     * Returns the value of this property on obj.
+     * Returns the value of this property on receiver.
      */
-    public abstract Object getReceiverValue(Object obj);
+    public abstract Object getReceiverValue(Object receiver);
 }
