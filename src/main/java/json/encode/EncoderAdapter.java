@@ -21,7 +21,7 @@ public final class EncoderAdapter implements ObjectEncoder
     }
 
     @Override
-    public final void encode(Object o, Object o1)
+    public final void encode(Object o, Object writer)
             throws IOException
     {
         switch(kind)
@@ -33,7 +33,7 @@ public final class EncoderAdapter implements ObjectEncoder
             // Writes a map entry as its key and value fields
             case 1:
                 Map.Entry entry = (Map.Entry)o;
-                ValueWriter valuewriter = (ValueWriter)o1;
+                ValueWriter valuewriter = (ValueWriter)writer;
                 valuewriter.writeObject(app.encoding.EntryFields.KEY, entry.getKey());
                 valuewriter.writeObject(app.encoding.EntryFields.VALUE, entry.getValue());
                 break;
