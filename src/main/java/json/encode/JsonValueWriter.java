@@ -44,9 +44,9 @@ public final class JsonValueWriter
     public final ValueWriter writeBoolean(FieldDescriptor field, boolean flag)
         throws IOException
     {
-        String s = field.name;
+        String name = field.name;
         ensureActive();
-        writer.name(s);
+        writer.name(name);
         ensureActive();
         writer.value(flag);
         return this;
@@ -56,35 +56,35 @@ public final class JsonValueWriter
     public final ValueWriter writeDouble(FieldDescriptor field, double value)
             throws IOException
     {
-        String s = field.name;
+        String name = field.name;
         ensureActive();
-        writer.name(s);
+        writer.name(name);
         ensureActive();
         writer.value(value);
         return this;
     }
 
     @Override
-    public final ValueWriter writeInt(FieldDescriptor field, int i)
+    public final ValueWriter writeInt(FieldDescriptor field, int value)
             throws IOException
     {
-        String s = field.name;
+        String name = field.name;
         ensureActive();
-        writer.name(s);
+        writer.name(name);
         ensureActive();
-        writer.value(i);
+        writer.value(value);
         return this;
     }
 
     @Override
-    public final ValueWriter writeLong(FieldDescriptor field, long l)
+    public final ValueWriter writeLong(FieldDescriptor field, long value)
             throws IOException
     {
-        String s = field.name;
+        String name = field.name;
         ensureActive();
-        writer.name(s);
+        writer.name(name);
         ensureActive();
-        writer.value(l);
+        writer.value(value);
         return this;
     }
 
@@ -101,7 +101,7 @@ public final class JsonValueWriter
     public final ValueWriter writeObject(FieldDescriptor field, Object obj)
             throws IOException
     {
-        String s = field.name;
+        String name = field.name;
         // With ignoreNulls, a null value drops the whole field, name included. Otherwise the name
         // is written, followed by JSON null.
         if(ignoreNulls)
@@ -109,13 +109,13 @@ public final class JsonValueWriter
             if(obj != null)
             {
                 ensureActive();
-                writer.name(s);
+                writer.name(name);
                 writeValue(obj);
             }
         } else
         {
             ensureActive();
-            writer.name(s);
+            writer.name(name);
             if(obj == null)
                 writer.nullValue();
             else
@@ -125,11 +125,11 @@ public final class JsonValueWriter
     }
 
     @Override
-    public final PrimitiveWriter writeString(String s)
+    public final PrimitiveWriter writeString(String value)
             throws IOException
     {
         ensureActive();
-        writer.value(s);
+        writer.value(value);
         return this;
     }
 
@@ -264,9 +264,9 @@ public final class JsonValueWriter
                 {
                     // Only String keys are accepted. Any other key type ends the write with an
                     // EncodingException carrying the key and its class.
-                    String s = (String)key;
+                    String name = (String)key;
                     Object value = entry.getValue();
-                    writeNamedValue(s, value);
+                    writeNamedValue(name, value);
                 }
                 catch(ClassCastException exception)
                 {
