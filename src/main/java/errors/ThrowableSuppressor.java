@@ -9,17 +9,17 @@ import throwable.DefaultThrowableSuppressor;
 public class ThrowableSuppressor extends DefaultThrowableSuppressor {
     
     @Override
-    public final void addSuppressed(Throwable exception, Throwable thrownException) {
-        Preconditions.checkNotNullParameter("cause", exception);
-        Preconditions.checkNotNullParameter("exception", thrownException);
+    public final void addSuppressed(Throwable cause, Throwable exception) {
+        Preconditions.checkNotNullParameter("cause", cause);
+        Preconditions.checkNotNullParameter("exception", exception);
         Integer sdkVersion = AndroidVersion.sdkVersion;
         // A null SDK version counts as supported. Below API 19 the inherited fallback is used
         // instead of Throwable.addSuppressed.
         boolean canAddSuppressedExceptions = sdkVersion == null || sdkVersion.intValue() >= 19;
         if (canAddSuppressedExceptions) {
-            exception.addSuppressed(thrownException);
+            cause.addSuppressed(exception);
         } else {
-            super.addSuppressed(exception, thrownException);
+            super.addSuppressed(cause, exception);
         }
     }
 }
