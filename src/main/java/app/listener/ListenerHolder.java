@@ -27,12 +27,12 @@ public final class ListenerHolder {
      * Validates the listener and a non-empty key string before storing them, and builds the
      * registration key from both.
      */
-    public ListenerHolder(Looper looper, EventListener listener, String str) {
+    public ListenerHolder(Looper looper, EventListener listener, String keyName) {
         this.handler = new LooperHandler(looper);
         Checks.requireNonNull("Listener must not be null", listener);
         this.listener = listener;
-        Checks.requireNotEmpty(str);
-        registrationKey = new ListenerKey(str, listener);
+        Checks.requireNotEmpty(keyName);
+        registrationKey = new ListenerKey(keyName, listener);
     }
 
     /**
