@@ -26,7 +26,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                String str = (String) this.second;
+                String screenKey = (String) this.second;
                 AppMeasurementManager appMeasurementManager = ((ServiceHolder) this.target).manager;
                 String str2 = (String) this.first;
                 // A null first field means no screen record is being set. The active key only
@@ -35,8 +35,8 @@ public final class TaskRunnable implements Runnable {
                 if (str2 == null) {
                     appMeasurementManager.getWorker().assertOnThread();
                     String activeKey = appMeasurementManager.activeScreenKey;
-                    if (activeKey == null || activeKey.equals(str)) {
-                        appMeasurementManager.activeScreenKey = str;
+                    if (activeKey == null || activeKey.equals(screenKey)) {
+                        appMeasurementManager.activeScreenKey = screenKey;
                         appMeasurementManager.activeScreen = null;
                         return;
                     }
@@ -48,9 +48,9 @@ public final class TaskRunnable implements Runnable {
                 if (activeKey != null) {
                     // The result of this comparison is discarded. Key and screen are replaced
                     // either way.
-                    activeKey.equals(str);
+                    activeKey.equals(screenKey);
                 }
-                appMeasurementManager.activeScreenKey = str;
+                appMeasurementManager.activeScreenKey = screenKey;
                 appMeasurementManager.activeScreen = screenRecord;
                 return;
             case 1:
