@@ -12,7 +12,7 @@ import zennevik.carhome.CarHome;
 
 public class AudioVisualizer extends View {
 
-    public byte[] waveform = new byte[(int)128];
+    public byte[] waveform = new byte[128];
     public final Rect bounds = new Rect();
     public float[] points;
     public Paint paint = new Paint();
@@ -49,7 +49,7 @@ public class AudioVisualizer extends View {
         // the division is integer, so a width of 100 gives 3.
         float px = (getWidth()/ 32);
         paint.setStrokeWidth(px);
-        paint.setAlpha((int)60);
+        paint.setAlpha(60);
         drawMode = 2;
         visualizerActive = true;
     }
@@ -71,7 +71,7 @@ public class AudioVisualizer extends View {
         }
 
         // sendEmptyMessageDelayed returns false when the message cannot be queued.
-        if (!this.handler.sendEmptyMessageDelayed(1111123, (long) 1000))
+        if (!this.handler.sendEmptyMessageDelayed(1111123, 1000))
         {
             Log.d("visualizer", "Start Visualizer Handler FAILED");
         };
@@ -96,13 +96,13 @@ public class AudioVisualizer extends View {
         // Alpha depends on the mode: 75 for points, 60 for lines and 50 for bars. It overrides the
         // alpha that the color carried.
         if(drawMode ==0){
-            paint.setAlpha((int)75);
+            paint.setAlpha(75);
         }else{
             if(drawMode == 1) {
-                paint.setAlpha((int) 60);
+                paint.setAlpha(60);
             }else{
                 if(drawMode == 2){
-                    paint.setAlpha((int) 50);
+                    paint.setAlpha(50);
                 }
             }
         }
@@ -152,18 +152,18 @@ public class AudioVisualizer extends View {
                     points[i * 4] = bounds.width() * i / (this.waveform.length - 1);
                     // The byte cast wraps. A sample of 0 gives 128, which wraps to -128, so y =
                     // h/2 - h/2 = 0; a sample of -100 gives 13, which stays 13.
-                    points[i * 4 + 1] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) ((double)this.waveform[i] * 1.15 + 128)) / 128;
+                    points[i * 4 + 1] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) (this.waveform[i] * 1.15 + 128)) / 128;
                     points[i * 4 + 2] = bounds.width() * (i + 1) / (this.waveform.length - 1);
-                    points[i * 4 + 3] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) ((double)this.waveform[i + 1] * 1.15 + 128)) / 128;
+                    points[i * 4 + 3] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) (this.waveform[i + 1] * 1.15 + 128)) / 128;
                 }
                 canvas.drawPoints(points, paint);
             }else{
                 if (drawMode == 1) {
                     for (int i = 0; i < this.waveform.length - 1; i++) {
                         points[i * 4] = bounds.width() * i / (this.waveform.length - 1);
-                        points[i * 4 + 1] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) ((double)this.waveform[i] * 1.15 + 128)) / 128;
+                        points[i * 4 + 1] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) (this.waveform[i] * 1.15 + 128)) / 128;
                         points[i * 4 + 2] = bounds.width() * (i + 1) / (this.waveform.length - 1);
-                        points[i * 4 + 3] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) ((double)this.waveform[i + 1] * 1.15 + 128)) / 128;
+                        points[i * 4 + 3] = (bounds.height() / 2) + (bounds.height() / 2) * ((byte) (this.waveform[i + 1] * 1.15 + 128)) / 128;
                     }
                     canvas.drawLines(points, paint);
                 } else {
