@@ -181,8 +181,8 @@ public class MediaControllerActivity extends Activity {
             ImageButton playPauseButton = (ImageButton) findViewById(R.id.imageButton1);
             ImageButton nextButton = (ImageButton) findViewById(R.id.imageButton2);
             ImageButton previousButton = (ImageButton) findViewById(R.id.imageButton3);
-            ImageButton pickerButton = (ImageButton) findViewById(R.id.imageButton4);
-            // No button here is wired to rewind, so that control can only be set by calling
+            ImageButton rewindButton = (ImageButton) findViewById(R.id.imageButton4);
+            // No button here is wired to pick, so that control can only be set by calling
             // setShortcutResult directly.
             ImageButton fastFwd = (ImageButton) findViewById(R.id.imageButton5);
 
@@ -191,7 +191,7 @@ public class MediaControllerActivity extends Activity {
             playPauseButton.setOnClickListener(new SetupClickListener(this, 0));
             nextButton.setOnClickListener(new SetupClickListener(this, 1));
             previousButton.setOnClickListener(new SetupClickListener(this, 2));
-            pickerButton.setOnClickListener(new SetupClickListener(this, 3));
+            rewindButton.setOnClickListener(new SetupClickListener(this, 3));
             fastFwd.setOnClickListener(new SetupClickListener(this, 4));
 
         } else if (control == null) {
