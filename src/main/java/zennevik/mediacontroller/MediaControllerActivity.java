@@ -1,6 +1,7 @@
 package zennevik.mediacontroller;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
@@ -230,7 +231,7 @@ public class MediaControllerActivity extends Activity {
             });
             if (savedInstanceState == null) {
                 MpPickerDialog mpPickerDialog = new MpPickerDialog();
-                mpPickerDialog.setStyle(1, 0);
+                mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 mpPickerDialog.show(getFragmentManager().beginTransaction().addToBackStack(null), "fragment_mp_picker");
             }
         }

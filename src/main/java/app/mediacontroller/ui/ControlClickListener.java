@@ -1,5 +1,6 @@
 package app.mediacontroller.ui;
 
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.media.AudioManager;
 import android.util.Log;
@@ -83,9 +84,8 @@ public final class ControlClickListener implements View.OnClickListener {
                     view.updateHelperVisibility();
                     FragmentManager fm = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
-                    // Style 1 is DialogFragment.STYLE_NO_TITLE, and theme 0 keeps the default
-                    // theme.
-                    mpPickerDialog.setStyle(1, 0);
+                    // Theme 0 keeps the default theme.
+                    mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     mpPickerDialog.show(fm, "fragment_mp_picker");
                 }
         }

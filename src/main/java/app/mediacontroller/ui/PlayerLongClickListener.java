@@ -1,5 +1,6 @@
 package app.mediacontroller.ui;
 
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.ClipData;
 import android.content.Context;
@@ -43,7 +44,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     mup.updateHelperVisibility();
                     FragmentManager fm = ((CarHome) CarHome.instanceRef.get()).getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
-                    mpPickerDialog.setStyle(1, 0);
+                    mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     mpPickerDialog.show(fm, "fragment_mp_picker");
                     return true;
                 }
