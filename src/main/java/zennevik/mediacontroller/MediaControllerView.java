@@ -130,7 +130,7 @@ public class MediaControllerView extends RelativeLayout {
         try {
             // Throws if the main activity reference is gone or the package has no launch intent;
             // the catch logs it and does nothing more.
-            Intent launchIntent = ((CarHome) CarHome.instanceRef.get()).getPackageManager()
+            Intent launchIntent = CarHome.instanceRef.get().getPackageManager()
                     .getLaunchIntentForPackage(mediaPackageName);
             view.getContext().startActivity(launchIntent);
         } catch (Exception e) {
@@ -427,15 +427,15 @@ public class MediaControllerView extends RelativeLayout {
         // Mode "1" starts the package's launch intent directly; mode "0" goes through
         // CarHome.launchApp; any other value does nothing.
         if (CarHome.mediaLaunchMode.equals("1")) {
-            PackageManager pm = ((CarHome) CarHome.instanceRef.get()).getPackageManager();
+            PackageManager pm = CarHome.instanceRef.get().getPackageManager();
             Intent launchMedia = pm
                     .getLaunchIntentForPackage(packageName);
             // get the launch intent for that package; a package without one opens nothing
             if (launchMedia != null) {
-                ((CarHome) CarHome.instanceRef.get()).startActivity(launchMedia);
+                CarHome.instanceRef.get().startActivity(launchMedia);
             }
         } else if (CarHome.mediaLaunchMode.equals("0")) {
-            ((CarHome) CarHome.instanceRef.get()).launchApp(packageName,
+            CarHome.instanceRef.get().launchApp(packageName,
                     appLabel);
         }
     }

@@ -82,7 +82,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     MediaControllerView.launchMediaPlayer(view);
                 } else {
                     view.updateHelperVisibility();
-                    FragmentManager fm = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();
+                    FragmentManager fm = CarHome.instanceRef.get().getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
                     // Theme 0 keeps the default theme.
                     mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);

@@ -42,7 +42,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                 } else {
                     MediaControllerView mup = (MediaControllerView) target;
                     mup.updateHelperVisibility();
-                    FragmentManager fm = ((CarHome) CarHome.instanceRef.get()).getFragmentManager();
+                    FragmentManager fm = CarHome.instanceRef.get().getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
                     mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     mpPickerDialog.show(fm, "fragment_mp_picker");
