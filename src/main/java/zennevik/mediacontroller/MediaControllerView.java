@@ -450,14 +450,14 @@ public class MediaControllerView extends RelativeLayout {
 
         chooseIcon = getContext().getResources().getDrawable(R.drawable.mp_choose);
 
-        // The tint comes from the night icon color or the day color, not from a fixed orange.
-        int orangeColor = CarHome.nightMode ? CarHome.nightIconColor : CarHome.dayColor;
+        // The tint comes from the night icon color or the day color.
+        int tintColor = CarHome.nightMode ? CarHome.nightIconColor : CarHome.dayColor;
 
-        int b = Color.blue(orangeColor);
-        int g = Color.green(orangeColor);
-        int r = Color.red(orangeColor);
+        int b = Color.blue(tintColor);
+        int g = Color.green(tintColor);
+        int r = Color.red(tintColor);
         // The alpha is read but not used; the matrix below keeps the source alpha.
-        Color.alpha(orangeColor);
+        Color.alpha(tintColor);
 
         ColorMatrix cm = new ColorMatrix();
         // Each output channel is that channel's value over 255, halved, times the sum of the
@@ -469,10 +469,10 @@ public class MediaControllerView extends RelativeLayout {
                 (float) b / 255 / 2, (float) b / 255 / 2, (float) b / 255 / 2, 0, 0,
                 0, 0, 0, 1, 0 });
 
-        ColorFilter orangeFilter = new ColorMatrixColorFilter(cm);
+        ColorFilter tintFilter = new ColorMatrixColorFilter(cm);
 
         if (CarHome.nightMode) {
-            artImage.setColorFilter(orangeFilter);
+            artImage.setColorFilter(tintFilter);
             artImage.setAlpha(0.38f);
             artistText.setTextColor(CarHome.nightTextColor);
             titleText.setTextColor(CarHome.nightTextColor);
@@ -498,22 +498,22 @@ public class MediaControllerView extends RelativeLayout {
             }
         }
 
-        nextButton.setColorFilter(orangeFilter);
-        playPauseButton.setColorFilter(orangeFilter);
-        shortcutPopupButton.setColorFilter(orangeFilter);
-        previousButton.setColorFilter(orangeFilter);
-        playerSelectButton.setColorFilter(orangeFilter);
+        nextButton.setColorFilter(tintFilter);
+        playPauseButton.setColorFilter(tintFilter);
+        shortcutPopupButton.setColorFilter(tintFilter);
+        previousButton.setColorFilter(tintFilter);
+        playerSelectButton.setColorFilter(tintFilter);
         if (playerSelectOverlay != null) {
-            playerSelectOverlay.setColorFilter(orangeFilter);
+            playerSelectOverlay.setColorFilter(tintFilter);
         }
-        volumeButton.setColorFilter(orangeFilter);
-        chooseIcon.setColorFilter(orangeFilter);
+        volumeButton.setColorFilter(tintFilter);
+        chooseIcon.setColorFilter(tintFilter);
 
         // Done last because the shared filter was already put on playerSelectButton; this sets or
         // clears it according to the tint setting.
         boolean applyFilter = CarHome.nightMode ? CarHome.nightTintPlayerIcon : CarHome.dayTintPlayerIcon;
         if (applyFilter) {
-            playerSelectButton.setColorFilter(orangeFilter);
+            playerSelectButton.setColorFilter(tintFilter);
         } else {
             playerSelectButton.setColorFilter(null);
         }
