@@ -556,10 +556,10 @@ public class MediaControllerView extends RelativeLayout {
      */
     public final void refreshMetadata() {
         // Metadata from the last commanded player within 2 seconds of the command
-        String tmp = MediaPlayerReceiver.mediaPackage;
+        String metadataPackage = MediaPlayerReceiver.mediaPackage;
         // The 2000 ms window is measured from the receiver's timestamp back to the last command;
         // both values are wall-clock milliseconds.
-        if (tmp != null && tmp.equals(lastCommandPackage) &&
+        if (metadataPackage != null && metadataPackage.equals(lastCommandPackage) &&
                 MediaPlayerReceiver.mediaTime - lastCommandTime < 2000) {
             keepMetadata = true;
             setMetadataText(MediaPlayerReceiver.artist, MediaPlayerReceiver.track);
