@@ -206,9 +206,9 @@ public class MpFilterDialog extends DialogFragment {
 
     // Draws an icon onto a bitmap of the canvas size; falls back to a placeholder on failure
     public static Drawable createIconThumbnail(Drawable icon, IconCanvas iconCanvas) {
-        Canvas canvas = (Canvas) iconCanvas.canvas;
-        DisplayMetrics metrics = (DisplayMetrics) iconCanvas.metrics;
-        Rect oldBounds = (Rect) iconCanvas.oldBounds;
+        Canvas canvas = iconCanvas.canvas;
+        DisplayMetrics metrics = iconCanvas.metrics;
+        Rect oldBounds = iconCanvas.oldBounds;
         int width = iconCanvas.width;
         int height = iconCanvas.height;
 
