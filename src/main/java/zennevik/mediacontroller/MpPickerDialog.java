@@ -51,8 +51,8 @@ public class MpPickerDialog extends AutoCloseDialogFragment {
         View dView = inflater.inflate(R.layout.mp_pickerdialog, container);
         GridView gv = (GridView) dView.findViewById(R.id.gridview);
 
-        List<PickerEntry> allActivities = getPlayerList();
-        gv.setAdapter(new PickerAdapter(getActivity(), allActivities, 2));
+        List<PickerEntry> mediaPlayers = getPlayerList();
+        gv.setAdapter(new PickerAdapter(getActivity(), mediaPlayers, 2));
 
         // Add handler for main dialog button tap
         gv.setOnItemClickListener((parent, view, position, id) -> {
