@@ -2,8 +2,10 @@ package app.mediacontroller.ui;
 
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import zennevik.carhome.CarHome;
@@ -29,28 +31,23 @@ public final class ControlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0: {
-                // "audio" is the AUDIO_SERVICE name.
-                AudioManager audio = (AudioManager)view.getContext().getSystemService("audio");
-                // Stream 3 is STREAM_MUSIC. Direction 0 (ADJUST_SAME) keeps the level, and flag 1
-                // (FLAG_SHOW_UI) shows the volume panel.
-                audio.adjustStreamVolume(3, 0, 1);
+                AudioManager audio = (AudioManager)view.getContext().getSystemService(Context.AUDIO_SERVICE);
+                // ADJUST_SAME keeps the level, and FLAG_SHOW_UI shows the volume panel.
+                audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
                 break;
             }
             case 1:
                 view.updateHelperVisibility();
-                // 85 is KEYCODE_MEDIA_PLAY_PAUSE. The key is sent through the application context
-                // rather than the view's.
-                view.sendMediaKey(view.getContext().getApplicationContext(), 85);
+                // The key is sent through the application context rather than the view's.
+                view.sendMediaKey(view.getContext().getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                 break;
             case 2:
                 view.updateHelperVisibility();
-                // 87 is KEYCODE_MEDIA_NEXT.
-                view.sendMediaKey(view.getContext().getApplicationContext(), 87);
+                view.sendMediaKey(view.getContext().getApplicationContext(), KeyEvent.KEYCODE_MEDIA_NEXT);
                 break;
             case 3:
                 view.updateHelperVisibility();
-                // 88 is KEYCODE_MEDIA_PREVIOUS.
-                view.sendMediaKey(view.getContext().getApplicationContext(), 88);
+                view.sendMediaKey(view.getContext().getApplicationContext(), KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                 break;
             case 4:
                 AudioVisualizer visualizer = view.visualizer;
