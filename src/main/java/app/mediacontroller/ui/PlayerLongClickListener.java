@@ -40,8 +40,8 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     MediaControllerView.launchMediaPlayer((MediaControllerView) target);
                     return true;
                 } else {
-                    MediaControllerView mup = (MediaControllerView) target;
-                    mup.updateHelperVisibility();
+                    MediaControllerView controllerView = (MediaControllerView) target;
+                    controllerView.updateHelperVisibility();
                     FragmentManager fm = CarHome.instanceRef.get().getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
                     mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -73,11 +73,11 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     state.overlayView.setBackgroundColor(Color.parseColor("#AAFF0000"));
                     // Square window 40 px larger than the icon size, e.g. overlaySize 60 gives 100
                     // px.
-                    final int n2 = state.overlaySize + 40;
+                    final int windowSize = state.overlaySize + 40;
                     // Format -3 is PixelFormat.TRANSLUCENT, matching the semi-transparent
                     // background colour.
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                            n2, n2, state.posX, state.posY, layoutFlag, 0, -3);
+                            windowSize, windowSize, state.posX, state.posY, layoutFlag, 0, -3);
                     // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
                     params.flags = 8 | 32;
                     state.windowManager.addView(state.overlayView, params);
