@@ -66,8 +66,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     }
                     state.overlayView = new ImageView(context);
                     state.overlayView.setImageResource(state.iconRes);
-                    final ImageView overlayView = state.overlayView;
-                    overlayView.setPadding(10, 10, 10, 10);
+                    state.overlayView.setPadding(10, 10, 10, 10);
                     state.overlayView.setClickable(true);
                     state.overlayView.setAlpha(0.85f);
                     state.overlayView.setBackgroundColor(Color.parseColor("#AAFF0000"));
