@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -58,11 +59,10 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                 if (state.overlayView == null) {
                     final Context context = view.getContext();
                     int layoutFlag;
-                    // TYPE_APPLICATION_OVERLAY from API 26, TYPE_SYSTEM_ALERT before
                     if (Build.VERSION.SDK_INT >= 26) {
-                        layoutFlag = 2038;
+                        layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
-                        layoutFlag = 2003;
+                        layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     }
                     state.overlayView = new ImageView(context);
                     state.overlayView.setImageResource(state.iconRes);
@@ -73,12 +73,10 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     // Square window 40 px larger than the icon size, e.g. overlaySize 60 gives 100
                     // px.
                     final int windowSize = state.overlaySize + 40;
-                    // Format -3 is PixelFormat.TRANSLUCENT, matching the semi-transparent
-                    // background colour.
+                    // Translucent, matching the semi-transparent background colour.
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                            windowSize, windowSize, state.posX, state.posY, layoutFlag, 0, -3);
-                    // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
-                    params.flags = 8 | 32;
+                            windowSize, windowSize, state.posX, state.posY, layoutFlag, 0, PixelFormat.TRANSLUCENT);
+                    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                     state.windowManager.addView(state.overlayView, params);
                 }
                 // Set on the pressed view on every long press, replacing any earlier touch
