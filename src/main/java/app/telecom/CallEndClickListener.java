@@ -50,9 +50,8 @@ public final class CallEndClickListener implements View.OnClickListener {
                 // Only the first session from the telecom package gets the event; other sessions,
                 // such as music players, are skipped.
                 if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
-                    // KeyEvent(1, 79) is ACTION_UP for KEYCODE_HEADSETHOOK, a release with no
-                    // matching press.
-                    mediaController.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                    // A headset hook release with no matching press.
+                    mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                     return;
                 }
             }
@@ -74,11 +73,11 @@ public final class CallEndClickListener implements View.OnClickListener {
                     // On Samsung devices a plain hook release is sent; on other devices the
                     // long-press variant below is sent.
                     if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                     } else {
                         // headset hook release flagged as a long press
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(0L, 0L, 1,
-                                79, 0, 0, 0, 0, 128));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_UP,
+                                KeyEvent.KEYCODE_HEADSETHOOK, 0, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
                         return;
                     }
                     return;
