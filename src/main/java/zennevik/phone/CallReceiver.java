@@ -134,11 +134,11 @@ public class CallReceiver extends BroadcastReceiver {
 									notifBuilder.setLargeIcon(info.photo);
 									notifBuilder.setContentText(info.name);
 									
-									Intent large = new Intent(context, OngoingPhoneCall.class);
-									large.putExtra(OngoingPhoneCall.EXTRA_INCOMING_NUMBER, incomingNumber);
+									Intent callScreen = new Intent(context, OngoingPhoneCall.class);
+									callScreen.putExtra(OngoingPhoneCall.EXTRA_INCOMING_NUMBER, incomingNumber);
 									// Request code 0 with the same component means later calls
 									// update the single PendingIntent with the current number.
-									notifBuilder.setContentIntent(PendingIntent.getActivity(context, 0, large, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+									notifBuilder.setContentIntent(PendingIntent.getActivity(context, 0, callScreen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 									NotificationManager notifMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 									notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 									return;

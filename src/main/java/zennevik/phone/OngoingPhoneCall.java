@@ -143,10 +143,10 @@ public class OngoingPhoneCall extends Activity {
 			notifBuilder.setContentTitle("Phone");
 			notifBuilder.setLargeIcon(info.photo);
 			notifBuilder.setContentText(info.name);
-			Intent large = new Intent(this, OngoingPhoneCall.class);
+			Intent callScreen = new Intent(this, OngoingPhoneCall.class);
 			// This intent carries no extras, so reopening from the notification relies on the
 			// static number and start time.
-			notifBuilder.setContentIntent(PendingIntent.getActivity(this, 0, large, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));		
+			notifBuilder.setContentIntent(PendingIntent.getActivity(this, 0, callScreen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));		
 			NotificationManager notifMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			notifMgr.notify(OngoingPhoneCall.NOTIFICATION_ID, notifBuilder.build());
 		}
