@@ -61,8 +61,7 @@ public class CallReceiver extends BroadcastReceiver {
 		List<ResolveInfo> resolveInfo = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		boolean otherDockHandlers = false;
 		for (ResolveInfo info: resolveInfo) {
-			String activity = info.activityInfo.name;
-			if (!activity.equals("zennevik.carhome.CarHome") && info.isDefault) {
+			if (!info.activityInfo.name.equals("zennevik.carhome.CarHome") && info.isDefault) {
 				otherDockHandlers = true;
 			}
 		}
