@@ -130,7 +130,7 @@ public class MediaControllerView extends RelativeLayout {
         try {
             // Throws if the main activity reference is gone or the package has no launch intent;
             // the catch logs it and does nothing more.
-            Intent launchIntent = ((CarHome) CarHome.instanceRef.get()).getPackageManager()
+            Intent launchIntent = CarHome.instanceRef.get().getPackageManager()
                     .getLaunchIntentForPackage(mediaPackageName);
             view.getContext().startActivity(launchIntent);
         } catch (Exception e) {
@@ -427,15 +427,15 @@ public class MediaControllerView extends RelativeLayout {
         // Mode "1" starts the package's launch intent directly; mode "0" goes through
         // CarHome.launchApp; any other value does nothing.
         if (CarHome.mediaLaunchMode.equals("1")) {
-            PackageManager pm = ((CarHome) CarHome.instanceRef.get()).getPackageManager();
+            PackageManager pm = CarHome.instanceRef.get().getPackageManager();
             Intent launchMedia = pm
                     .getLaunchIntentForPackage(packageName);
             // get the launch intent for that package; a package without one opens nothing
             if (launchMedia != null) {
-                ((CarHome) CarHome.instanceRef.get()).startActivity(launchMedia);
+                CarHome.instanceRef.get().startActivity(launchMedia);
             }
         } else if (CarHome.mediaLaunchMode.equals("0")) {
-            ((CarHome) CarHome.instanceRef.get()).launchApp(packageName,
+            CarHome.instanceRef.get().launchApp(packageName,
                     appLabel);
         }
     }
@@ -450,14 +450,14 @@ public class MediaControllerView extends RelativeLayout {
 
         chooseIcon = getContext().getResources().getDrawable(R.drawable.mp_choose);
 
-        // The tint comes from the night icon color or the day color, not from a fixed orange.
-        int orangeColor = CarHome.nightMode ? CarHome.nightIconColor : CarHome.dayColor;
+        // The tint comes from the night icon color or the day color.
+        int tintColor = CarHome.nightMode ? CarHome.nightIconColor : CarHome.dayColor;
 
-        int b = Color.blue(orangeColor);
-        int g = Color.green(orangeColor);
-        int r = Color.red(orangeColor);
+        int b = Color.blue(tintColor);
+        int g = Color.green(tintColor);
+        int r = Color.red(tintColor);
         // The alpha is read but not used; the matrix below keeps the source alpha.
-        Color.alpha(orangeColor);
+        Color.alpha(tintColor);
 
         ColorMatrix cm = new ColorMatrix();
         // Each output channel is that channel's value over 255, halved, times the sum of the
@@ -469,10 +469,10 @@ public class MediaControllerView extends RelativeLayout {
                 (float) b / 255 / 2, (float) b / 255 / 2, (float) b / 255 / 2, 0, 0,
                 0, 0, 0, 1, 0 });
 
-        ColorFilter orangeFilter = new ColorMatrixColorFilter(cm);
+        ColorFilter tintFilter = new ColorMatrixColorFilter(cm);
 
         if (CarHome.nightMode) {
-            artImage.setColorFilter(orangeFilter);
+            artImage.setColorFilter(tintFilter);
             artImage.setAlpha(0.38f);
             artistText.setTextColor(CarHome.nightTextColor);
             titleText.setTextColor(CarHome.nightTextColor);
@@ -498,22 +498,22 @@ public class MediaControllerView extends RelativeLayout {
             }
         }
 
-        nextButton.setColorFilter(orangeFilter);
-        playPauseButton.setColorFilter(orangeFilter);
-        shortcutPopupButton.setColorFilter(orangeFilter);
-        previousButton.setColorFilter(orangeFilter);
-        playerSelectButton.setColorFilter(orangeFilter);
+        nextButton.setColorFilter(tintFilter);
+        playPauseButton.setColorFilter(tintFilter);
+        shortcutPopupButton.setColorFilter(tintFilter);
+        previousButton.setColorFilter(tintFilter);
+        playerSelectButton.setColorFilter(tintFilter);
         if (playerSelectOverlay != null) {
-            playerSelectOverlay.setColorFilter(orangeFilter);
+            playerSelectOverlay.setColorFilter(tintFilter);
         }
-        volumeButton.setColorFilter(orangeFilter);
-        chooseIcon.setColorFilter(orangeFilter);
+        volumeButton.setColorFilter(tintFilter);
+        chooseIcon.setColorFilter(tintFilter);
 
         // Done last because the shared filter was already put on playerSelectButton; this sets or
         // clears it according to the tint setting.
         boolean applyFilter = CarHome.nightMode ? CarHome.nightTintPlayerIcon : CarHome.dayTintPlayerIcon;
         if (applyFilter) {
-            playerSelectButton.setColorFilter(orangeFilter);
+            playerSelectButton.setColorFilter(tintFilter);
         } else {
             playerSelectButton.setColorFilter(null);
         }
@@ -556,10 +556,10 @@ public class MediaControllerView extends RelativeLayout {
      */
     public final void refreshMetadata() {
         // Metadata from the last commanded player within 2 seconds of the command
-        String tmp = MediaPlayerReceiver.mediaPackage;
+        String metadataPackage = MediaPlayerReceiver.mediaPackage;
         // The 2000 ms window is measured from the receiver's timestamp back to the last command;
         // both values are wall-clock milliseconds.
-        if (tmp != null && tmp.equals(lastCommandPackage) &&
+        if (metadataPackage != null && metadataPackage.equals(lastCommandPackage) &&
                 MediaPlayerReceiver.mediaTime - lastCommandTime < 2000) {
             keepMetadata = true;
             setMetadataText(MediaPlayerReceiver.artist, MediaPlayerReceiver.track);

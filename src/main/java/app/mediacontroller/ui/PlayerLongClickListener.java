@@ -1,9 +1,11 @@
 package app.mediacontroller.ui;
 
+import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -39,11 +41,11 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                     MediaControllerView.launchMediaPlayer((MediaControllerView) target);
                     return true;
                 } else {
-                    MediaControllerView mup = (MediaControllerView) target;
-                    mup.updateHelperVisibility();
-                    FragmentManager fm = ((CarHome) CarHome.instanceRef.get()).getFragmentManager();
+                    MediaControllerView controllerView = (MediaControllerView) target;
+                    controllerView.updateHelperVisibility();
+                    FragmentManager fm = CarHome.instanceRef.get().getFragmentManager();
                     MpPickerDialog mpPickerDialog = new MpPickerDialog();
-                    mpPickerDialog.setStyle(1, 0);
+                    mpPickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     mpPickerDialog.show(fm, "fragment_mp_picker");
                     return true;
                 }
@@ -57,28 +59,24 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
                 if (state.overlayView == null) {
                     final Context context = view.getContext();
                     int layoutFlag;
-                    // TYPE_APPLICATION_OVERLAY from API 26, TYPE_SYSTEM_ALERT before
                     if (Build.VERSION.SDK_INT >= 26) {
-                        layoutFlag = 2038;
+                        layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
-                        layoutFlag = 2003;
+                        layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     }
                     state.overlayView = new ImageView(context);
                     state.overlayView.setImageResource(state.iconRes);
-                    final ImageView overlayView = state.overlayView;
-                    overlayView.setPadding(10, 10, 10, 10);
+                    state.overlayView.setPadding(10, 10, 10, 10);
                     state.overlayView.setClickable(true);
                     state.overlayView.setAlpha(0.85f);
                     state.overlayView.setBackgroundColor(Color.parseColor("#AAFF0000"));
                     // Square window 40 px larger than the icon size, e.g. overlaySize 60 gives 100
                     // px.
-                    final int n2 = state.overlaySize + 40;
-                    // Format -3 is PixelFormat.TRANSLUCENT, matching the semi-transparent
-                    // background colour.
+                    final int windowSize = state.overlaySize + 40;
+                    // Translucent, matching the semi-transparent background colour.
                     final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                            n2, n2, state.posX, state.posY, layoutFlag, 0, -3);
-                    // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL
-                    params.flags = 8 | 32;
+                            windowSize, windowSize, state.posX, state.posY, layoutFlag, 0, PixelFormat.TRANSLUCENT);
+                    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
                     state.windowManager.addView(state.overlayView, params);
                 }
                 // Set on the pressed view on every long press, replacing any earlier touch
