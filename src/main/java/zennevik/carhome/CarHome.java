@@ -624,7 +624,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             storeDefaultShortcuts(store);
             shortcuts = store.getAllShortcuts();
         }
-        store.close2();
+        store.close();
         infoPanelController = new InfoPanelController();
         infoPanelController.shortcuts = shortcuts;
         shortcutManager = infoPanelController;
@@ -658,13 +658,13 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
      * The built-in shortcuts of a first start, on the centre page.
      */
     public void storeDefaultShortcuts(ShortcutStore store) {
-        store.storeShortcut2(1, builtInShortcut("Phone", R.drawable.phone, new Intent("phone")));
-        store.storeShortcut2(2, builtInShortcut("Volume", R.drawable.mc_volume, new Intent("volume")));
-        store.storeShortcut2(3, builtInShortcut("Popup", R.drawable.mc_popup, new Intent("popup")));
-        store.storeShortcut2(4, builtInShortcut("Play/Pause", R.drawable.playpause,
+        store.storeShortcut(1, builtInShortcut("Phone", R.drawable.phone, new Intent("phone")));
+        store.storeShortcut(2, builtInShortcut("Volume", R.drawable.mc_volume, new Intent("volume")));
+        store.storeShortcut(3, builtInShortcut("Popup", R.drawable.mc_popup, new Intent("popup")));
+        store.storeShortcut(4, builtInShortcut("Play/Pause", R.drawable.playpause,
                 new Intent(Intent.ACTION_MAIN).putExtra("zennevik.MediaController", "playpause")));
-        store.storeShortcut2(5, builtInShortcut("Media Player", R.drawable.pickplayer, new Intent("Pick_Media_Player")));
-        store.storeShortcut2(6, builtInShortcut("Exit", R.drawable.ic_exit, new Intent("exit")));
+        store.storeShortcut(5, builtInShortcut("Media Player", R.drawable.pickplayer, new Intent("Pick_Media_Player")));
+        store.storeShortcut(6, builtInShortcut("Exit", R.drawable.ic_exit, new Intent("exit")));
     }
 
     public ShortcutEntry builtInShortcut(String label, int icon, Intent intent) {
@@ -698,7 +698,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         store.database.delete("shortcuts", null, null);
         storeDefaultShortcuts(store);
         infoPanelController.shortcuts = store.getAllShortcuts();
-        store.close2();
+        store.close();
         infoPanelController.notifyDataSetChanged();
     }
 
@@ -712,10 +712,10 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public void refreshShortcut(ShortcutButton button) {
         ShortcutStore store = new ShortcutStore(this);
         store.open();
-        store.deleteShortcut2(button.defaultColor);
-        store.storeShortcut2(button.defaultColor, button.shortcut);
+        store.deleteShortcut(button.defaultColor);
+        store.storeShortcut(button.defaultColor, button.shortcut);
         infoPanelController.shortcuts = store.getAllShortcuts();
-        store.close2();
+        store.close();
         button.refreshBackground();
     }
 
@@ -770,7 +770,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             ShortcutStore store = new ShortcutStore(this);
             store.open();
             infoPanelController.shortcuts = store.getAllShortcuts();
-            store.close2();
+            store.close();
             selectedShortcut.setShortcut(infoPanelController.shortcuts.get(selectedShortcut.defaultColor));
             selectedShortcut.refreshBackground();
             return;

@@ -80,8 +80,8 @@ public class CarHomeTest {
         entry.label = "Maps";
         entry.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         entry.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.example.maps", "com.example.maps.Main"));
-        store.storeShortcut2(2, entry);
-        store.close2();
+        store.storeShortcut(2, entry);
+        store.close();
         CarHome home = start();
         ShortcutButton button = centreButton(home, R.id.ShortcutButton2);
         assertEquals("Maps", button.label.getText().toString());

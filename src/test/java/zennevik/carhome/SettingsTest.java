@@ -157,8 +157,8 @@ public class SettingsTest {
         entry.label = "Maps";
         entry.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         entry.intent = new Intent(Intent.ACTION_MAIN);
-        store.storeShortcut2(1, entry);
-        store.close2();
+        store.storeShortcut(1, entry);
+        store.close();
         CarHome home = CarHomeTest.start();
         assertEquals("Maps", CarHomeTest.centreButton(home, R.id.ShortcutButton1).label.getText().toString());
         home.onMenuItemClick(new RoboMenuItem(R.id.menu_settings));

@@ -89,9 +89,9 @@ public final class EditorButtonListener implements View.OnClickListener {
                 shortcutStore.open();
                 // Replaces the row in place: delete, then insert with the same id, so position
                 // keeps its slot.
-                shortcutStore.deleteShortcut2(parentActivity.editedShortcut.position);
-                shortcutStore.storeShortcut2(parentActivity.editedShortcut.position, parentActivity.editedShortcut);
-                shortcutStore.close2();
+                shortcutStore.deleteShortcut(parentActivity.editedShortcut.position);
+                shortcutStore.storeShortcut(parentActivity.editedShortcut.position, parentActivity.editedShortcut);
+                shortcutStore.close();
                 Intent result = new Intent();
                 // Tells the caller that the edit finished, along with RESULT_OK.
                 result.putExtra("CHU_EDIT_COMPLETED", true);

@@ -57,7 +57,7 @@ public final class ShortcutStore {
     /**
      * Errors on close are logged and swallowed, so callers can always call this after open().
      */
-    public final void close2() {
+    public final void close() {
         try {
             dbHelper.close();
         } catch (Exception e) {
@@ -65,7 +65,7 @@ public final class ShortcutStore {
         }
     }
 
-    public final void deleteShortcut2(long id) {
+    public final void deleteShortcut(long id) {
         Log.w("CarHome", "deleteShortcut(): " + id);
         int i;
         try {
@@ -184,7 +184,7 @@ public final class ShortcutStore {
      * @param   id              The position of the item to save
      * @param   shortcutEntry   The ShortcutEntry object to add
      */
-    public final void storeShortcut2(int id, ShortcutEntry shortcutEntry) {
+    public final void storeShortcut(int id, ShortcutEntry shortcutEntry) {
         Log.w("CarHome", "storeShortcut(): " + id);
         if (shortcutEntry == null) {
             return;

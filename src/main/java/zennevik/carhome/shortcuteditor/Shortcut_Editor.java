@@ -64,7 +64,7 @@ public class Shortcut_Editor extends FragmentActivity implements ActionBar.TabLi
             // an earlier editor session from being reused for this shortcut.
             sharedLabel = null;
             sharedIcon = null;
-            shortcuts.close2();
+            shortcuts.close();
         }
 
         pagerAdapter = new ShortcutPagerAdapter(this, getSupportFragmentManager());
