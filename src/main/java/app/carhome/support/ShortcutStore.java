@@ -67,12 +67,12 @@ public final class ShortcutStore {
 
     public final void deleteShortcut(long id) {
         Log.w("CarHome", "deleteShortcut(): " + id);
-        int i;
+        int deleted;
         try {
             // A missing id deletes 0 rows and is only logged, so the caller can delete before
             // every store.
-            i = database.delete("shortcuts", "_id=" + id, null);
-            Log.w("CarHome", "deleted: " + i);
+            deleted = database.delete("shortcuts", "_id=" + id, null);
+            Log.w("CarHome", "deleted: " + deleted);
         } catch (Exception e) {
             Log.e("CarHome", "Exception while in deleteTiming() " + e.getMessage());
             Log.e("CarHome", Log.getStackTraceString(e));
@@ -162,7 +162,7 @@ public final class ShortcutStore {
                 try {
                     shortcutEntry.icon = BitmapFactory.decodeByteArray(blob, 0, blob.length);
                 } catch (OutOfMemoryError e) {
-                    Toast.makeText(((CarHome) CarHome.instanceRef.get()).getApplicationContext(), "Out of memory loading icon for: " + shortcutEntry.label, Toast.LENGTH_LONG).show();
+                    Toast.makeText(CarHome.instanceRef.get().getApplicationContext(), "Out of memory loading icon for: " + shortcutEntry.label, Toast.LENGTH_LONG).show();
                     CarHomeUtils.logToFile("Out of memory loading icon");
                     CarHomeUtils.logToFile("BitMap Size: " + blob.length);
                     CarHomeUtils.logException(e);
