@@ -32,11 +32,11 @@ public final class AboutClickListener implements View.OnClickListener {
 		switch (actionId) {
 			case 0:
 				aboutFragment.dismiss();
-				((CarHome)CarHome.instanceRef.get()).onAboutDismissed();
+				CarHome.instanceRef.get().onAboutDismissed();
 				break;
 			case 1:
 				aboutFragment.dismiss();
-				FragmentManager fragmentManager = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();
+				FragmentManager fragmentManager = CarHome.instanceRef.get().getFragmentManager();
 				DialogFragment fragment = new TutorialFragment();
 				fragment.setStyle(1, 0);
 				fragment.show(fragmentManager, "fragment_edit_name");
@@ -83,7 +83,7 @@ public final class AboutClickListener implements View.OnClickListener {
 				break;
 			default:
 				aboutFragment.dismiss();
-				Activity activity = (CarHome)CarHome.instanceRef.get();
+				Activity activity = CarHome.instanceRef.get();
 				new HtmlDialog("Change Log", R.raw.update).show(activity.getFragmentManager(), "fragment_edit_name");
 		}
 	}

@@ -1,7 +1,6 @@
 package app.carhome.support;
 
 import android.app.UiModeManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,7 +29,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 			case 1:
 				// Preference, CarHome flags and UiModeManager are updated together so they agree
 				// before the display is reapplied.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "day");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
@@ -41,11 +40,11 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.overrideDisplayMode = false;
 				BrightnessDialog dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(1);
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
 			case 2:
-				editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "night");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
@@ -58,11 +57,11 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.overrideDisplayMode = false;
 				dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(2);
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
 			default:
-				editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "auto");
 				editor.commit();
 				CarHome.autoDisplayMode = true;
@@ -72,8 +71,8 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.otherDisplayMode = false;
 				dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(0);
-				((CarHome)CarHome.instanceRef.get()).updateAutoDisplayMode();
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				CarHome.instanceRef.get().updateAutoDisplayMode();
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 		}
 	}

@@ -101,7 +101,7 @@ public final class CarHomeClickListener implements View.OnClickListener {
             break;
        default:
            // The intent uses the shared static context, which must still be live when this runs.
-           Context locPref = (Context) CarHome.contextRef.get();
+           Context locPref = CarHome.contextRef.get();
            Intent intent = new Intent(locPref, LocationPreferences.class);
            Activity activity = this.home;
            activity.startActivityForResult(intent, 202);

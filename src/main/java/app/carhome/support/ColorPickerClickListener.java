@@ -1,6 +1,5 @@
 package app.carhome.support;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -42,7 +41,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
       {
          // Each swatch must have a ColorDrawable background; the colour is read straight from it.
          ColorDrawable sampleColor = (ColorDrawable) v.getBackground();
-         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) CarHome.instanceRef.get());
+         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get());
          SharedPreferences.Editor prefsEditor = prefs.edit();
          if (CarHome.nightMode) {
             // The key suffix stays empty unless a night skin is on, so colours go to the shared
@@ -149,7 +148,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                   sampleColor.getColor());
             prefsEditor.commit();
          }
-         ((CarHome) CarHome.instanceRef.get()).applyColors();
+         CarHome.instanceRef.get().applyColors();
          picker.dismiss();
       }
       }

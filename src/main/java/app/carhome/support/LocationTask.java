@@ -101,34 +101,34 @@ public final class LocationTask implements Runnable {
         if (CarHome.instanceRef != null) {
             float heading = this.bearing;
             if (heading >= 0.0f && heading < 25.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.north);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.north);
                 return;
             } else if (heading >= 25.0f && heading < 70.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.northeast);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.northeast);
                 return;
             } else if (heading >= 70.0f && heading < 115.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.east);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.east);
                 return;
             } else if (heading >= 115.0f && heading < 160.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.southeast);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.southeast);
                 return;
             } else if (heading >= 160.0f && heading < 205.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.south);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.south);
                 return;
             } else if (heading >= 205.0f && heading < 250.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.southwest);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.southwest);
                 return;
             } else if (heading >= 250.0f && heading < 295.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.west);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.west);
                 return;
             } else if (heading >= 295.0f && heading < 340.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.northwest);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.northwest);
                 return;
             } else {
                 if (heading >= 340.0f) {
                     double headingValue = (double)heading;
                     if (headingValue <= 360.0d) {
-                        compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.north);
+                        compassDirection = CarHome.instanceRef.get().getString(R.string.north);
                         return;
                     }
                 }

@@ -1,6 +1,5 @@
 package app.carhome.support;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
@@ -18,13 +17,13 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 		switch(actionId) {
 			case 0:
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				// Stored as the string "1", not a boolean.
 				editor.putString("autoStartMPAction", "1");
 				editor.commit();
 				break;
 			default:
-				editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putBoolean("dontShowNotificationAccess", true);
 				editor.commit();
 		}

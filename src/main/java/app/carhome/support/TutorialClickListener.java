@@ -53,9 +53,9 @@ public final class TutorialClickListener implements View.OnClickListener {
                 // Some devices have no activity for this action; the user then gets a toast asking
                 // them to find the setting by hand instead of a crash.
                 try {
-                    ((CarHome) CarHome.instanceRef.get()).startActivity(intent);
+                    CarHome.instanceRef.get().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(((CarHome) CarHome.instanceRef.get()).getApplicationContext(),
+                    Toast.makeText(CarHome.instanceRef.get().getApplicationContext(),
                             "Please access the security settings on your phone to enable notification access.",
                             Toast.LENGTH_LONG).show();
                     e.printStackTrace();

@@ -25,19 +25,19 @@ public final class TutorialTabChangeListener implements TabHost.OnTabChangeListe
        TutorialFragment TutoDialog = (TutorialFragment) dialog;
       if (tabId.equals("Tab 2")) {
          TutorialFragment.dimCarHome();
-         ((CarHome) CarHome.instanceRef.get()).tab2FirstView.setAlpha(1.0f);
-         ((CarHome) CarHome.instanceRef.get()).tab2SecondView.setAlpha(1.0f);
-         ((CarHome) CarHome.instanceRef.get()).tab2ThirdView.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab2FirstView.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab2SecondView.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab2ThirdView.setAlpha(1.0f);
       } else if (tabId.equals("Tab 3")) {
          TutorialFragment.dimCarHome();
-         ((CarHome) CarHome.instanceRef.get()).tab3View.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab3View.setAlpha(1.0f);
       } else if (tabId.equals("Tab 3b")) {
          TutorialFragment.dimCarHome();
-         ((CarHome) CarHome.instanceRef.get()).tab3View.setAlpha(1.0f);
-         ((CarHome) CarHome.instanceRef.get()).tab4View.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab3View.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab4View.setAlpha(1.0f);
       } else if (tabId.equals("Tab 4")) {
          TutorialFragment.dimCarHome();
-         ((CarHome) CarHome.instanceRef.get()).tab4View.setAlpha(1.0f);
+         CarHome.instanceRef.get().tab4View.setAlpha(1.0f);
          // Tab 4 is the last tab unless the tutorial has an extra tab, so the button label changes
          // to Finish only then.
          if (!TutoDialog.hasExtraTab) {
