@@ -38,7 +38,7 @@ public final class AboutClickListener implements View.OnClickListener {
 				aboutFragment.dismiss();
 				FragmentManager fragmentManager = CarHome.instanceRef.get().getFragmentManager();
 				DialogFragment fragment = new TutorialFragment();
-				fragment.setStyle(1, 0);
+				fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 				fragment.show(fragmentManager, "fragment_edit_name");
 				break;
 			case 2:
@@ -73,7 +73,7 @@ public final class AboutClickListener implements View.OnClickListener {
 					intent.setType("text/plain");
 					aboutFragment.startActivity(Intent.createChooser(intent, "Send mail"));
 				} catch (Exception exception) {
-					Toast.makeText(aboutFragment.getActivity().getApplicationContext(), "Error sending log.", 1).show();
+					Toast.makeText(aboutFragment.getActivity().getApplicationContext(), "Error sending log.", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:

@@ -39,7 +39,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.otherDisplayMode = false;
 				CarHome.overrideDisplayMode = false;
 				BrightnessDialog dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(1);
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_NO);
 				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
@@ -56,7 +56,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.nightMode = true;
 				CarHome.overrideDisplayMode = false;
 				dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(2);
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_YES);
 				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
@@ -70,7 +70,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.dayMode = false;
 				CarHome.otherDisplayMode = false;
 				dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(0);
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_AUTO);
 				CarHome.instanceRef.get().updateAutoDisplayMode();
 				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();

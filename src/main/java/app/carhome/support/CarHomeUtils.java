@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -282,7 +283,7 @@ public abstract class CarHomeUtils {
 		   // From Android S, turning Bluetooth on needs BLUETOOTH_CONNECT at runtime, so it is
 		   // requested instead and enabling waits for a later call.
 		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-				   && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+				   && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
 			   ActivityCompat.requestPermissions(
 					   context,
 					   new String[]{"android.permission.BLUETOOTH_CONNECT"}, 107);

@@ -104,7 +104,7 @@ public final class DispatchRunnable implements Runnable {
                             if (CarHome.nightNoImage) {
                                 // No background image, transparent background
                                 home.backgroundImage.setImageDrawable(null);
-                                home.backgroundLayout.setBackgroundColor(0);
+                                home.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 // File night_port.jpg or night_land.jpg
                                 File dayBackground;
@@ -279,7 +279,7 @@ public final class DispatchRunnable implements Runnable {
                             if (CarHome.dayCustomImage) {
                                 if (CarHome.dayNoImage) {
                                     home.backgroundImage.setImageDrawable(null);
-                                    home.backgroundLayout.setBackgroundColor(0);
+                                    home.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                                 } else {
                                     File dayBackground;
                                     Configuration currentConfig =

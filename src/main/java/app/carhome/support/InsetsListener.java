@@ -51,19 +51,19 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             int sdkVersion = Build.VERSION.SDK_INT;
             int safeInsetBottom = 0;
             // Safe-inset values are read only from API 28 on; older releases keep 0 on every side.
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetBottom = displayCutout.getSafeInsetBottom();
             }
             int safeInsetTop = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetTop = displayCutout.getSafeInsetTop();
             }
             int safeInsetLeft = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetLeft = displayCutout.getSafeInsetLeft();
             }
             int safeInsetRight = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetRight = displayCutout.getSafeInsetRight();
             }
             bottom = safeInsetBottom;

@@ -38,15 +38,13 @@ public final class NotificationAccessClickListener implements View.OnClickListen
 					intent.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 					// The documented extra exists from API 26; the older unofficial extras below
 					// are sent in every case.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
 					}
 					intent.putExtra("app_package", activity.getPackageName());
 					intent.putExtra("app_uid", activity.getApplicationInfo().uid);
-					// 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS and 268435456 is
-					// FLAG_ACTIVITY_NEW_TASK.
-					intent.addFlags(8388608);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.startActivity(intent);
 					((CarHomeApplication) activity.getApplicationContext()).notificationAccessRequestTime = SystemClock.uptimeMillis();
 					break;

@@ -32,7 +32,7 @@ public final class PowerPreferenceClickListener implements Preference.OnPreferen
 			default:
 				FragmentManager fragmentManager = preferences.getFragmentManager();
 				DialogFragment subscriptionDialogFragment = new SubscriptionDialogFragment();
-				subscriptionDialogFragment.setStyle(1, R.style.Dialog);
+				subscriptionDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
 				subscriptionDialogFragment.show(fragmentManager, "version_dialog");
 		}
 		// Always false, so the preference's own click handling still runs.

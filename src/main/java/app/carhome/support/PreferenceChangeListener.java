@@ -82,7 +82,7 @@ public final class PreferenceChangeListener implements Preference.OnPreferenceCh
             case 4:
                 // BLUETOOTH_CONNECT exists only from API 31, so older releases accept the change
                 // with no check.
-                if (newValue == Boolean.TRUE && Build.VERSION.SDK_INT >= 31) {
+                if (newValue == Boolean.TRUE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PowerPreferences p = this.preferences;
                     int permission = ContextCompat.checkSelfPermission(p.getBaseContext(),
                                                                         Manifest.permission.BLUETOOTH_CONNECT);
