@@ -38,7 +38,6 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.dayMode = true;
 				CarHome.otherDisplayMode = false;
 				CarHome.overrideDisplayMode = false;
-				BrightnessDialog dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_NO);
 				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
@@ -55,7 +54,6 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.autoDisplayMode = false;
 				CarHome.nightMode = true;
 				CarHome.overrideDisplayMode = false;
-				dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_YES);
 				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
@@ -69,7 +67,6 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.nightMode = false;
 				CarHome.dayMode = false;
 				CarHome.otherDisplayMode = false;
-				dialog = this.dialog;
 				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_AUTO);
 				CarHome.instanceRef.get().updateAutoDisplayMode();
 				CarHome.instanceRef.get().applyDisplayMode();

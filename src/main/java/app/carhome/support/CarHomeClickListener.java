@@ -1,6 +1,5 @@
 package app.carhome.support;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -103,8 +102,7 @@ public final class CarHomeClickListener implements View.OnClickListener {
            // The intent uses the shared static context, which must still be live when this runs.
            Context locPref = CarHome.contextRef.get();
            Intent intent = new Intent(locPref, LocationPreferences.class);
-           Activity activity = this.home;
-           activity.startActivityForResult(intent, 202);
+           this.home.startActivityForResult(intent, 202);
        }
     }
 

@@ -55,13 +55,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fields are copied to locals once, and the switch picks the task: 0 restyles the home
+        // The switch picks the task: 0 restyles the home
         // screen for day or night, 1 fills a shortcut list, and any other value
         // redraws the FlyingStuff target.
-        int kind = this.kind;
-        int leftGravity = 3;
-        int index = 0;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 CarHome home = (CarHome) target;

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.RelativeLayout;
 
-import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import androidx.core.graphics.Insets;
@@ -36,11 +35,9 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        HashMap map = CarHome.sharedMap;
-        WindowInsetsCompat impl = windowInsets;
         // system bar insets
-        Insets insets = impl.getInsets(WindowInsetsCompat.Type.systemBars());
-        DisplayCutoutCompat displayCutout = impl.getDisplayCutout();
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        DisplayCutoutCompat displayCutout = windowInsets.getDisplayCutout();
         int top = 0;
         int bottom = 0;
         int left = 0;
@@ -75,7 +72,6 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         int marginBottom = bottom > insets.bottom ? bottom : insets.bottom;
         int marginLeft = insets.left > left ? insets.left : left;
         int marginRight = insets.right > right ? insets.right : right;
-        CarHome home = this.home;
         // Mode 1 leaves left and right untouched, so side cutouts never shift the top or bottom
         // bar here.
         if(mode == 1) {

@@ -126,8 +126,7 @@ public final class LocationTask implements Runnable {
                 return;
             } else {
                 if (heading >= 340.0f) {
-                    double headingValue = (double)heading;
-                    if (headingValue <= 360.0d) {
+                    if (heading <= 360.0d) {
                         compassDirection = CarHome.instanceRef.get().getString(R.string.north);
                         return;
                     }

@@ -22,7 +22,6 @@ public final class MpNotRespondingListener implements View.OnClickListener {
 				dialog.dismiss();
 				break;
 			default:
-				MpNotRespondingDialog dialog = this.dialog;
 				dialog.dismiss();
 				try {
 					// getLaunchIntentForPackage returns null for a package without a launcher

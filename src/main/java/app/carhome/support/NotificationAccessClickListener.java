@@ -28,12 +28,10 @@ public final class NotificationAccessClickListener implements View.OnClickListen
 		// other value goes straight to CarHome.
 		switch (actionId) {
 			case 0:
-				NotificationAccessActivity activity = this.activity;
-				NotificationAccessActivity param = activity;
-				Set enabledNotificationListeners = NotificationManagerCompat.getEnabledListenerPackages(param);
+				Set enabledNotificationListeners = NotificationManagerCompat.getEnabledListenerPackages(activity);
 				// Assumes the returned set is a HashSet; another Set type throws
 				// ClassCastException.
-				if (!((HashSet) enabledNotificationListeners).contains(param.getApplicationContext().getPackageName())) {
+				if (!((HashSet) enabledNotificationListeners).contains(activity.getApplicationContext().getPackageName())) {
 					Intent intent = new Intent();
 					intent.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 					// The documented extra exists from API 26; the older unofficial extras below

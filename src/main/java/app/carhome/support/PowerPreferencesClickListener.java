@@ -29,8 +29,7 @@ public final class PowerPreferencesClickListener implements DialogInterface.OnCl
                 PowerPreferences main = this.preferences;
                 // enabledFlag selects the set to reset: true restores the day colors, false
                 // restores the night colors.
-                boolean enabled = main.enabledFlag;
-                if (enabled) {
+                if (main.enabledFlag) {
                     main.labelColorPref.applyColor(Color.WHITE);
                     main.dataLabelColorPref.applyColor(Color.WHITE);
                     main.iconColorPref.setChecked(false);
