@@ -343,7 +343,7 @@ public abstract class CarHomeUtils {
          nc.enableVibration(false);
          nc.setShowBadge(false);
          nc.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-         NotificationManager m = (NotificationManager) context.getSystemService(NotificationManager.class);
+         NotificationManager m = context.getSystemService(NotificationManager.class);
          m.createNotificationChannel(nc);
          Log.d("CarHome", "AutoStartNotificationChannel Created");
       }

@@ -22,7 +22,7 @@ public final class LocationCallbackHandler extends LocationCallback {
 		// null.
 		List locations = locationResult.getLocations();
 		int size = locations.size();
-		dispatchLocation((Location)(size == 0 ? null : (Location)locations.get(size - 1)));
+		dispatchLocation(size == 0 ? null : (Location)locations.get(size - 1));
 	}
 
 	/**
