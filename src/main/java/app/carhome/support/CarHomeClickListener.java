@@ -22,9 +22,9 @@ public final class CarHomeClickListener implements View.OnClickListener {
     public final int kind;
     public final CarHome home;
 
-    public CarHomeClickListener(CarHome main, int n) {
-        this.kind = n;
-        this.home = main;
+    public CarHomeClickListener(CarHome home, int kind) {
+        this.kind = kind;
+        this.home = home;
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class CarHomeClickListener implements View.OnClickListener {
             // then ignored without a dialog.
             try {
                 dlg.show(mgr, "fragment_edit_name");
-            } catch (final IllegalStateException i) {
+            } catch (final IllegalStateException e) {
             }
             break;
         case 4:
@@ -95,13 +95,13 @@ public final class CarHomeClickListener implements View.OnClickListener {
             dlg.setStyle(DialogFragment.STYLE_NO_TITLE,0);
             try {
                 dlg.show(mgr, "fragment_edit_name");
-            } catch (final IllegalStateException i) {
+            } catch (final IllegalStateException e) {
             }
             break;
        default:
            // The intent uses the shared static context, which must still be live when this runs.
-           Context locPref = CarHome.contextRef.get();
-           Intent intent = new Intent(locPref, LocationPreferences.class);
+           Context context = CarHome.contextRef.get();
+           Intent intent = new Intent(context, LocationPreferences.class);
            this.home.startActivityForResult(intent, 202);
        }
     }

@@ -11,24 +11,24 @@ public final class CarHomePageCallback extends ViewPager2.OnPageChangeCallback {
 
     public final int kind;
 
-    public CarHomePageCallback(int n) {
-        this.kind = n;
+    public CarHomePageCallback(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void onPageSelected(int n) {
+    public final void onPageSelected(int position) {
         switch(kind) {
             case 0:
                 CarHome main = CarHome.getInstance();
                 // Returns without doing anything when no CarHome instance exists.
                 if (main != null) {
-                    main.onPageChanged(n);
+                    main.onPageChanged(position);
                 }
                 return;
             default:
                 main = CarHome.getInstance();
                 if (main != null) {
-                    main.onPageChanged(n);
+                    main.onPageChanged(position);
                 }
         }
     }

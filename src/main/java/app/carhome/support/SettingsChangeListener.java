@@ -14,8 +14,8 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
     
     public final int kind;
     
-    public SettingsChangeListener(int n) {
-        this.kind = n;
+    public SettingsChangeListener(int kind) {
+        this.kind = kind;
     }
     
     @Override
@@ -23,10 +23,10 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         switch(kind) {
             case 0:
                 // A null newValue would throw NullPointerException on unboxing.
-                Boolean aBoolean = (Boolean) newValue;
+                Boolean checked = (Boolean) newValue;
                 // On disable, every slot set to mode 3 is reset to mode 0, since mode 3 appears to
                 // need this setting on.
-                if (aBoolean != true) {
+                if (checked != true) {
                     // slots set to mode 3 fall back to mode 0
                     SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
                     String key = CarHome.CENTER_PAGE_PREF;

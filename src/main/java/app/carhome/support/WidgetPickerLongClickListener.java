@@ -16,8 +16,8 @@ public final class WidgetPickerLongClickListener implements View.OnLongClickList
     public final int kind;
     public final CarHome home;
     
-    public WidgetPickerLongClickListener(CarHome home, int n) {
-        this.kind = n;
+    public WidgetPickerLongClickListener(CarHome home, int kind) {
+        this.kind = kind;
         this.home = home;
     }
     
