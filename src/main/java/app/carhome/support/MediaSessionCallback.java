@@ -21,12 +21,12 @@ public final class MediaSessionCallback extends MediaController.Callback {
 			// Skips the update unless a controller, metadata and a package name are all present,
 			// so receivers never get a null package.
 			if (mediaController != null && mediaMetadata != null && mediaController.getPackageName() != null) {
-				LocalBroadcastManager pendingBroadcastQueue = LocalBroadcastManager.getInstance(activity);
+				LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
 				Intent intent = new Intent("MEDIA_CONTROLLER_RECEIVER");
 				intent.putExtra("MEDIA_CONTROLLER_METADATA", mediaMetadata);
 				intent.putExtra("PACKAGE_NAME", mediaController.getPackageName());
 				try {
-					pendingBroadcastQueue.sendBroadcast(intent);
+					broadcastManager.sendBroadcast(intent);
 				} catch (Exception exception) {
 					CarHomeUtils.logToFile("Exception caught attempting to sendBroadcast");
 					CarHomeUtils.logException(exception);
@@ -50,12 +50,12 @@ public final class MediaSessionCallback extends MediaController.Callback {
 		if (activity != null) {
 			MediaController mediaController = activity.getMediaController();
 			if (mediaController != null) {
-				LocalBroadcastManager pendingBroadcastQueue = LocalBroadcastManager.getInstance(activity);
+				LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
 				Intent intent = new Intent("MEDIA_CONTROLLER_RECEIVER");
 				intent.putExtra("MEDIA_CONTROLLER_STATE", playbackState);
 				intent.putExtra("PACKAGE_NAME", mediaController.getPackageName());
 				try {
-					pendingBroadcastQueue.sendBroadcast(intent);
+					broadcastManager.sendBroadcast(intent);
 				} catch (Exception exception) {
 					CarHomeUtils.logToFile("Exception caught attempting to sendBroadcast");
 					CarHomeUtils.logException(exception);
