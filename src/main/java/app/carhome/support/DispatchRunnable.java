@@ -65,7 +65,7 @@ public final class DispatchRunnable implements Runnable {
         UI changes come here
          */
                 int backgroundImageButtonAlpha;
-                boolean nightMode;
+                boolean customAlpha;
                 // The system UI mode is switched together with the app colours, so resources that
                 // depend on night mode follow the same state.
                 final UiModeManager uim = (UiModeManager) home.getSystemService(
@@ -73,7 +73,7 @@ public final class DispatchRunnable implements Runnable {
                 if (CarHome.nightMode) {
                     uim.setNightMode(UiModeManager.MODE_NIGHT_YES);
                     backgroundImageButtonAlpha = home.nightButtonAlpha;
-                    nightMode = CarHome.nightCustomAlpha;
+                    customAlpha = CarHome.nightCustomAlpha;
 
                     // Each display may not have a colourable view yet; any that are null are
                     // skipped and keep their old colours.
@@ -103,20 +103,20 @@ public final class DispatchRunnable implements Runnable {
                                 home.backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 // File night_port.jpg or night_land.jpg
-                                File dayBackground;
+                                File nightBackground;
                                 Configuration currentConfig =
                                         home.getApplicationContext().getResources().getConfiguration();
                                 if (currentConfig.orientation ==
                                         Configuration.ORIENTATION_LANDSCAPE) {
-                                    dayBackground = new File(home.getFilesDir(), "night_land.jpg");
+                                    nightBackground = new File(home.getFilesDir(), "night_land.jpg");
                                 } else {
-                                    dayBackground = new File(home.getFilesDir(), "night_port.jpg");
+                                    nightBackground = new File(home.getFilesDir(), "night_port.jpg");
                                 }
 
                                 // If the stored image file is missing, the background image view
                                 // keeps its previous drawable.
-                                if (dayBackground.exists()) {
-                                    CarHome.nightBackground = Drawable.createFromPath(dayBackground.getAbsolutePath());
+                                if (nightBackground.exists()) {
+                                    CarHome.nightBackground = Drawable.createFromPath(nightBackground.getAbsolutePath());
                                     home.backgroundImage.setImageDrawable(CarHome.nightBackground);
                                 }
                             }
@@ -138,7 +138,7 @@ public final class DispatchRunnable implements Runnable {
                                 int currentOrientation = home.getApplicationContext().getResources()
                                         .getConfiguration().orientation;
                                 if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                    int day_id;
+                                    int nightId;
                                     if (CarHome.nightSkinFromPicker) {
                                         SharedPreferences settings
                                                 = PreferenceManager.getDefaultSharedPreferences(home);
@@ -149,19 +149,19 @@ public final class DispatchRunnable implements Runnable {
                                         // ":drawable/", then the skin name saved in preferences
                                         // with "main_background_land" appended. If there is no
                                         // saved value, the default night skin is used.
-                                        day_id = otherAppResource.getIdentifier(CarHome.nightSkinPackage +
+                                        nightId = otherAppResource.getIdentifier(CarHome.nightSkinPackage +
                                                 ":drawable/" + selected_night_skin +
                                                 "main_background_land", null, null);
                                     } else {
-                                        day_id = otherAppResource.getIdentifier(new StringBuilder()
+                                        nightId = otherAppResource.getIdentifier(new StringBuilder()
                                                 .append(CarHome.nightSkinPackage).append(":drawable/").append(CarHome.nightSkinPrefix).append("main_background_land").toString(), null, null);
                                     }
 
                                     // getIdentifier returns 0 when no resource has that name. In
                                     // that case the built-in black landscape background id is
                                     // asked for instead.
-                                    if (day_id != 0) {
-                                        CarHome.nightBackground = otherAppResource.getDrawable(day_id);
+                                    if (nightId != 0) {
+                                        CarHome.nightBackground = otherAppResource.getDrawable(nightId);
                                     } else {
                                         CarHomeUtils.logToFile("Error retrieving night landscape background drawable ");
                                         CarHome.nightBackground = otherAppResource
@@ -175,7 +175,7 @@ public final class DispatchRunnable implements Runnable {
                                     }
                                 } else {
                                     // Not landscape
-                                    int day_id;
+                                    int nightId;
                                     if (CarHome.nightSkinFromPicker) {
                                         SharedPreferences settings
                                                 = PreferenceManager.getDefaultSharedPreferences(home);
@@ -183,14 +183,14 @@ public final class DispatchRunnable implements Runnable {
                                         String selected_night_skin = settings
                                                 .getString("nightSkinKey", CarHome.defaultNightSkin);
 
-                                        day_id = otherAppResource.getIdentifier(CarHome.nightSkinPackage + ":drawable/"
+                                        nightId = otherAppResource.getIdentifier(CarHome.nightSkinPackage + ":drawable/"
                                                 + selected_night_skin + "main_background_port", null, null);
                                     } else {
-                                        day_id = otherAppResource.getIdentifier(new StringBuilder()
+                                        nightId = otherAppResource.getIdentifier(new StringBuilder()
                                                 .append(CarHome.nightSkinPackage).append(":drawable/").append(CarHome.nightSkinPrefix).append("main_background_port").toString(), null, null);
                                     }
-                                    if (day_id != 0) {
-                                        CarHome.nightBackground = otherAppResource.getDrawable(day_id);
+                                    if (nightId != 0) {
+                                        CarHome.nightBackground = otherAppResource.getDrawable(nightId);
                                     } else {
                                         CarHomeUtils.logToFile("Failed to load night portrait background");
                                         CarHome.nightBackground = ResourcesCompat
@@ -225,7 +225,7 @@ public final class DispatchRunnable implements Runnable {
                     // Activating DAY mode
                     uim.setNightMode(UiModeManager.MODE_NIGHT_NO);
                     backgroundImageButtonAlpha = home.dayButtonAlpha;
-                    nightMode = CarHome.dayCustomAlpha;
+                    customAlpha = CarHome.dayCustomAlpha;
 
                     ColorableDisplay dispFuel = home.fuelDisplay.getWidget();
                     if (dispFuel != null) {
@@ -307,7 +307,7 @@ public final class DispatchRunnable implements Runnable {
                                     int currentOrientation = home.getApplicationContext().getResources()
                                             .getConfiguration().orientation;
                                     if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                        int nightId;
+                                        int dayId;
                                         if (CarHome.daySkinFromPicker) {
                                             SharedPreferences settings =
                                                     PreferenceManager.getDefaultSharedPreferences(home);
@@ -315,15 +315,15 @@ public final class DispatchRunnable implements Runnable {
                                             String selected_day_skin = settings
                                                     .getString("daySkinKey", CarHome.defaultDaySkin);
 
-                                            nightId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
+                                            dayId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
                                                     + selected_day_skin + "main_background_land", null, null);
                                         } else {
-                                            nightId = otherAppResource.getIdentifier(new StringBuilder()
+                                            dayId = otherAppResource.getIdentifier(new StringBuilder()
                                                     .append(CarHome.daySkinPackage).append(":drawable/").append(CarHome.daySkinPrefix).append("main_background_land").toString(), null, null);
                                         }
 
-                                        if (nightId != 0) {
-                                            CarHome.dayBackground = otherAppResource.getDrawable(nightId);
+                                        if (dayId != 0) {
+                                            CarHome.dayBackground = otherAppResource.getDrawable(dayId);
                                         } else {
                                             CarHome.dayBackground =
                                                     otherAppResource.getDrawable(R.drawable.black_main_background_land);
@@ -336,22 +336,22 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                     } else {
                                         // NOT landscape
-                                        int nightId;
+                                        int dayId;
                                         if (CarHome.daySkinFromPicker) {
                                             SharedPreferences settings = PreferenceManager
                                                     .getDefaultSharedPreferences(home);
                                             ArrayList allSkins = SkinPicker.skinList;
                                             String selected_day_skin = settings
                                                     .getString("daySkinKey", CarHome.defaultDaySkin);
-                                            nightId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
+                                            dayId = otherAppResource.getIdentifier(CarHome.daySkinPackage + ":drawable/"
                                                     + selected_day_skin + "main_background_port", null, null);
                                         } else {
-                                            nightId = otherAppResource.getIdentifier(new StringBuilder()
+                                            dayId = otherAppResource.getIdentifier(new StringBuilder()
                                                     .append(CarHome.daySkinPackage).append(":drawable/").append(CarHome.daySkinPrefix).append("main_background_port").toString(), null, null);
                                         }
 
-                                        if (nightId != 0) {
-                                            CarHome.dayBackground = otherAppResource.getDrawable(nightId);
+                                        if (dayId != 0) {
+                                            CarHome.dayBackground = otherAppResource.getDrawable(dayId);
                                         } else {
                                             CarHome.dayBackground = ResourcesCompat.getDrawable(
                                                     otherAppResource, R.drawable.black_main_background_port, null);
@@ -382,7 +382,7 @@ public final class DispatchRunnable implements Runnable {
                 // only when the current mode's custom-alpha flag is set; otherwise the buttons
                 // keep whatever alpha they last had.
                 if (!CarHome.fixedAlphaEnabled) {
-                    if (nightMode) {
+                    if (customAlpha) {
                         home.setButtonAlpha(backgroundImageButtonAlpha);
                     }
                 } else {
