@@ -93,22 +93,22 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
 
             // Each looked-up view must have MarginLayoutParams, or the cast throws
             // ClassCastException.
-            View view2 = home.findViewById(R.id.sidePanel);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            View edgeView = home.findViewById(R.id.sidePanel);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.leftMargin = marginLeft;
             mol.bottomMargin = marginBottom;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
-            view2 = home.findViewById(R.id.shortcutPager);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            edgeView = home.findViewById(R.id.shortcutPager);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.rightMargin = marginRight;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
-            view2 = home.findViewById(R.id.actionBar);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            edgeView = home.findViewById(R.id.actionBar);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.rightMargin = marginRight;
             mol.bottomMargin = marginBottom;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
             // black filler views over the cutout areas at the sides, replacing the last dispatch's
             ((RelativeLayout) home.mainLayout).removeView(viewAuxLeft);
