@@ -56,29 +56,29 @@ public final class LocationTask implements Runnable {
             TimeZone timeZone = TimeZone.getDefault();
             double latitude = LocationTask.currentLocation.getLatitude();
             double longitude = LocationTask.currentLocation.getLongitude();
-            GeoLocation locationutil = new GeoLocation();
+            GeoLocation geoLocation = new GeoLocation();
             if (latitude > 90 || latitude < -90) {
                 throw new IllegalArgumentException("Latitude must be between -90 and  90");
             } else {
-                locationutil.latitude = latitude;
+                geoLocation.latitude = latitude;
                 if (longitude > 180 || longitude < -180) {
                     throw new IllegalArgumentException("Longitude must be between -180 and  180");
                 } else {
-                    locationutil.longitude = longitude;
-                    locationutil.timeZone = timeZone;
-                    SunTimesCalculator locationtool = new SunTimesCalculator();
-                    locationtool.calendar = Calendar.getInstance(timeZone);
-                    GeoLocation tmp = locationtool.location;
+                    geoLocation.longitude = longitude;
+                    geoLocation.timeZone = timeZone;
+                    SunTimesCalculator sunCalculator = new SunTimesCalculator();
+                    sunCalculator.calendar = Calendar.getInstance(timeZone);
+                    GeoLocation oldLocation = sunCalculator.location;
 
-                    if (tmp != null) {
-                        locationtool.calendar.setTimeZone(tmp.timeZone);
+                    if (oldLocation != null) {
+                        sunCalculator.calendar.setTimeZone(oldLocation.timeZone);
                     }
 
-                    locationtool.location = locationutil;
-                    locationtool.calendar.setTimeZone(locationutil.timeZone);
-                    locationtool.parameters = new SolarParameters();
-                    CarHome.sunriseTime = locationtool.getSunrise();
-                    CarHome.sunsetTime = locationtool.getSunset();
+                    sunCalculator.location = geoLocation;
+                    sunCalculator.calendar.setTimeZone(geoLocation.timeZone);
+                    sunCalculator.parameters = new SolarParameters();
+                    CarHome.sunriseTime = sunCalculator.getSunrise();
+                    CarHome.sunsetTime = sunCalculator.getSunset();
                     // A zero lastSunCalcTime means no sun times have been computed yet, so
                     // firstSunCalculation marks this as the first result.
                     if (CarHome.lastSunCalcTime == 0) {
