@@ -29,16 +29,15 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
             case 0:
                 // The dialog is dismissed before trialOver is read, and its activity is still used
                 // for logging afterwards.
-                final SubscriptionDialogFragment thiss = fragment;
-                thiss.dismiss();
+                fragment.dismiss();
 
                 // Declining after the trial has ended does more than log: it also calls
                 // onTrialExpired.
-                if(thiss.trialOver){
-                    ((CarHomeApplication)thiss.getActivity().getApplicationContext()).logEvent("tapped no subscription - trial over");
+                if(fragment.trialOver){
+                    ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped no subscription - trial over");
                     CarHome.getInstance().onTrialExpired();
                 }else{
-                    ((CarHomeApplication)thiss.getActivity().getApplicationContext()).logEvent("tapped no subscription");
+                    ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped no subscription");
                 }
 
                 return;
@@ -57,7 +56,7 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
             case 2: {
                 ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped monthly");
                 SubscriptionBilling billing = CarHome.getInstance().subscriptions;
-                billing.launchPurchaseFlow(fragment.getActivity(), (String) billing.monthlyProductId);
+                billing.launchPurchaseFlow(fragment.getActivity(), billing.monthlyProductId);
                 fragment.dismiss();
 
                 return;
@@ -67,7 +66,7 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
             default: {
                 ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped yearly");
                 SubscriptionBilling billing = CarHome.getInstance().subscriptions;
-                billing.launchPurchaseFlow(fragment.getActivity(), (String) billing.yearlyProductId);
+                billing.launchPurchaseFlow(fragment.getActivity(), billing.yearlyProductId);
                 fragment.dismiss();
                 return;
             }
