@@ -28,6 +28,7 @@ import android.content.pm.PackageManager
 import android.os.BadParcelableException
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.NetworkOnMainThreadException
 import android.os.Parcel
 import android.os.Parcelable
@@ -208,7 +209,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
         try {
             // The final flag 1 is a one-way call, so there is no reply parcel and the call does
             // not wait for the remote side.
-            client.remote.transact(1, parcel, null, 1)
+            client.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -372,7 +373,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
         // handled one at a time.
         synchronized(controller) {
             val msg = "Handling uncaught exception \"$throwable\" from thread ${thread.name}"
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                 Log.d("FirebaseCrashlytics", msg, null)
             }
 
@@ -423,14 +424,14 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
 
     fun readCachedSettings(): JSONObject? {
         var inputStream: FileInputStream? = null
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null)
         }
         return try {
             val cacheFile = payload as File
             // A missing cache file returns null without logging an error.
             if (!cacheFile.exists()) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null)
                 }
                 return null
@@ -549,7 +550,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
             ActivityManager.getMyMemoryState(res)
             // An importance of 100 is the foreground level; background processes only get the flag
             // set and start their session on a later tick.
-            if (res.importance == 100) {
+            if (res.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 method.logger().verbose.log("Detected application was in foreground")
 
                 startSession(System.currentTimeMillis())
