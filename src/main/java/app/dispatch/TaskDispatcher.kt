@@ -176,8 +176,8 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
 
     constructor(storageManager: FileStore) {
         this.kind = 26
-        val cacheDir = storageManager.filesDir as File
-        this.payload = File(cacheDir, "com.crashlytics.settings.json")
+        val filesDir = storageManager.filesDir as File
+        this.payload = File(filesDir, "com.crashlytics.settings.json")
     }
 
     fun serviceLogger(): MeasurementLogger {
@@ -189,9 +189,9 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
     override fun reserveEndViewTransition(group: ViewGroup, view: View) {}
 
     override fun accept(event: Any?, channel: Any?) {
-        val ch: BaseGmsClient = event as TelemetryLoggingClient
-        val queue = channel as TaskCompletionSource
-        val client: BinderProxy = ch.getService() as TelemetryServiceProxy
+        val telemetryClient: BaseGmsClient = event as TelemetryLoggingClient
+        val completionSource = channel as TaskCompletionSource
+        val client: BinderProxy = telemetryClient.getService() as TelemetryServiceProxy
 
         val telemetryData: Parcelable? = payload as TelemetryData?
         val parcel = Parcel.obtain()
@@ -213,7 +213,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
         } finally {
             parcel.recycle()
         }
-        queue.task.setResult(null)
+        completionSource.task.setResult(null)
     }
 
     override fun onCanceled() {
@@ -244,12 +244,10 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
     }
 
     override fun then(result: Any?): Task {
-        val method = payload
-        val settingsMethod = kind
         val settings = result as Settings?
 
-        if (settingsMethod == 1) {
-            val controller = (method as UncaughtExceptionCallable).controller
+        if (kind == 1) {
+            val controller = (payload as UncaughtExceptionCallable).controller
 
             if (settings == null) {
                 Log.w("FirebaseCrashlytics", "Received null app settings, cannot send reports at crash time.", null)
@@ -264,7 +262,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
                 )
             )
         } else {
-            val startupTask = method as l4_2
+            val startupTask = payload as l4_2
 
             if (settings == null) {
                 Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
@@ -305,7 +303,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
         return null
     }
 
-    override fun onItemHoverEnter(route: MenuBuilder, destination: MenuItemImpl) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItemImpl) {
         val popup = payload as CascadingMenuPopup
 
         popup.subMenuHoverHandler.removeCallbacksAndMessages(null)
@@ -313,7 +311,7 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
         val array = popup.showingMenus
         var index = -1
         for (i in array.indices) {
-            if (route === (array[i] as CascadingMenuInfo).menu) {
+            if (menu === (array[i] as CascadingMenuInfo).menu) {
                 index = i
                 break
             }
@@ -325,45 +323,45 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
             return
         }
 
-        val nextRoute: CascadingMenuInfo? = if (index + 1 < array.size) {
+        val nextMenuInfo: CascadingMenuInfo? = if (index + 1 < array.size) {
             array[index + 1] as CascadingMenuInfo
         } else {
             null
         }
 
-        val updateDurationRunnable = DeferredTask(
+        val hoverTask = DeferredTask(
             this,
-            nextRoute,
-            destination,
-            route,
+            nextMenuInfo,
+            item,
+            menu,
             8
         )
 
         popup.subMenuHoverHandler.postAtTime(
-            updateDurationRunnable,
-            route,
+            hoverTask,
+            menu,
             SystemClock.uptimeMillis() + 200
         )
     }
 
     fun sendSessionJson(event: SessionEvent) {
-        val clock = (payload as Provider).get() as TransportFactory
+        val transportFactory = (payload as Provider).get() as TransportFactory
         val encoding = Encoding("json")
 
-        val value = TransportAdapter(11, this)
+        val transformer = TransportAdapter(11, this)
 
-        val client = clock as TransportFactoryImpl
+        val client = transportFactory as TransportFactoryImpl
         val transport = client.getTransport(
             "FIREBASE_APPQUALITY_SESSION",
             encoding,
-            value
+            transformer
         )
 
         transport.schedule(Event(event, Priority.DEFAULT), TransportAdapter(29))
     }
 
-    override fun onItemHoverExit(route: MenuBuilder, item: MenuItem) {
-        (payload as CascadingMenuPopup).subMenuHoverHandler.removeCallbacksAndMessages(route)
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
+        (payload as CascadingMenuPopup).subMenuHoverHandler.removeCallbacksAndMessages(menu)
     }
 
     fun handleUncaughtException(settingsProvider: SettingsProvider, thread: Thread, throwable: Throwable) {
@@ -537,21 +535,21 @@ open class TaskDispatcher : SuccessContinuation, Flow, ErrorReporter, MenuItemHo
      * Starts a new session if the previous one timed out and the application is in the foreground.
      */
     fun checkForegroundSession() {
-        val method = payload as SessionTracker
-        method.checkOnWorkerThread()
-        val config = method.preferences()
+        val tracker = payload as SessionTracker
+        tracker.checkOnWorkerThread()
+        val config = tracker.preferences()
 
         if (config.hasSessionTimedOut(System.currentTimeMillis())) {
             // The flag is set before the foreground check so a timed-out session is still
             // restarted later if the app is not in the foreground now.
-            method.preferences().startNewSession.set(true)
+            tracker.preferences().startNewSession.set(true)
             val res = ActivityManager.RunningAppProcessInfo()
 
             ActivityManager.getMyMemoryState(res)
             // An importance of 100 is the foreground level; background processes only get the flag
             // set and start their session on a later tick.
             if (res.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                method.logger().verbose.log("Detected application was in foreground")
+                tracker.logger().verbose.log("Detected application was in foreground")
 
                 startSession(System.currentTimeMillis())
             }
