@@ -32,13 +32,13 @@ public final class AboutClickListener implements View.OnClickListener {
 		switch (actionId) {
 			case 0:
 				aboutFragment.dismiss();
-				((CarHome)CarHome.instanceRef.get()).onAboutDismissed();
+				CarHome.instanceRef.get().onAboutDismissed();
 				break;
 			case 1:
 				aboutFragment.dismiss();
-				FragmentManager fragmentManager = ((CarHome)CarHome.instanceRef.get()).getFragmentManager();
+				FragmentManager fragmentManager = CarHome.instanceRef.get().getFragmentManager();
 				DialogFragment fragment = new TutorialFragment();
-				fragment.setStyle(1, 0);
+				fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 				fragment.show(fragmentManager, "fragment_edit_name");
 				break;
 			case 2:
@@ -73,7 +73,7 @@ public final class AboutClickListener implements View.OnClickListener {
 					intent.setType("text/plain");
 					aboutFragment.startActivity(Intent.createChooser(intent, "Send mail"));
 				} catch (Exception exception) {
-					Toast.makeText(aboutFragment.getActivity().getApplicationContext(), "Error sending log.", 1).show();
+					Toast.makeText(aboutFragment.getActivity().getApplicationContext(), "Error sending log.", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 3:
@@ -83,7 +83,7 @@ public final class AboutClickListener implements View.OnClickListener {
 				break;
 			default:
 				aboutFragment.dismiss();
-				Activity activity = (CarHome)CarHome.instanceRef.get();
+				Activity activity = CarHome.instanceRef.get();
 				new HtmlDialog("Change Log", R.raw.update).show(activity.getFragmentManager(), "fragment_edit_name");
 		}
 	}

@@ -1,7 +1,6 @@
 package app.carhome.support;
 
 import android.app.UiModeManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,7 +29,7 @@ public final class BrightnessClickListener implements View.OnClickListener {
 			case 1:
 				// Preference, CarHome flags and UiModeManager are updated together so they agree
 				// before the display is reapplied.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "day");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
@@ -39,13 +38,12 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.dayMode = true;
 				CarHome.otherDisplayMode = false;
 				CarHome.overrideDisplayMode = false;
-				BrightnessDialog dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(1);
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_NO);
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
 			case 2:
-				editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "night");
 				editor.commit();
 				CarHome.autoDisplayMode = false;
@@ -56,13 +54,12 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.autoDisplayMode = false;
 				CarHome.nightMode = true;
 				CarHome.overrideDisplayMode = false;
-				dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(2);
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_YES);
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 				break;
 			default:
-				editor = PreferenceManager.getDefaultSharedPreferences((Context)CarHome.instanceRef.get()).edit();
+				editor = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
 				editor.putString("displayMode", "auto");
 				editor.commit();
 				CarHome.autoDisplayMode = true;
@@ -70,10 +67,9 @@ public final class BrightnessClickListener implements View.OnClickListener {
 				CarHome.nightMode = false;
 				CarHome.dayMode = false;
 				CarHome.otherDisplayMode = false;
-				dialog = this.dialog;
-				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(0);
-				((CarHome)CarHome.instanceRef.get()).updateAutoDisplayMode();
-				((CarHome)CarHome.instanceRef.get()).applyDisplayMode();
+				((UiModeManager)dialog.getActivity().getSystemService("uimode")).setNightMode(UiModeManager.MODE_NIGHT_AUTO);
+				CarHome.instanceRef.get().updateAutoDisplayMode();
+				CarHome.instanceRef.get().applyDisplayMode();
 				dialog.refreshViews();
 		}
 	}

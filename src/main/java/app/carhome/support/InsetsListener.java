@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.widget.RelativeLayout;
 
-import java.util.HashMap;
 import java.util.WeakHashMap;
 
 import androidx.core.graphics.Insets;
@@ -36,11 +35,9 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        HashMap map = CarHome.sharedMap;
-        WindowInsetsCompat impl = windowInsets;
         // system bar insets
-        Insets insets = impl.getInsets(WindowInsetsCompat.Type.systemBars());
-        DisplayCutoutCompat displayCutout = impl.getDisplayCutout();
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        DisplayCutoutCompat displayCutout = windowInsets.getDisplayCutout();
         int top = 0;
         int bottom = 0;
         int left = 0;
@@ -51,19 +48,19 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             int sdkVersion = Build.VERSION.SDK_INT;
             int safeInsetBottom = 0;
             // Safe-inset values are read only from API 28 on; older releases keep 0 on every side.
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetBottom = displayCutout.getSafeInsetBottom();
             }
             int safeInsetTop = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetTop = displayCutout.getSafeInsetTop();
             }
             int safeInsetLeft = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetLeft = displayCutout.getSafeInsetLeft();
             }
             int safeInsetRight = 0;
-            if (sdkVersion >= 28) {
+            if (sdkVersion >= Build.VERSION_CODES.P) {
                 safeInsetRight = displayCutout.getSafeInsetRight();
             }
             bottom = safeInsetBottom;
@@ -75,7 +72,6 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         int marginBottom = bottom > insets.bottom ? bottom : insets.bottom;
         int marginLeft = insets.left > left ? insets.left : left;
         int marginRight = insets.right > right ? insets.right : right;
-        CarHome home = this.home;
         // Mode 1 leaves left and right untouched, so side cutouts never shift the top or bottom
         // bar here.
         if(mode == 1) {
@@ -97,22 +93,22 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
 
             // Each looked-up view must have MarginLayoutParams, or the cast throws
             // ClassCastException.
-            View view2 = home.findViewById(R.id.sidePanel);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            View edgeView = home.findViewById(R.id.sidePanel);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.leftMargin = marginLeft;
             mol.bottomMargin = marginBottom;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
-            view2 = home.findViewById(R.id.shortcutPager);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            edgeView = home.findViewById(R.id.shortcutPager);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.rightMargin = marginRight;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
-            view2 = home.findViewById(R.id.actionBar);
-            mol = (MarginLayoutParams) view2.getLayoutParams();
+            edgeView = home.findViewById(R.id.actionBar);
+            mol = (MarginLayoutParams) edgeView.getLayoutParams();
             mol.rightMargin = marginRight;
             mol.bottomMargin = marginBottom;
-            view2.setLayoutParams(mol);
+            edgeView.setLayoutParams(mol);
 
             // black filler views over the cutout areas at the sides, replacing the last dispatch's
             ((RelativeLayout) home.mainLayout).removeView(viewAuxLeft);

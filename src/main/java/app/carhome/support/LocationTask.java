@@ -56,29 +56,29 @@ public final class LocationTask implements Runnable {
             TimeZone timeZone = TimeZone.getDefault();
             double latitude = LocationTask.currentLocation.getLatitude();
             double longitude = LocationTask.currentLocation.getLongitude();
-            GeoLocation locationutil = new GeoLocation();
+            GeoLocation geoLocation = new GeoLocation();
             if (latitude > 90 || latitude < -90) {
                 throw new IllegalArgumentException("Latitude must be between -90 and  90");
             } else {
-                locationutil.latitude = latitude;
+                geoLocation.latitude = latitude;
                 if (longitude > 180 || longitude < -180) {
                     throw new IllegalArgumentException("Longitude must be between -180 and  180");
                 } else {
-                    locationutil.longitude = longitude;
-                    locationutil.timeZone = timeZone;
-                    SunTimesCalculator locationtool = new SunTimesCalculator();
-                    locationtool.calendar = Calendar.getInstance(timeZone);
-                    GeoLocation tmp = locationtool.location;
+                    geoLocation.longitude = longitude;
+                    geoLocation.timeZone = timeZone;
+                    SunTimesCalculator sunCalculator = new SunTimesCalculator();
+                    sunCalculator.calendar = Calendar.getInstance(timeZone);
+                    GeoLocation oldLocation = sunCalculator.location;
 
-                    if (tmp != null) {
-                        locationtool.calendar.setTimeZone(tmp.timeZone);
+                    if (oldLocation != null) {
+                        sunCalculator.calendar.setTimeZone(oldLocation.timeZone);
                     }
 
-                    locationtool.location = locationutil;
-                    locationtool.calendar.setTimeZone(locationutil.timeZone);
-                    locationtool.parameters = new SolarParameters();
-                    CarHome.sunriseTime = locationtool.getSunrise();
-                    CarHome.sunsetTime = locationtool.getSunset();
+                    sunCalculator.location = geoLocation;
+                    sunCalculator.calendar.setTimeZone(geoLocation.timeZone);
+                    sunCalculator.parameters = new SolarParameters();
+                    CarHome.sunriseTime = sunCalculator.getSunrise();
+                    CarHome.sunsetTime = sunCalculator.getSunset();
                     // A zero lastSunCalcTime means no sun times have been computed yet, so
                     // firstSunCalculation marks this as the first result.
                     if (CarHome.lastSunCalcTime == 0) {
@@ -101,34 +101,33 @@ public final class LocationTask implements Runnable {
         if (CarHome.instanceRef != null) {
             float heading = this.bearing;
             if (heading >= 0.0f && heading < 25.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.north);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.north);
                 return;
             } else if (heading >= 25.0f && heading < 70.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.northeast);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.northeast);
                 return;
             } else if (heading >= 70.0f && heading < 115.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.east);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.east);
                 return;
             } else if (heading >= 115.0f && heading < 160.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.southeast);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.southeast);
                 return;
             } else if (heading >= 160.0f && heading < 205.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.south);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.south);
                 return;
             } else if (heading >= 205.0f && heading < 250.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.southwest);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.southwest);
                 return;
             } else if (heading >= 250.0f && heading < 295.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.west);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.west);
                 return;
             } else if (heading >= 295.0f && heading < 340.0f) {
-                compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.northwest);
+                compassDirection = CarHome.instanceRef.get().getString(R.string.northwest);
                 return;
             } else {
                 if (heading >= 340.0f) {
-                    double headingValue = (double)heading;
-                    if (headingValue <= 360.0d) {
-                        compassDirection = ((CarHome)CarHome.instanceRef.get()).getString(R.string.north);
+                    if (heading <= 360.0d) {
+                        compassDirection = CarHome.instanceRef.get().getString(R.string.north);
                         return;
                     }
                 }

@@ -28,25 +28,21 @@ public final class NotificationAccessClickListener implements View.OnClickListen
 		// other value goes straight to CarHome.
 		switch (actionId) {
 			case 0:
-				NotificationAccessActivity activity = this.activity;
-				NotificationAccessActivity param = activity;
-				Set enabledNotificationListeners = NotificationManagerCompat.getEnabledListenerPackages(param);
+				Set enabledNotificationListeners = NotificationManagerCompat.getEnabledListenerPackages(activity);
 				// Assumes the returned set is a HashSet; another Set type throws
 				// ClassCastException.
-				if (!((HashSet) enabledNotificationListeners).contains(param.getApplicationContext().getPackageName())) {
+				if (!((HashSet) enabledNotificationListeners).contains(activity.getApplicationContext().getPackageName())) {
 					Intent intent = new Intent();
 					intent.setAction("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 					// The documented extra exists from API 26; the older unofficial extras below
 					// are sent in every case.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
 					}
 					intent.putExtra("app_package", activity.getPackageName());
 					intent.putExtra("app_uid", activity.getApplicationInfo().uid);
-					// 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS and 268435456 is
-					// FLAG_ACTIVITY_NEW_TASK.
-					intent.addFlags(8388608);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					activity.startActivity(intent);
 					((CarHomeApplication) activity.getApplicationContext()).notificationAccessRequestTime = SystemClock.uptimeMillis();
 					break;
