@@ -29,15 +29,16 @@ public final class SubscriptionClickListener implements android.view.View.OnClic
             case 0:
                 // The dialog is dismissed before trialOver is read, and its activity is still used
                 // for logging afterwards.
-                fragment.dismiss();
+                final SubscriptionDialogFragment thiss = fragment;
+                thiss.dismiss();
 
                 // Declining after the trial has ended does more than log: it also calls
                 // onTrialExpired.
-                if(fragment.trialOver){
-                    ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped no subscription - trial over");
+                if(thiss.trialOver){
+                    ((CarHomeApplication)thiss.getActivity().getApplicationContext()).logEvent("tapped no subscription - trial over");
                     CarHome.getInstance().onTrialExpired();
                 }else{
-                    ((CarHomeApplication)fragment.getActivity().getApplicationContext()).logEvent("tapped no subscription");
+                    ((CarHomeApplication)thiss.getActivity().getApplicationContext()).logEvent("tapped no subscription");
                 }
 
                 return;
