@@ -10,20 +10,20 @@ public final class SkinInfo {
     public Drawable thumbnail = null;
     public String label = "";
     public String description = "";
-    public String primaryKey = null;
-    public String secondaryKey = null;
-    public Boolean visibleDefault = false;
-    public Boolean visible = false;
+    public String key = null;
+    public String packageName = null;
+    public Boolean transparent = false;
+    public Boolean pickPhoto = false;
     
     /**
      * Creates a skin without a thumbnail.
      */
-	public SkinInfo(String primaryKey, String secondaryKey)
+	public SkinInfo(String key, String packageName)
 	{
 		// Other fields keep their defaults: empty label and description, no thumbnail, not
-		// visible.
-		this.primaryKey = primaryKey;
-		this.secondaryKey = secondaryKey;
+		// transparent, no photo pick.
+		this.key = key;
+		this.packageName = packageName;
 	}
 	
 	@Override
@@ -41,13 +41,13 @@ public final class SkinInfo {
 
 		otherInfo = (SkinInfo) objToCompare;
 		
-		// Only the two keys take part. Label, description, thumbnail and visibility are ignored,
-		// so lookups such as indexOf match on keys alone.
-		if(primaryKey == null)
-			primaryKey = "";
-		if(secondaryKey == null)
-			secondaryKey = "";
+		// Only the key and package name take part. Label, description, thumbnail and flags are
+		// ignored, so lookups such as indexOf match on these two alone.
+		if(key == null)
+			key = "";
+		if(packageName == null)
+			packageName = "";
 		
-		return (primaryKey.equals(otherInfo.primaryKey) && secondaryKey.equals(otherInfo.secondaryKey));
+		return (key.equals(otherInfo.key) && packageName.equals(otherInfo.packageName));
 	}
 }

@@ -21,11 +21,11 @@ public final class SkinItemClickListener implements AdapterView.OnItemClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SkinInfo skinInfo = (SkinInfo) SkinPicker.skinList.get(position);
         if (this.fragment.useAltSkins) {
-            SkinPicker.nightSkinKey = skinInfo.primaryKey;
-            SkinPicker.nightSkinPackage = skinInfo.secondaryKey;
+            SkinPicker.nightSkinKey = skinInfo.key;
+            SkinPicker.nightSkinPackage = skinInfo.packageName;
         } else {
-            SkinPicker.daySkinKey = skinInfo.primaryKey;
-            SkinPicker.daySkinPackage = skinInfo.secondaryKey;
+            SkinPicker.daySkinKey = skinInfo.key;
+            SkinPicker.daySkinPackage = skinInfo.packageName;
         }
         this.fragment.listView.invalidateViews();
         this.fragment.showSkinDetails(position);

@@ -97,8 +97,8 @@ public final class SkinListAdapter implements ListAdapter {
                 imageView.setOnClickListener(null);
             }
         } else {
-            skinInfo.secondaryKey = SkinPicker.daySkinPackage;
-            skinInfo.primaryKey = SkinPicker.daySkinKey;
+            skinInfo.packageName = SkinPicker.daySkinPackage;
+            skinInfo.key = SkinPicker.daySkinKey;
             if (skinInfo.equals(SkinPicker.skinList.get(position))) {
                 radioButton.setChecked(true);
                 this.fragment.showSkinDetails(position);
@@ -114,7 +114,7 @@ public final class SkinListAdapter implements ListAdapter {
         }
         // INVISIBLE keeps the icon's space, so the row layout stays the same whether or not it is
         // shown.
-        if (((SkinInfo) SkinPicker.skinList.get(position)).visible) {
+        if (((SkinInfo) SkinPicker.skinList.get(position)).pickPhoto) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.INVISIBLE);

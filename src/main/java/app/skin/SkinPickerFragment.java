@@ -77,11 +77,11 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
         if (this.useAltSkins) {
             // indexOf uses SkinInfo.equals, which compares only the two keys.
             SkinInfo sinfo = new SkinInfo(SkinPicker.nightSkinKey, SkinPicker.nightSkinPackage);
-            sinfo.primaryKey = SkinPicker.nightSkinKey;
+            sinfo.key = SkinPicker.nightSkinKey;
             selectedSkin = skinList.indexOf(sinfo);
         } else {
             SkinInfo nSInfo = new SkinInfo(SkinPicker.daySkinKey, SkinPicker.daySkinPackage);
-            nSInfo.primaryKey = SkinPicker.daySkinKey;
+            nSInfo.key = SkinPicker.daySkinKey;
             selectedSkin = skinList.indexOf(nSInfo);
         }
         listView.setSelection(selectedSkin);

@@ -139,8 +139,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         stockSkin.thumbnail = getResources().getDrawable(R.drawable.page_option_six_buttons);
         stockSkin.description = "The original stock skin for CarHome Ultra. Tap the drop down above if you would like to choose another skin.";
         Boolean falseValue = Boolean.valueOf(false);
-        stockSkin.visible = falseValue;
-        stockSkin.visibleDefault = falseValue;
+        stockSkin.pickPhoto = falseValue;
+        stockSkin.transparent = falseValue;
         skinList.add(stockSkin);
         Intent skinsIntent = new Intent();
         skinsIntent.setAction("zennevik.intent.action.SKIN");
@@ -161,8 +161,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
                     skinInfo.description = res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_description", null, null));
                     // Only the string TRUE in any case counts as true; any other value gives
                     // false.
-                    skinInfo.visibleDefault = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
-                    skinInfo.visible = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
+                    skinInfo.transparent = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
+                    skinInfo.pickPhoto = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
                     skinList.add(skinInfo);
                 }
             } catch (Exception e) {
