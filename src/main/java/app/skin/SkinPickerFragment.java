@@ -30,10 +30,10 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
     /**
      * Loads the thumbnail and description for a particular skin
      */
-    public final void showSkinDetails(int listPostition) {
+    public final void showSkinDetails(int listPosition) {
         SkinPicker activity = (SkinPicker) requireActivity();
-        // listPostition must be a valid index into SkinPicker.skinList; -1 throws.
-        SkinInfo sInfo = (SkinInfo) SkinPicker.skinList.get(listPostition);
+        // listPosition must be a valid index into SkinPicker.skinList; -1 throws.
+        SkinInfo sInfo = (SkinInfo) SkinPicker.skinList.get(listPosition);
         
         thumbnailView.setImageDrawable(sInfo.thumbnail);
         descriptionView.setText(sInfo.description);
@@ -76,13 +76,13 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
         final int selectedSkin;
         if (this.useAltSkins) {
             // indexOf uses SkinInfo.equals, which compares only the two keys.
-            SkinInfo sinfo = new SkinInfo(SkinPicker.nightSkinKey, SkinPicker.nightSkinPackage);
-            sinfo.key = SkinPicker.nightSkinKey;
-            selectedSkin = skinList.indexOf(sinfo);
+            SkinInfo nightSkin = new SkinInfo(SkinPicker.nightSkinKey, SkinPicker.nightSkinPackage);
+            nightSkin.key = SkinPicker.nightSkinKey;
+            selectedSkin = skinList.indexOf(nightSkin);
         } else {
-            SkinInfo nSInfo = new SkinInfo(SkinPicker.daySkinKey, SkinPicker.daySkinPackage);
-            nSInfo.key = SkinPicker.daySkinKey;
-            selectedSkin = skinList.indexOf(nSInfo);
+            SkinInfo daySkin = new SkinInfo(SkinPicker.daySkinKey, SkinPicker.daySkinPackage);
+            daySkin.key = SkinPicker.daySkinKey;
+            selectedSkin = skinList.indexOf(daySkin);
         }
         listView.setSelection(selectedSkin);
         // A saved key pair that is not in skinList (its package was removed) gives -1: no details.
