@@ -79,7 +79,7 @@ public final class SkinListAdapter implements ListAdapter {
         // Starts with the night skin's key pair; the day keys replace it when useAltSkins is
         // false.
         SkinInfo skinInfo = new SkinInfo(SkinPicker.nightSkinKey, SkinPicker.nightSkinPackage);
-        radioButton.setText((((SkinInfo) SkinPicker.skinList.get(position)).label));
+        radioButton.setText(SkinPicker.skinList.get(position).label);
         if (this.useAltSkins) {
             // The row matching the chosen skin is checked, shows its details, and gets an opaque,
             // clickable settings icon. Every other row gets a dimmed, inert icon.
@@ -114,7 +114,7 @@ public final class SkinListAdapter implements ListAdapter {
         }
         // INVISIBLE keeps the icon's space, so the row layout stays the same whether or not it is
         // shown.
-        if (((SkinInfo) SkinPicker.skinList.get(position)).pickPhoto) {
+        if (SkinPicker.skinList.get(position).pickPhoto) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.INVISIBLE);

@@ -33,7 +33,7 @@ public class SkinPickerFragment extends Fragment implements View.OnClickListener
     public final void showSkinDetails(int listPosition) {
         SkinPicker activity = (SkinPicker) requireActivity();
         // listPosition must be a valid index into SkinPicker.skinList; -1 throws.
-        SkinInfo sInfo = (SkinInfo) SkinPicker.skinList.get(listPosition);
+        SkinInfo sInfo = SkinPicker.skinList.get(listPosition);
         
         thumbnailView.setImageDrawable(sInfo.thumbnail);
         descriptionView.setText(sInfo.description);
