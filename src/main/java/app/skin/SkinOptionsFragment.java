@@ -108,13 +108,13 @@ public class SkinOptionsFragment extends DialogFragment {
         useWallpaperBox = (CheckBox) view.findViewById(R.id.chkUseWallpaper);
         portraitLabel = (TextView) view.findViewById(R.id.lblPortrait);
         landscapeLabel = (TextView) view.findViewById(R.id.lblLandscape);
-        SkinPicker launcher = (SkinPicker) requireActivity();
+        SkinPicker picker = (SkinPicker) requireActivity();
         
         // The checkbox starts from the activity's night or day wallpaper setting.
         if (this.useAltSkins) {
-            useWallpaperBox.setChecked(launcher.nightUseWallpaper);
+            useWallpaperBox.setChecked(picker.nightUseWallpaper);
         } else {
-            useWallpaperBox.setChecked(launcher.dayUseWallpaper);
+            useWallpaperBox.setChecked(picker.dayUseWallpaper);
         }
         // Using the wallpaper disables the custom image pickers, so the controls must match the
         // box's state before any click.
