@@ -52,8 +52,7 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         nightSkinPackage = prefs.getString("nightSkinPackage", CarHome.defaultNightSkinPackage);
         nightSkinKey = prefs.getString("nightSkinKey", CarHome.defaultNightSkinKey);
         ActionBar actionBar = getActionBar();
-        // Mode 2 is ActionBar.NAVIGATION_MODE_TABS.
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         this.pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -100,8 +99,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
 
     @Override
     public final void onBackPressed() {
-        // -1 is RESULT_OK, so the caller always sees a successful result when leaving with back.
-        setResult(-1);
+        // The caller always sees a successful result when leaving with back.
+        setResult(RESULT_OK);
         finish();
     }
 
