@@ -59,7 +59,6 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         this.viewPager.setOnPageChangeListener(new SkinPageChangeListener(actionBar));
         int i = 0;
         while (true) {
-            this.pagerAdapter.getClass();
             // The pager has two pages, day and night, so one tab is added for each index 0 and 1.
             if (i >= 2) {
                 return;
