@@ -51,7 +51,7 @@ public final class ColorPickerDialog {
       View hueView = view.findViewById(R.id.ambilwarna_viewHue);
       squareView = (AmbilWarnaKotak) view.findViewById(R.id.ambilwarna_viewKotak);
       arrow = (ImageView) view.findViewById(R.id.ambilwarna_panah);
-      View newColorView2 = view.findViewById(R.id.ambilwarna_warnaLama);
+      View oldColorView = view.findViewById(R.id.ambilwarna_warnaLama);
       newColorView = view.findViewById(R.id.ambilwarna_warnaBaru);
       cursor = (ImageView) view.findViewById(R.id.ambilwarna_keker);
       // Landscape shrinks the picker from 240 to 130 units. sizePx is that times the
@@ -67,7 +67,7 @@ public final class ColorPickerDialog {
       squareView.hue = hue;
       squareView.invalidate();
       // Both swatches start at the initial color. Only newColorView changes while picking.
-      newColorView2.setBackgroundColor(initColor);
+      oldColorView.setBackgroundColor(initColor);
       newColorView.setBackgroundColor(color);
       hueView.setOnTouchListener(new PickerTouchListener(this, 0)); // panah
       squareView.setOnTouchListener(new PickerTouchListener(this, 1)); // kotak
