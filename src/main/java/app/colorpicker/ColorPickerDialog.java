@@ -94,10 +94,9 @@ public final class ColorPickerDialog {
 
    public final void moveArrow() {
       float y = hue;
-      float height = sizePx;
       // Inverse of the hue touch mapping: hue 270 with sizePx 480 gives 480 - 360 = 120. Hue 0
       // would land at the bottom, so it is moved to the top, matching the 360-to-0 wrap.
-      y = height - y * sizePx / 360.f;
+      y = sizePx - y * sizePx / 360.f;
       if (y == sizePx) {
          y = 0.f;
       }
