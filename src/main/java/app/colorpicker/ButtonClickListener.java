@@ -13,8 +13,8 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
    public final BrightnessPreference preference;
    
    
-   public ButtonClickListener(BrightnessPreference mainActivity, int id) {
-      preference = mainActivity;
+   public ButtonClickListener(BrightnessPreference preference, int id) {
+      this.preference = preference;
       this.id = id;
    }
    
