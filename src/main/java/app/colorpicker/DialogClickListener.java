@@ -34,8 +34,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          return;
    
       case 6:
-         ((CarHome) CarHome.instanceRef.get()).restoreDefaultShortcuts();
-         Toast.makeText(((CarHome) CarHome.instanceRef.get()).getApplicationContext(), "Custom shortcuts replaced with defaults.", Toast.LENGTH_SHORT).show();
+         CarHome.instanceRef.get().restoreDefaultShortcuts();
+         Toast.makeText(CarHome.instanceRef.get().getApplicationContext(), "Custom shortcuts replaced with defaults.", Toast.LENGTH_SHORT).show();
       default:
          return;
       }
