@@ -28,22 +28,22 @@ public final class ShortcutItem
      * that activity directly. Otherwise it becomes a CREATE_SHORTCUT intent named by label. Extras
      * are added in both cases.
      */
-    public Intent toLaunchIntent(Intent intent)
+    public Intent toLaunchIntent(Intent baseIntent)
     {
-        Intent intent1 = new Intent(intent);
+        Intent intent = new Intent(baseIntent);
         if(packageName != null && className != null)
         {
-            intent1.setClassName(packageName, className);
+            intent.setClassName(packageName, className);
             if(extras != null)
-                intent1.putExtras(extras);
+                intent.putExtras(extras);
         } else
         {
-            intent1.setAction("android.intent.action.CREATE_SHORTCUT");
-            intent1.putExtra("android.intent.extra.shortcut.NAME", label);
+            intent.setAction("android.intent.action.CREATE_SHORTCUT");
+            intent.putExtra("android.intent.extra.shortcut.NAME", label);
             if(extras != null)
-                intent1.putExtras(extras);
+                intent.putExtras(extras);
         }
-        return intent1;
+        return intent;
     }
 
     public ShortcutItem()
@@ -60,8 +60,8 @@ public final class ShortcutItem
             if(iconCreator == null)
             {
                 Resources resources = activity.getResources();
-                int j = (int)resources.getDimension(android.R.dimen.app_icon_size);
-                iconCreator = new app.carhome.ui.IconCanvas(j, j, resources.getDisplayMetrics(), 1);
+                int iconSize = (int)resources.getDimension(android.R.dimen.app_icon_size);
+                iconCreator = new app.carhome.ui.IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 1);
             }
             icon = iconCreator.render(drawable);
         }
@@ -81,8 +81,8 @@ public final class ShortcutItem
             if(iconCreator == null)
             {
                 Resources resources = activity.getResources();
-                int i = (int)resources.getDimension(android.R.dimen.app_icon_size);
-                iconCreator = new app.carhome.ui.IconCanvas(i, i, resources.getDisplayMetrics(), 1);
+                int iconSize = (int)resources.getDimension(android.R.dimen.app_icon_size);
+                iconCreator = new app.carhome.ui.IconCanvas(iconSize, iconSize, resources.getDisplayMetrics(), 1);
             }
             icon = iconCreator.render(resolveinfo.loadIcon(packagemanager));
         }
