@@ -41,11 +41,11 @@ public class AppPickerFragment extends ShortcutListFragment
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        // The item is looked up by row id l, not by position i. The result carries CHU_APP=true
-        // and RESULT_OK (-1).
-        Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
+        // The item is looked up by row id, not by position. The result carries CHU_APP=true
+        // and RESULT_OK.
+        Intent intent = ((ShortcutItem)items.get((int)id)).toLaunchIntent(baseIntent);
         intent.putExtra("CHU_APP", true);
         requireActivity().setResult(-1, intent);
         requireActivity().finish();

@@ -166,10 +166,10 @@ public class FeaturePickerFragment extends ShortcutListFragment
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         // No extra is added on click here. Feature items already carry their markers in extras.
-        Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
+        Intent intent = ((ShortcutItem)items.get((int)id)).toLaunchIntent(baseIntent);
         requireActivity().setResult(-1, intent);
         requireActivity().finish();
     }

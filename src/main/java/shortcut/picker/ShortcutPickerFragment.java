@@ -75,45 +75,45 @@ public class ShortcutPickerFragment extends ShortcutListFragment
             items.add(0, chushortcut);
             // Resulting top order is Applications, Features. In edit mode it is Remove,
             // Applications, Features, because Remove goes in at 0 and Applications after it.
-            int i = 0;
+            int index = 0;
             if(editMode)
             {
                 chushortcut = new ShortcutItem(getActivity(), removeLabel, getActivity().getResources().getDrawable(zennevik.carhome.R.drawable.ic_delete));
                 items.add(0, chushortcut);
-                i = 1;
+                index = 1;
             }
             chushortcut = new ShortcutItem(getActivity(), applicationsLabel, getActivity().getResources().getDrawable(zennevik.carhome.R.drawable.ic_launcher_application));
-            items.add(i, chushortcut);
+            items.add(index, chushortcut);
             loaded = true;
             return;
         }
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
         Shortcut_Editor shortcutedit = (Shortcut_Editor)requireActivity();
         final ShortcutItem item;
         final Intent intent;
-        item = (ShortcutItem)items.get((int)l);
+        item = (ShortcutItem)items.get((int)id);
         // Navigation entries are recognised by their label text, compared against the labels set
         // in onCreateView().
         if(item.label.equals(applicationsLabel))
         {
             // Edit mode shifts the pager by one page. Applications is page 1, or 2 when editing.
             // Features is page 2, or 3.
-            int j = 1;
+            int page = 1;
             if(shortcutedit.editMode)
-                j = 2;
-            shortcutedit.pager.setCurrentItem(j);
+                page = 2;
+            shortcutedit.pager.setCurrentItem(page);
             return;
         }
         if(item.label.equals(featuresLabel))
         {
-            int k = 2;
+            int page = 2;
             if(shortcutedit.editMode)
-                k = 3;
-            shortcutedit.pager.setCurrentItem(k);
+                page = 3;
+            shortcutedit.pager.setCurrentItem(page);
             return;
         }
         if(item.label.equals(removeLabel))
