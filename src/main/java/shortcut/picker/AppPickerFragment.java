@@ -1,5 +1,6 @@
 package shortcut.picker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class AppPickerFragment extends ShortcutListFragment
         // and RESULT_OK.
         Intent intent = ((ShortcutItem)items.get((int)id)).toLaunchIntent(baseIntent);
         intent.putExtra("CHU_APP", true);
-        requireActivity().setResult(-1, intent);
+        requireActivity().setResult(Activity.RESULT_OK, intent);
         requireActivity().finish();
     }
 

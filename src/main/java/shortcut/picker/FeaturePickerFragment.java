@@ -1,5 +1,6 @@
 package shortcut.picker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -170,7 +171,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
     {
         // No extra is added on click here. Feature items already carry their markers in extras.
         Intent intent = ((ShortcutItem)items.get((int)id)).toLaunchIntent(baseIntent);
-        requireActivity().setResult(-1, intent);
+        requireActivity().setResult(Activity.RESULT_OK, intent);
         requireActivity().finish();
     }
 

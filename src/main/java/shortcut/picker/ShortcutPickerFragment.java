@@ -1,5 +1,6 @@
 package shortcut.picker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,14 +121,14 @@ public class ShortcutPickerFragment extends ShortcutListFragment
         {
             intent = item.toLaunchIntent(baseIntent);
             intent.putExtra("CHU_DELETE", true);
-            requireActivity().setResult(-1, intent);
+            requireActivity().setResult(Activity.RESULT_OK, intent);
             requireActivity().finish();
             return;
         } else
         {
             intent = item.toLaunchIntent(baseIntent);
             intent.putExtra("CHU_SHORTCUT", true);
-            requireActivity().setResult(-1, intent);
+            requireActivity().setResult(Activity.RESULT_OK, intent);
             requireActivity().finish();
             return;
         }
