@@ -41,9 +41,9 @@ public class FeaturePickerFragment extends ShortcutListFragment
         chushortcut.extras.putInt("CHU_FEATURE_TYPE", 8);
         chushortcut.extras.putBoolean("CHU_FEATURE", true);
         items.add(chushortcut);
-        // Direct Dial is added only when the check returns 0. All entries after it shift by one
+        // Direct Dial is added only when the permission is granted. All entries after it shift by one
         // position when it is left out.
-        if(androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_CONTACTS") == 0)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED)
         {
             chushortcut = new ShortcutItem(requireActivity(), "Direct Dial a Contact",
                     requireActivity().getResources().getDrawable(zennevik.carhome.R.drawable.directdial));
