@@ -104,16 +104,16 @@ public class FeaturePickerFragment extends ShortcutListFragment
         catch(Exception exception) { }
         try
         {
-            PackageManager packagemanager1 = requireActivity().getPackageManager();
-            Intent intent1 = new Intent();
-            intent1.setPackage("com.google.android.googlequicksearchbox");
-            intent1.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
-            java.util.List list1 = packagemanager1.queryIntentActivities(intent1, 0);
+            PackageManager packagemanager = requireActivity().getPackageManager();
+            Intent intent = new Intent();
+            intent.setPackage("com.google.android.googlequicksearchbox");
+            intent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.SearchActivity");
+            java.util.List list = packagemanager.queryIntentActivities(intent, 0);
             // An empty result means the activity was not found, and the entry is left out.
-            if(list1.size() > 0)
+            if(list.size() > 0)
             {
-                ResolveInfo resolveinfo1 = (ResolveInfo)list1.get(0);
-                chushortcut = new ShortcutItem(requireActivity(), packagemanager1, resolveinfo1);
+                ResolveInfo resolveinfo = (ResolveInfo)list.get(0);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager, resolveinfo);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -121,18 +121,18 @@ public class FeaturePickerFragment extends ShortcutListFragment
                 items.add(chushortcut);
             }
         }
-        catch(Exception exception1) { }
+        catch(Exception exception) { }
         try
         {
-            PackageManager packagemanager2 = requireActivity().getPackageManager();
-            Intent intent2 = new Intent();
-            intent2.setPackage("com.google.android.apps.maps");
-            intent2.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
-            final java.util.List list2 = packagemanager2.queryIntentActivities(intent2, 0);
-            if(list2.size() > 0)
+            PackageManager packagemanager = requireActivity().getPackageManager();
+            Intent intent = new Intent();
+            intent.setPackage("com.google.android.apps.maps");
+            intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
+            final java.util.List list = packagemanager.queryIntentActivities(intent, 0);
+            if(list.size() > 0)
             {
-                ResolveInfo resolveinfo2 = (ResolveInfo)list2.get(0);
-                chushortcut = new ShortcutItem(requireActivity(), packagemanager2, resolveinfo2);
+                ResolveInfo resolveinfo = (ResolveInfo)list.get(0);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager, resolveinfo);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -140,18 +140,18 @@ public class FeaturePickerFragment extends ShortcutListFragment
                 items.add(chushortcut);
             }
         }
-        catch(Exception exception2) { }
+        catch(Exception exception) { }
         try
         {
-            PackageManager packagemanager3 = requireActivity().getPackageManager();
-            Intent intent3 = new Intent();
-            intent3.setPackage("com.google.android.googlequicksearchbox");
-            intent3.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
-            java.util.List list3 = packagemanager3.queryIntentActivities(intent3, 0);
-            if(list3.size() > 0)
+            PackageManager packagemanager = requireActivity().getPackageManager();
+            Intent intent = new Intent();
+            intent.setPackage("com.google.android.googlequicksearchbox");
+            intent.setClassName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity");
+            java.util.List list = packagemanager.queryIntentActivities(intent, 0);
+            if(list.size() > 0)
             {
-                ResolveInfo resolveinfo3 = (ResolveInfo)list3.get(0);
-                chushortcut = new ShortcutItem(requireActivity(), packagemanager3, resolveinfo3);
+                ResolveInfo resolveinfo = (ResolveInfo)list.get(0);
+                chushortcut = new ShortcutItem(requireActivity(), packagemanager, resolveinfo);
                 if(chushortcut.extras == null)
                     chushortcut.extras = new Bundle();
                 chushortcut.extras.putBoolean("CHU_APP", true);
@@ -159,7 +159,7 @@ public class FeaturePickerFragment extends ShortcutListFragment
                 items.add(chushortcut);
             }
         }
-        catch(Exception exception3) { }
+        catch(Exception exception) { }
         android.widget.ListAdapter listadapter = new app.carhome.ui.PickerAdapter(requireActivity(), items);
         // listView is assigned in onCreateView(), so this must run after the view has been created.
         listView.setAdapter(listadapter);
