@@ -33,7 +33,6 @@ public class AppPickerFragment extends ShortcutListFragment
     @Override
     public final void cacheItems()
     {
-        new ArrayList();
         // cachedApps now refers to the same list as items, not a copy. Later changes to items also
         // show in the static cache.
         cachedApps = items;
