@@ -77,7 +77,7 @@ public class ActivityPicker extends ListActivity {
         		try {
 					// A missing icon package or resource leaves icon null, and the entry is still
 					// added with whatever the icon canvas draws for null.
-					Intent.ShortcutIconResource btnIcon=(Intent.ShortcutIconResource) icons.get(i);
+					Intent.ShortcutIconResource btnIcon=icons.get(i);
 					Resources res=pm.getResourcesForApplication(btnIcon.packageName);
 					icon = res.getDrawable(res.getIdentifier(btnIcon.resourceName,null,null));
 				} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
@@ -142,7 +142,7 @@ public class ActivityPicker extends ListActivity {
                                 int position,long id) {
         // Positions follow the adapter's item list, with custom entries first and resolved
         // components after them.
-        ShortcutItem app=(ShortcutItem) ((ArrayList) adapter.items).get(position);
+        ShortcutItem app=(ShortcutItem) adapter.items.get(position);
         // Copies the target intent so its action, categories and extras carry into the result.
         Intent i=new Intent(targetIntent);
         if(app.packageName != null && app.className != null) {
