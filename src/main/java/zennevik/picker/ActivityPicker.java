@@ -144,16 +144,16 @@ public class ActivityPicker extends ListActivity {
         // components after them.
         ShortcutItem app=(ShortcutItem) adapter.items.get(position);
         // Copies the target intent so its action, categories and extras carry into the result.
-        Intent i=new Intent(targetIntent);
+        Intent intent=new Intent(targetIntent);
         if(app.packageName != null && app.className != null) {
-        	i.setClassName(app.packageName, app.className);
+        	intent.setClassName(app.packageName, app.className);
         }
         else {
         	// custom entries are returned as shortcut requests
-        	i.setAction(Intent.ACTION_CREATE_SHORTCUT);
-        	i.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.label);
+        	intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
+        	intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.label);
         }
-        setResult(RESULT_OK,i);
+        setResult(RESULT_OK,intent);
         finish();
     }    
 }
