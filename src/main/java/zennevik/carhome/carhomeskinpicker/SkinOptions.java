@@ -52,10 +52,9 @@ public class SkinOptions extends DialogFragment {
     }
 
     /**
-     * Despite its name, this method enables the skin buttons and makes them fully opaque (alpha
-     * 255).
+     * Enables the skin buttons and makes them fully opaque (alpha 255).
      */
-    final void disableSkinButtons(){
+    final void enableSkinButtons(){
 
 		portraitLabel.setEnabled(true);
         landscapeLabel.setEnabled(true);
@@ -66,10 +65,10 @@ public class SkinOptions extends DialogFragment {
     }
     
     /**
-     * Despite its name, this method disables the skin buttons and dims them to alpha 50. It is
-     * called when "use wallpaper" is checked.
+     * Disables the skin buttons and dims them to alpha 50. It is called when "use wallpaper" is
+     * checked.
      */
-    final void enableSkinButtons(){
+    final void disableSkinButtons(){
 		portraitLabel.setEnabled(false);
         landscapeLabel.setEnabled(false);
 		portraitButton.setEnabled(false);
@@ -167,12 +166,11 @@ public class SkinOptions extends DialogFragment {
         	useWallpaperBox.setChecked(act.useWallpaper);
         }
 
-        // A checked box disables the image buttons, and an unchecked box enables them. See the
-        // notes on the two methods above.
+        // A checked box disables the image buttons, and an unchecked box enables them.
         if(useWallpaperBox.isChecked()){
-        	enableSkinButtons();
-        }else{
         	disableSkinButtons();
+        }else{
+        	enableSkinButtons();
         }
         
         landscapeButton.setOnClickListener(new SkinOptionClickListener(this));
