@@ -2,8 +2,8 @@ package zennevik.carhome.carhomeskinpicker;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.as;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,26 +88,26 @@ public class SkinModeFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View view) {
-		final x manager = A;
+		final FragmentManager manager = mFragmentManager;
 
 		SkinOptions dialog = new SkinOptions();
 		// The dialog inherits this fragment's day or night mode, which decides which wallpaper
 		// files and settings it works on.
 		dialog.dayMode = this.dayMode;
 		// Normal dialog style; the frameless styles (2, 3) use the panel theme.
-		dialog.a = 0;
-		if(dialog.a == 2 || dialog.a == 3){
-			dialog.b = android.R.style.Theme_Panel;
+		dialog.mStyle = 0;
+		if(dialog.mStyle == 2 || dialog.mStyle == 3){
+			dialog.mTheme = android.R.style.Theme_Panel;
 		}
-		dialog.h = false;
-		dialog.i = true;
+		dialog.mDismissed = false;
+		dialog.mShownByMe = true;
 
 		// Show the dialog.
 
-		as ft = manager.a();
+		FragmentTransaction ft = manager.beginTransaction();
 
-		ft.a(dialog, "optionsDialog");
-		ft.b();
+		ft.add(dialog, "optionsDialog");
+		ft.commit();
 	}
 
 }
