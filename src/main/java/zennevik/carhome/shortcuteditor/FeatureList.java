@@ -70,7 +70,7 @@ public class FeatureList extends ActivityList implements AdapterView.OnItemClick
     	items.add(phone);
 
 		// Direct dial is offered only when the contacts permission has already been granted.
-		if(android.support.v4.content.a_2.a(getActivity(), android.Manifest.permission.READ_CONTACTS)
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS)
 				== PackageManager.PERMISSION_GRANTED) {
 			PickerItem dddial = new PickerItem(getActivity(), "Direct Dial a Contact", getActivity().getResources().getDrawable(R.drawable.directdial));
 			dddial.extras = new Bundle();
