@@ -94,9 +94,9 @@ public class SkinModeFragment extends Fragment implements View.OnClickListener{
 		// The dialog inherits this fragment's day or night mode, which decides which wallpaper
 		// files and settings it works on.
 		dialog.dayMode = this.dayMode;
-		// Normal dialog style; the frameless styles (2, 3) use the panel theme.
-		dialog.mStyle = 0;
-		if(dialog.mStyle == 2 || dialog.mStyle == 3){
+		// Normal dialog style; the frameless styles use the panel theme.
+		dialog.mStyle = SkinOptions.STYLE_NORMAL;
+		if(dialog.mStyle == SkinOptions.STYLE_NO_FRAME || dialog.mStyle == SkinOptions.STYLE_NO_INPUT){
 			dialog.mTheme = android.R.style.Theme_Panel;
 		}
 		dialog.mDismissed = false;
