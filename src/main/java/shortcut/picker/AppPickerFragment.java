@@ -1,5 +1,6 @@
 package shortcut.picker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +33,6 @@ public class AppPickerFragment extends ShortcutListFragment
     @Override
     public final void cacheItems()
     {
-        new ArrayList();
         // cachedApps now refers to the same list as items, not a copy. Later changes to items also
         // show in the static cache.
         cachedApps = items;
@@ -41,13 +41,13 @@ public class AppPickerFragment extends ShortcutListFragment
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        // The item is looked up by row id l, not by position i. The result carries CHU_APP=true
-        // and RESULT_OK (-1).
-        Intent intent = ((ShortcutItem)items.get((int)l)).toLaunchIntent(baseIntent);
+        // The item is looked up by row id, not by position. The result carries CHU_APP=true
+        // and RESULT_OK.
+        Intent intent = ((ShortcutItem)items.get((int)id)).toLaunchIntent(baseIntent);
         intent.putExtra("CHU_APP", true);
-        requireActivity().setResult(-1, intent);
+        requireActivity().setResult(Activity.RESULT_OK, intent);
         requireActivity().finish();
     }
 

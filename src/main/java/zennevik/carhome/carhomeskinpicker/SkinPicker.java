@@ -52,15 +52,13 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         nightSkinPackage = prefs.getString("nightSkinPackage", CarHome.defaultNightSkinPackage);
         nightSkinKey = prefs.getString("nightSkinKey", CarHome.defaultNightSkinKey);
         ActionBar actionBar = getActionBar();
-        // Mode 2 is ActionBar.NAVIGATION_MODE_TABS.
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         this.pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new SkinPageChangeListener(actionBar));
         int i = 0;
         while (true) {
-            this.pagerAdapter.getClass();
             // The pager has two pages, day and night, so one tab is added for each index 0 and 1.
             if (i >= 2) {
                 return;
@@ -100,8 +98,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
 
     @Override
     public final void onBackPressed() {
-        // -1 is RESULT_OK, so the caller always sees a successful result when leaving with back.
-        setResult(-1);
+        // The caller always sees a successful result when leaving with back.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -139,8 +137,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
         stockSkin.thumbnail = getResources().getDrawable(R.drawable.page_option_six_buttons);
         stockSkin.description = "The original stock skin for CarHome Ultra. Tap the drop down above if you would like to choose another skin.";
         Boolean falseValue = Boolean.valueOf(false);
-        stockSkin.visible = falseValue;
-        stockSkin.visibleDefault = falseValue;
+        stockSkin.pickPhoto = falseValue;
+        stockSkin.transparent = falseValue;
         skinList.add(stockSkin);
         Intent skinsIntent = new Intent();
         skinsIntent.setAction("zennevik.intent.action.SKIN");
@@ -161,8 +159,8 @@ public class SkinPicker extends FragmentActivity implements ActionBar.TabListene
                     skinInfo.description = res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_description", null, null));
                     // Only the string TRUE in any case counts as true; any other value gives
                     // false.
-                    skinInfo.visibleDefault = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
-                    skinInfo.visible = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
+                    skinInfo.transparent = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_transparent", null, null))));
+                    skinInfo.pickPhoto = Boolean.valueOf("TRUE".equalsIgnoreCase(res.getString(res.getIdentifier(ai.packageName + ":string/" + key + "skin_pickphoto", null, null))));
                     skinList.add(skinInfo);
                 }
             } catch (Exception e) {
