@@ -62,7 +62,7 @@ public class ChuService extends Service {
 	 * and stops itself straight away.
 	 */
 	public static boolean stopRequested = false;
-	public OverlayButton persistentNotification = null;
+	public OverlayButton overlayButton = null;
 	public FusedLocationProviderClient locationClient;
 	public LocationCallbackHandler locationCallback;
     public boolean tripComputerEnabled = false;
@@ -78,12 +78,12 @@ public class ChuService extends Service {
 	   * Lazily builds the overlay button once and reuses it, so every caller works on the same
 	   * views; tapping it opens CarHome.
 	   */
-	  public final OverlayButton getNotification() {
-		if (persistentNotification == null) {
+	  public final OverlayButton getOverlayButton() {
+		if (overlayButton == null) {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, CarHome.class), PendingIntent.FLAG_IMMUTABLE);
-			persistentNotification = new OverlayButton(R.drawable.overlay_icon, contentIntent);
+			overlayButton = new OverlayButton(R.drawable.overlay_icon, contentIntent);
 		}
-		return persistentNotification;
+		return overlayButton;
 	  }
 		
 		@Override
@@ -91,8 +91,8 @@ public class ChuService extends Service {
 			super.onConfigurationChanged(newConfig);
 			// Does nothing until the overlay has been created, so a rotation never builds one just
 			// to re-attach it.
-			if (persistentNotification != null) {
-				OverlayButton overlay = getNotification();
+			if (overlayButton != null) {
+				OverlayButton overlay = getOverlayButton();
 				Context context = getApplicationContext();
 				// re-attach the overlay views when the screen rotation changed
 				if (overlay.buttonView != null || overlay.closeView != null || overlay.backgroundView != null) {
@@ -124,9 +124,9 @@ public class ChuService extends Service {
 	  @Override
 	  public final void onDestroy() { 
 		    CarHomeUtils.logToFile("CHU Service STOPPING -----------");
-		    // Goes through getNotification, so an overlay is created here if none existed before
+		    // Goes through getOverlayButton, so an overlay is created here if none existed before
 		    // it is removed.
-		    getNotification().removeViews(getApplicationContext());
+		    getOverlayButton().removeViews(getApplicationContext());
 		    // Releases what onStartCommand registered.
 		    LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 		    locationClient.removeLocationUpdates(locationCallback);

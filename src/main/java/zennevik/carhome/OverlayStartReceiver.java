@@ -17,6 +17,6 @@ public class OverlayStartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        service.getNotification().addViews(service.getApplicationContext());
+        service.getOverlayButton().addViews(service.getApplicationContext());
     }
 }

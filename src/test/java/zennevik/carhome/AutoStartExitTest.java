@@ -148,14 +148,14 @@ public class AutoStartExitTest {
         ShadowSettings.setCanDrawOverlays(true);
         ChuService service = Robolectric.buildService(ChuService.class).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
-        View button = service.persistentNotification.buttonView;
+        View button = service.overlayButton.buttonView;
         assertNotNull(button.getParent());
 
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(CarHome.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(service.persistentNotification.buttonView);
+        assertNull(service.overlayButton.buttonView);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class AutoStartExitTest {
         ChuService first = Robolectric.buildService(ChuService.class).create().startCommand(0, 1).destroy().get();
         Robolectric.buildService(ChuService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
-        assertNull(first.persistentNotification.buttonView);
+        assertNull(first.overlayButton.buttonView);
     }
 
     @Test
