@@ -119,7 +119,7 @@ public class PowerPreferences extends PreferenceActivity
 		
 	public PreferenceCategory btDeviceCategory;
 	
-	public boolean enabledFlag = true;
+	public boolean resetDayColors = true;
 	
 	public boolean btDevicesLoaded = false;
     

@@ -27,9 +27,9 @@ public final class PowerPreferencesClickListener implements DialogInterface.OnCl
             case 0:
                 // restore the default colors of the day or the night scheme
                 PowerPreferences main = this.preferences;
-                // enabledFlag selects the set to reset: true restores the day colors, false
+                // resetDayColors selects the set to reset: true restores the day colors, false
                 // restores the night colors.
-                boolean enabled = main.enabledFlag;
+                boolean enabled = main.resetDayColors;
                 if (enabled) {
                     main.labelColorPref.applyColor(Color.WHITE);
                     main.dataLabelColorPref.applyColor(Color.WHITE);

@@ -62,8 +62,8 @@ public final class SettingsPreferenceHandler implements Preference.OnPreferenceC
         } else if ("mpNotificationListenerPref".equals(key)) {
             activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         } else if ("dayReset".equals(key) || "nightReset".equals(key)) {
-            // The reset dialog's OK restores the day set when enabledFlag is true, else the night set.
-            activity.enabledFlag = "dayReset".equals(key);
+            // The reset dialog's OK restores the day set when resetDayColors is true, else the night set.
+            activity.resetDayColors = "dayReset".equals(key);
             activity.resetColorsDialog.show();
         } else if ("changeTheme".equals(key)) {
             activity.startActivity(new Intent(activity, SkinPicker.class));
