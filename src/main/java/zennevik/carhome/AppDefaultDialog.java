@@ -15,7 +15,7 @@ import app.carhome.support.DialogActionListener;
 public class AppDefaultDialog extends DialogFragment {
     public static final int defaultCode = 0;
 
-    public String pendingLabel = null;
+    public String defaultAppPackage = null;
     public String defaultAppLabel = null;
 
     @Override

@@ -1151,7 +1151,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             } else {
                 AppDefaultDialog dialog = new AppDefaultDialog();
                 dialog.defaultAppLabel = holder.applicationInfo.loadLabel(getPackageManager()).toString();
-                dialog.pendingLabel = holder.packageName;
+                dialog.defaultAppPackage = holder.packageName;
                 dialog.show(getFragmentManager(), "app_default_dialog");
             }
         }

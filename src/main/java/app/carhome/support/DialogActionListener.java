@@ -17,7 +17,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		// Action 0 opens the app management settings for the pending label, 1 opens the forum
+		// Action 0 opens the app management settings for the default app's package, 1 opens the forum
 		// page, any other value only dismisses.
 		switch (actionId) {
 			case 0:
@@ -25,7 +25,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				// Read for its side effect of touching AppDefaultDialog; the value is unused.
 				int defaultCode = AppDefaultDialog.defaultCode;
 				Intent intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-				intent.putExtra("pkg", dialog.pendingLabel);
+				intent.putExtra("pkg", dialog.defaultAppPackage);
 				dialog.startActivity(intent);
 				break;
 			case 1:
