@@ -52,8 +52,8 @@ public class AboutFragment extends DialogFragment {
         View root = inflater.inflate(R.layout.about_dialog, container);
 
         getDialog().setTitle("About: CarHome Ultra");
-        TextView mVersionTextView = (TextView) root.findViewById(R.id.versionTxt);
-        TextView mLicenseStatusTextView = (TextView) root.findViewById(R.id.licenseStatusTxt);
+        TextView versionTextView = (TextView) root.findViewById(R.id.versionTxt);
+        TextView licenseStatusTextView = (TextView) root.findViewById(R.id.licenseStatusTxt);
         Button subscriptionBtn = (Button) root.findViewById(R.id.btnSubscription);
         Button tutorialBtn = (Button) root.findViewById(R.id.tutorialBtn);
         Button contactBtn = (Button) root.findViewById(R.id.contactBtn);
@@ -65,43 +65,43 @@ public class AboutFragment extends DialogFragment {
         try {
             pinfo = pm.getPackageInfo("zennevik.carhome",
                     PackageManager.GET_META_DATA);
-            mVersionTextView.setText(String.format(getActivity().getResources().getString(R.string.carHomeUltraVersion), new Object[]
+            versionTextView.setText(String.format(getActivity().getResources().getString(R.string.carHomeUltraVersion), new Object[]
                     {pinfo.versionName}));
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         // A license takes precedence over a subscription, and either one replaces the trial
         // message.
         if (CarHome.licensed) {
-            mLicenseStatusTextView.setText(R.string.licenseStatusValid);
+            licenseStatusTextView.setText(R.string.licenseStatusValid);
         } else if (SubscriptionBilling.isSubscribed()) {
-            mLicenseStatusTextView.setText(R.string.subscription_valid);
+            licenseStatusTextView.setText(R.string.subscription_valid);
         } else {
             // Counts whole days since the trial started, for example 3.5 days gives 3 and "27
             // remaining". Past 30 days the number shown goes negative.
             long deltaDays = (System.currentTimeMillis() - CarHome.trialStartTime) / 86400000;
-            mLicenseStatusTextView.setText(String.format(
+            licenseStatusTextView.setText(String.format(
                     getActivity().getResources().getString(R.string.trialDaysRemaining),
                     new Object[] { 30 - deltaDays }));
         }
 
         // The integer passed with each listener selects which button action it performs, so these
         // codes must match AboutClickListener.
-        AboutClickListener mOnClickListener = new AboutClickListener(this, 0);
-        subscriptionBtn.setOnClickListener(mOnClickListener);
+        AboutClickListener subscriptionListener = new AboutClickListener(this, 0);
+        subscriptionBtn.setOnClickListener(subscriptionListener);
 
-        AboutClickListener mOnClickListener2 = new AboutClickListener(this, 1);
-        tutorialBtn.setOnClickListener(mOnClickListener2);
+        AboutClickListener tutorialListener = new AboutClickListener(this, 1);
+        tutorialBtn.setOnClickListener(tutorialListener);
 
-        AboutClickListener mOnClickListener3 = new AboutClickListener(this, 2);
-        contactBtn.setOnClickListener(mOnClickListener3);
+        AboutClickListener contactListener = new AboutClickListener(this, 2);
+        contactBtn.setOnClickListener(contactListener);
 
-        AboutClickListener mOnClickListener4 = new AboutClickListener(this, 3);
-        helpBtn.setOnClickListener(mOnClickListener4);
+        AboutClickListener helpListener = new AboutClickListener(this, 3);
+        helpBtn.setOnClickListener(helpListener);
 
-        AboutClickListener mOnClickListener5 = new AboutClickListener(this, 4);
-        changeLogBtn.setOnClickListener(mOnClickListener5);
+        AboutClickListener changeLogListener = new AboutClickListener(this, 4);
+        changeLogBtn.setOnClickListener(changeLogListener);
 
         return root;
     }
