@@ -1,6 +1,5 @@
 package zennevik.carhome;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,20 +33,20 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
         if (brightness == 0) {
             brightness = 1;
         }
-        if ((Build.VERSION.SDK_INT < 23) || Settings.System.canWrite(getContext())) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.System.canWrite(getContext())) {
             Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness", brightness);
         }
         CarHome.currentBrightness = brightness;
-        this.windowParams.screenBrightness = ((float) brightness) / 255.0f;
+        this.windowParams.screenBrightness = brightness / 255.0f;
         getActivity().getWindow().setAttributes(this.windowParams);
         // The value is stored for night or day only if the user chose to remember it for that
         // mode.
         if (CarHome.nightMode && CarHome.rememberNightBrightness) {
-            SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(((Context) CarHome.instanceRef.get())).edit();
+            SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
             prefedit.putInt("nightBright", brightness);
             prefedit.commit();
         } else if (!CarHome.nightMode && CarHome.rememberDayBrightness) {
-            SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(((Context) CarHome.instanceRef.get())).edit();
+            SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
             prefedit.putInt("dayBright", brightness);
             prefedit.commit();
         }
@@ -59,7 +58,7 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
      */
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.windowParams.screenBrightness = -1.0f;
+            this.windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getActivity().getWindow().setAttributes(this.windowParams);
             if (!CarHomeUtils.isAutoBrightnessEnabled(getActivity()))
                 CarHomeUtils.enableAutoBrightness(getActivity());
@@ -67,11 +66,11 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
             CarHome.currentBrightness = -1;
             this.brightnessSeekBar.setEnabled(false);
             if (CarHome.nightMode && CarHome.rememberNightBrightness) {
-                SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(((Context) CarHome.instanceRef.get())).edit();
+                SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
                 prefedit.putInt("nightBright", -1);
                 prefedit.commit();
             } else if (!CarHome.nightMode && CarHome.rememberDayBrightness) {
-                SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(((Context) CarHome.instanceRef.get())).edit();
+                SharedPreferences.Editor prefedit = PreferenceManager.getDefaultSharedPreferences(CarHome.instanceRef.get()).edit();
                 prefedit.putInt("dayBright", -1);
                 prefedit.commit();
             }
@@ -93,14 +92,14 @@ public class BrightnessDialog extends AutoCloseDialogFragment implements Compoun
         this.windowParams = getActivity().getWindow().getAttributes();
         // The slider starts from the system brightness setting, or 255 if none is set, regardless
         // of day or night mode.
-        int nightBright = Settings.System.getInt(getActivity().getContentResolver(), "screen_brightness", 255);
+        int systemBrightness = Settings.System.getInt(getActivity().getContentResolver(), "screen_brightness", 255);
         boolean autoBrightnessSet = CarHomeUtils.isAutoBrightnessEnabled(getActivity());
         View root = inflater.inflate(R.layout.brightness_dialog, container);
         Button closeButton = (Button) root.findViewById(R.id.closeButton);
         autoBrightButton = (CheckBox) root.findViewById(R.id.autoBrightness);
         autoBrightButton.setChecked(autoBrightnessSet);
         this.brightnessSeekBar = (SeekBar) root.findViewById(R.id.brightnessLevel);
-        this.brightnessSeekBar.setProgress(nightBright);
+        this.brightnessSeekBar.setProgress(systemBrightness);
         if (autoBrightnessSet) {
             this.brightnessSeekBar.setEnabled(false);
         }
