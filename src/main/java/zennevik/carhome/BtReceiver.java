@@ -35,7 +35,7 @@ public class BtReceiver extends BroadcastReceiver {
     public final String tag = "CarHome";
 
     public static void saveBtConnectionState(Context context, boolean connected) {
-        SharedPreferences runtimePrefs = context.getSharedPreferences("runtime", 0);
+        SharedPreferences runtimePrefs = context.getSharedPreferences("runtime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = runtimePrefs.edit();
         editor.putBoolean("btDeviceConnected", connected);
         editor.putLong("btDeviceConnectedTime", SystemClock.elapsedRealtime());
@@ -60,9 +60,9 @@ public class BtReceiver extends BroadcastReceiver {
             Log.d(tag, "BtReceiver action: " + intent.getAction());
             Log.d(tag, "BtReceiver key: " + address);
 
-            boolean btIntentAction = intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECTED") || intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+            boolean btDisconnected = intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECTED") || intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
 
-            if (btIntentAction) {
+            if (btDisconnected) {
                 boolean startWithBt = settingsPrefs.getBoolean("startWithBt", true);
 
                 if (startWithBt && settingsPrefs.getBoolean(address, false)) {
@@ -81,7 +81,7 @@ public class BtReceiver extends BroadcastReceiver {
                         CarHome carhome = null;
                         if (CarHome.instanceRef != null) {
                             try {
-                                carhome = (CarHome) CarHome.instanceRef.get();
+                                carhome = CarHome.instanceRef.get();
                             } catch (NullPointerException npe) {
                                 carhome = null;
                             }
@@ -101,7 +101,7 @@ public class BtReceiver extends BroadcastReceiver {
                             } else {
                                 handler = new ExitHandler(context.getApplicationContext());
                             }
-                            handler.sendEmptyMessageDelayed(137, (long) btTimeout);
+                            handler.sendEmptyMessageDelayed(137, btTimeout);
                         }
                     }
                     return;
@@ -111,9 +111,9 @@ public class BtReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                 boolean startWithBt = settingsPrefs.getBoolean("startWithBt", true);
                 if (startWithBt) {
-                    boolean keyNameExists = settingsPrefs.getBoolean(address, false);
+                    boolean deviceSelected = settingsPrefs.getBoolean(address, false);
 
-                    if (keyNameExists) {
+                    if (deviceSelected) {
                         Log.d(tag, "Selected BT Device Connected");
                         CarHomeUtils.logToFile("Selected BT Device Connected");
                         saveBtConnectionState(context.getApplicationContext(), true);
@@ -142,7 +142,7 @@ public class BtReceiver extends BroadcastReceiver {
                         CarHome carhome = null;
                         if (CarHome.instanceRef != null) {
                             try {
-                                carhome = (CarHome) CarHome.instanceRef.get();
+                                carhome = CarHome.instanceRef.get();
                             } catch (NullPointerException npe) {
                                 carhome = null;
                             }
@@ -156,9 +156,9 @@ public class BtReceiver extends BroadcastReceiver {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                 Intent bInt = new Intent("android.intent.action.MAIN");
                                 bInt.setComponent(new ComponentName("zennevik.carhome", "zennevik.carhome.CarHome"));
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when
+                                // FLAG_ACTIVITY_NEW_TASK is required when
                                 // starting an activity from a receiver context.
-                                bInt.addFlags(268435456);
+                                bInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 bInt.putExtra("StartFromBT", true);
                                 context.getApplicationContext().startActivity(bInt);
                             } else {
@@ -169,7 +169,7 @@ public class BtReceiver extends BroadcastReceiver {
                                     serviceIntent.putExtra("showNotification", true);
                                     serviceIntent.putExtra("globalSettings", false);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 26) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                             ContextCompat.startForegroundService(context, serviceIntent);
                                         } else {
                                             context.startService(serviceIntent);
