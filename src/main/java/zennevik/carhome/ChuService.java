@@ -168,10 +168,10 @@ public class ChuService extends Service {
 			Notification.Builder builder = new Notification.Builder(getApplicationContext());
 			// The custom content view setters need API 24; older versions fall back to setContent
 			// with the same layout.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				NotificationViews.setCustomContentView(builder, notificationView);
 				NotificationViews.setCustomBigContentView(builder, notificationView);
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					builder.setChannelId("CHU Service");
 				}
 			} else {
@@ -229,12 +229,12 @@ public class ChuService extends Service {
 		        locationRequest = LocationRequest.create();
 				locationRequest.setInterval(15000);
 				locationRequest.setFastestInterval(15000);
-				locationRequest.setPriority(100);
+				locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				locationRequest = LocationRequest.create();
 				locationRequest.setInterval(60000);
 				locationRequest.setFastestInterval(60000);
-				locationRequest.setPriority(102);
+				locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 			}
 			if (locationRequest != null) {
 				locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
