@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.carhome.support.ColorPickerClickListener;
@@ -29,8 +28,8 @@ public class ColorPicker extends AutoCloseDialogFragment {
 			txtTitle.setText("Day Color");
 		}
 
-        View txtClose = (Button) rootView.findViewById(R.id.closeButton);
-        View scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        View txtClose = rootView.findViewById(R.id.closeButton);
+        View scrollView = rootView.findViewById(R.id.scrollView);
 
 		// One listener, created with code 2, handles every colour button; code 0 is used for the
 		// menu views and code 1 for close.
