@@ -12,12 +12,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.lang.ref.Reference;
 
 /**
  * Dialog for choosing the type of one of the five home pages; when the trip computer is enabled it
@@ -50,7 +47,7 @@ public class PageOptionsFragment extends AutoCloseDialogFragment {
 		getDialog().setTitle("Page Options");
 		
 		View rootView = inflater.inflate(R.layout.page_options_fragment, container);
-		View txtClose = (Button) rootView.findViewById(R.id.closeButton);
+		View txtClose = rootView.findViewById(R.id.closeButton);
 		pageTypeDescription = (TextView) rootView.findViewById(R.id.pageTypeDescription); 
 		pageImageView = (ImageView) rootView.findViewById(R.id.imgPageOption);
 		pageTypeSpinner = (Spinner) rootView.findViewById(R.id.pageTypeSpinner);
@@ -166,8 +163,7 @@ public class PageOptionsFragment extends AutoCloseDialogFragment {
 	@Override
 	public final void onStop() {
 		if (CarHome.instanceRef != null) {
-			Reference<CarHome> carHomeRef = CarHome.instanceRef;
-			CarHome carHome = carHomeRef.get();
+			CarHome carHome = CarHome.instanceRef.get();
 			// The refreshingPages flag is held while the pager refreshes and cleared afterwards.
 			carHome.refreshingPages = true;
 			if (CarHome.instanceRef.get().pager != null && 
