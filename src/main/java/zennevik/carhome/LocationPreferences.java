@@ -101,7 +101,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
 		String value = (String) newValue;
 		CharSequence[] entries = listPref.getEntries();
 		int index = listPref.findIndexOfValue(value);
-		sender.setSummary((String)entries[index]);
+		sender.setSummary(entries[index]);
 		return true;
 		
 	}
@@ -110,9 +110,9 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         FragmentManager fm = getFragmentManager();
-        SpeedAlarmFragment editNameDialog = new SpeedAlarmFragment();
-        editNameDialog.setStyle(DialogFragment.STYLE_NO_TITLE,0);
-        editNameDialog.show(fm, "fragment_edit_name");
+        SpeedAlarmFragment speedAlarmDialog = new SpeedAlarmFragment();
+        speedAlarmDialog.setStyle(DialogFragment.STYLE_NO_TITLE,0);
+        speedAlarmDialog.show(fm, "fragment_edit_name");
 
         // Returning false leaves the default click handling to run as well.
         return false;
