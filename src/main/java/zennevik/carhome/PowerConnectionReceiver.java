@@ -35,10 +35,10 @@ public class PowerConnectionReceiver extends BroadcastReceiver
         String action = intent.getAction();
         boolean oldCharging = false;
 
-        SharedPreferences bootPrefs = context.getSharedPreferences("runtime",0);
+        SharedPreferences runtimePrefs = context.getSharedPreferences("runtime",Context.MODE_PRIVATE);
         // Charging state saved by the previous broadcast; compared with the new one below so that
         // repeated identical broadcasts do nothing.
-        oldCharging = bootPrefs.getBoolean("charging", false);
+        oldCharging = runtimePrefs.getBoolean("charging", false);
 
 
         boolean isCharging;
@@ -96,7 +96,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 
 
         // Saved synchronously so the next broadcast reads this value as the old charging state.
-        SharedPreferences.Editor editor = context.getSharedPreferences("runtime",0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("runtime",Context.MODE_PRIVATE).edit();
         editor.putBoolean("charging", isCharging);
         editor.commit();
         CarHomeUtils.logToFile("PowerConnectionReceiver - IsCharging: " + isCharging);
@@ -119,10 +119,10 @@ public class PowerConnectionReceiver extends BroadcastReceiver
         }
 
         // Bluetooth connection state comes from the "runtime" store rather than a live query.
-        isconnected = context.getApplicationContext().getSharedPreferences("runtime",0).getBoolean("btDeviceConnected", false);
+        isconnected = context.getApplicationContext().getSharedPreferences("runtime",Context.MODE_PRIVATE).getBoolean("btDeviceConnected", false);
 
         if (isconnected) {
-            long connectedTime = context.getApplicationContext().getSharedPreferences("runtime", 0).getLong("btDeviceConnectedTime", -1);
+            long connectedTime = context.getApplicationContext().getSharedPreferences("runtime", Context.MODE_PRIVATE).getLong("btDeviceConnectedTime", -1);
             long currentTime = SystemClock.elapsedRealtime();
 
             // If more than 8 hours have passed or the stored time lies in the future,
