@@ -133,14 +133,14 @@ public class PowerPreferences extends PreferenceActivity
     {
         // Below API 31 no runtime permission is needed to read bonded devices, so the check is
         // skipped there.
-        if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 ){
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED ){
             List<BluetoothDevice> deviceList = new ArrayList<>();
 
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 
             if( ba != null )
             {
-                if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 )
+                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED )
                 {
                     Set<BluetoothDevice> pairedDeviceSet = ba.getBondedDevices();
 
@@ -664,15 +664,14 @@ public class PowerPreferences extends PreferenceActivity
         displayColorPref.setOnPreferenceClickListener(changeListener);	 	
         textColorsScreen.addPreference(displayColorPref);
 
-        // -1 is 0xFFFFFFFF, opaque white.
-        labelColorPref = new ColorPreference(this, -1);
+        labelColorPref = new ColorPreference(this, Color.WHITE);
         labelColorPref.setKey("labelColor");
         labelColorPref.setTitle(R.string.label_color);
         labelColorPref.setSummary(R.string.tap_to_set_color_for_labels);
         labelColorPref.setOnPreferenceClickListener(changeListener);    
         textColorsScreen.addPreference(labelColorPref);
 
-        dataLabelColorPref = new ColorPreference(this, -1);
+        dataLabelColorPref = new ColorPreference(this, Color.WHITE);
         dataLabelColorPref.setKey("dataLabelColor");
         dataLabelColorPref.setTitle("Data Label Color");
         dataLabelColorPref.setSummary("Tap to set color for data labels (labels for speedometer, etc).");
