@@ -1257,13 +1257,13 @@ public class PowerPreferences extends PreferenceActivity
 	    // Locale.ENGLISH keeps lower-casing independent of the device locale, so the "htc" match
 	    // is stable.
 	    if (manufacturer.toLowerCase(Locale.ENGLISH).contains("htc")) {
-	        CheckBoxPreference ckPref2 = new CheckBoxPreference(this);
-       		ckPref2.setKey("carModeWithDOCK");
-       		ckPref2.setTitle("HTC Car Dock Support");
-       		ckPref2.setSummaryOn("ON - CHU will launch when a dock is detected.");
-       		ckPref2.setSummaryOff("OFF - no action is taken when a dock is detected.");
-       		ckPref2.setDefaultValue(false);
-       		BETAScreen.addPreference(ckPref2);
+	        CheckBoxPreference htcDockPref = new CheckBoxPreference(this);
+       		htcDockPref.setKey("carModeWithDOCK");
+       		htcDockPref.setTitle("HTC Car Dock Support");
+       		htcDockPref.setSummaryOn("ON - CHU will launch when a dock is detected.");
+       		htcDockPref.setSummaryOff("OFF - no action is taken when a dock is detected.");
+       		htcDockPref.setDefaultValue(false);
+       		BETAScreen.addPreference(htcDockPref);
 	    }
 
 	    enableLoggingPref = new CheckBoxPreference(this);
