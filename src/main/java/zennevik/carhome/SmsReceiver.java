@@ -33,20 +33,20 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 CarHomeApplication carHomeApplication = (CarHomeApplication)context.getApplicationContext();
                 long currentTime = SystemClock.elapsedRealtime();
-                List<Long> oldSenders = new ArrayList<>();
+                List<Long> expiredTimes = new ArrayList<>();
 
                 // The map is keyed by send time, so entries older than five minutes (300000 ms)
                 // are dropped to let that sender get another reply.
                 for (long time : carHomeApplication.autoReplyRecipients.keySet()) {
                     if (currentTime - time > 1000 * 60 * 5) {
-                        oldSenders.add(time);
+                        expiredTimes.add(time);
                     }
                 }
 
                 // Keys are removed after the scan, since removing during iteration over keySet
                 // would throw.
-                for (int i = 0; i < oldSenders.size(); i++) {
-                    carHomeApplication.autoReplyRecipients.remove(oldSenders.get(i));
+                for (int i = 0; i < expiredTimes.size(); i++) {
+                    carHomeApplication.autoReplyRecipients.remove(expiredTimes.get(i));
                 }
 
                 // The sender is recorded before sending, so a failed send still blocks another
