@@ -21,9 +21,9 @@ public class SafteyPreferences extends PreferenceActivity implements Preference.
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(this);
         setPreferenceScreen(root);
 
-        PreferenceCategory safteyCategory = new PreferenceCategory(this);
-        safteyCategory.setTitle("Safety Options");
-        root.addPreference(safteyCategory);
+        PreferenceCategory safetyCategory = new PreferenceCategory(this);
+        safetyCategory.setTitle("Safety Options");
+        root.addPreference(safetyCategory);
 
         CheckBoxPreference hideStatusBarPref = new CheckBoxPreference(this);
         hideStatusBarPref.setKey("hideStatusBar");
@@ -31,7 +31,7 @@ public class SafteyPreferences extends PreferenceActivity implements Preference.
         hideStatusBarPref.setSummaryOn(R.string.the_android_status_bar_will_be_hidden_);
         hideStatusBarPref.setSummaryOff(R.string.the_android_status_bar_will_be_shown_);
         hideStatusBarPref.setDefaultValue(false);
-        safteyCategory.addPreference(hideStatusBarPref);
+        safetyCategory.addPreference(hideStatusBarPref);
 
         CheckBoxPreference tactileButtons = new CheckBoxPreference(this);
         tactileButtons.setKey("enableTactileButtons");
@@ -39,7 +39,7 @@ public class SafteyPreferences extends PreferenceActivity implements Preference.
         tactileButtons.setSummaryOn("ON - Device will vibrate to confirm button press.");
         tactileButtons.setSummaryOff("OFF - Device will not vibrate when a button is pressed.");
         tactileButtons.setDefaultValue(false);
-        safteyCategory.addPreference(tactileButtons);
+        safetyCategory.addPreference(tactileButtons);
 
         CheckBoxPreference muteAlerts = new CheckBoxPreference(this);
         muteAlerts.setKey("muteNotifications");
@@ -47,7 +47,7 @@ public class SafteyPreferences extends PreferenceActivity implements Preference.
         muteAlerts.setSummaryOn("Notification sounds (Email & Text Messages) will be muted (silent).");
         muteAlerts.setSummaryOff("Notification sounds (Email & Text Messages) will sounded normally.");
         muteAlerts.setDefaultValue(false);
-        safteyCategory.addPreference(muteAlerts);
+        safetyCategory.addPreference(muteAlerts);
 
         // The result is always OK, whatever the user changes.
         setResult(RESULT_OK);
