@@ -30,9 +30,9 @@ public class UndockReceiver extends BroadcastReceiver {
         Intent carDockIntent = new Intent("android.intent.action.MAIN");
         carDockIntent.addCategory("android.intent.category.CAR_DOCK");
         PackageManager packageManager = context.getPackageManager();
-        // Flag 65536 is PackageManager.MATCH_DEFAULT_ONLY, so this resolves to the handler that
+        // MATCH_DEFAULT_ONLY resolves to the handler that
         // would really launch, which may be the system chooser rather than a specific app.
-        ActivityInfo info = packageManager.resolveActivity(carDockIntent, 65536).activityInfo;
+        ActivityInfo info = packageManager.resolveActivity(carDockIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
         defaultLaunchPkg = info.packageName;
         defaultLaunchAppLabel = info.applicationInfo.loadLabel(packageManager).toString();
         // Only react when this app (or no real app) is the default car dock handler
@@ -42,7 +42,7 @@ public class UndockReceiver extends BroadcastReceiver {
             // static exit path below.
             if (CarHome.instanceRef != null) {
                 try {
-                    ch = (CarHome) CarHome.instanceRef.get();
+                    ch = CarHome.instanceRef.get();
                 } catch (NullPointerException e) {
                     ch = null;
                 }
@@ -50,9 +50,9 @@ public class UndockReceiver extends BroadcastReceiver {
             // Leaving car mode is handled the same as a physical undock: record the time, then
             // exit.
             if (intent.getAction().equals("android.app.action.EXIT_CAR_MODE")) {
-                SharedPreferences.Editor tempEdit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                tempEdit.putLong("lastUnDockTime", SystemClock.elapsedRealtime());
-                tempEdit.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putLong("lastUnDockTime", SystemClock.elapsedRealtime());
+                editor.commit();
                 // A live CarHome tears itself down; otherwise the static cleanup, car-mode reset
                 // and timeout check run directly from the receiver context.
                 if (ch != null) {
@@ -63,46 +63,45 @@ public class UndockReceiver extends BroadcastReceiver {
                     CarHomeUtils.checkCarModeTimeout(context);
                 }
             } else if (intent.getAction().equals("android.app.action.ENTER_CAR_MODE")) {
-                SharedPreferences.Editor tempEdit2 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                tempEdit2.putLong("lastDockTime", SystemClock.elapsedRealtime());
-                tempEdit2.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putLong("lastDockTime", SystemClock.elapsedRealtime());
+                editor.commit();
             } else {
-                SharedPreferences prefs4 = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean logging = prefs4.getBoolean("enableLogging", false);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                boolean logging = prefs.getBoolean("enableLogging", false);
                 // Defaults to -1 so a broadcast without the extra matches neither the car-dock nor
                 // the undocked branch and is ignored.
                 int dockState = intent.getIntExtra("android.intent.extra.DOCK_STATE", -1);
                 Intent appLaunch;
-                // 2 is Intent.EXTRA_DOCK_STATE_CAR.
-                if (dockState == 2) {
+                if (dockState == Intent.EXTRA_DOCK_STATE_CAR) {
                     if (logging) {
                         CarHomeUtils.logToFile("Dock_State_Car");
                     }
-                    SharedPreferences.Editor tempEdit3 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                    tempEdit3.putLong("lastDockTime", SystemClock.elapsedRealtime());
-                    tempEdit3.commit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                    editor.putLong("lastDockTime", SystemClock.elapsedRealtime());
+                    editor.commit();
                     // Forcing the launch is opt-in through the carModeWithDOCK preference.
-                    if (prefs4.getBoolean("carModeWithDOCK", false)) {
+                    if (prefs.getBoolean("carModeWithDOCK", false)) {
                         try {
                             if (logging) {
                                 CarHomeUtils.logToFile("UndockReceiver force car dock mode");
                             }
                             appLaunch = new Intent("android.intent.action.MAIN");
                             appLaunch.setComponent(new ComponentName("zennevik.carhome", "zennevik.carhome.CarHome"));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because a receiver
+                            // FLAG_ACTIVITY_NEW_TASK is required because a receiver
                             // context has no activity task to start into.
-                            appLaunch.addFlags(268435456);
+                            appLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(appLaunch);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             if (logging) {
-                                CarHomeUtils.logException(e2);
+                                CarHomeUtils.logException(e);
                             }
                         }
                     }
-                } else if (dockState == 0) {
-                    SharedPreferences.Editor tempEdit4 = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                    tempEdit4.putLong("lastUnDockTime", SystemClock.elapsedRealtime());
-                    tempEdit4.commit();
+                } else if (dockState == Intent.EXTRA_DOCK_STATE_UNDOCKED) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                    editor.putLong("lastUnDockTime", SystemClock.elapsedRealtime());
+                    editor.commit();
                     if (ch != null) {
                         if (CarHome.debugLogging) {
                             CarHomeUtils.logToFile("UndockReceiver calling exitApp(false)");
