@@ -1,6 +1,7 @@
 package zennevik.carhome;
 
 import android.app.DialogFragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -24,8 +25,7 @@ public class UpdateWizardFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View wrapper = inflater.inflate(R.layout.update_wizrd, container);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         this.nextButton = (Button) wrapper.findViewById(R.id.nextButton);
         this.tabHost = (TabHost) wrapper.findViewById(R.id.tabs);
         this.tabHost.setup();
@@ -54,13 +54,13 @@ public class UpdateWizardFragment extends DialogFragment {
 
     @Override
     public final void onStart() {
-        // Orientation 2 is landscape; the dialog is narrowed to two thirds of the screen width,
+        // In landscape the dialog is narrowed to two thirds of the screen width,
         // e.g. 1920 px wide gives 1280 px.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = (int) (((double) displaymetrics.widthPixels) / 1.5d);
+            lp.width = (int) (displaymetrics.widthPixels / 1.5d);
             window.setAttributes(lp);
         }
         // The wizard can only be left through its own controls, not by tapping outside it.
@@ -74,12 +74,12 @@ public class UpdateWizardFragment extends DialogFragment {
      */
     @Override
     public final void onStop() {
-        ((CarHome) CarHome.instanceRef.get()).mainContainer.setAlpha(1.0f);
-        ((CarHome) CarHome.instanceRef.get()).topBar.setAlpha(1.0f);
-        ((CarHome) CarHome.instanceRef.get()).bottomBar.setAlpha(1.0f);
-        ((CarHome) CarHome.instanceRef.get()).leftButtons.setAlpha(1.0f);
-        ((CarHome) CarHome.instanceRef.get()).rightButtons.setAlpha(1.0f);
-        ((CarHome) CarHome.instanceRef.get()).centerPanel.setAlpha(1.0f);
+        CarHome.instanceRef.get().mainContainer.setAlpha(1.0f);
+        CarHome.instanceRef.get().topBar.setAlpha(1.0f);
+        CarHome.instanceRef.get().bottomBar.setAlpha(1.0f);
+        CarHome.instanceRef.get().leftButtons.setAlpha(1.0f);
+        CarHome.instanceRef.get().rightButtons.setAlpha(1.0f);
+        CarHome.instanceRef.get().centerPanel.setAlpha(1.0f);
         super.onStop();
     }
 }
