@@ -3,7 +3,6 @@ package zennevik.carhome;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -22,8 +21,7 @@ public class WelcomeActivity extends Activity {
             startActivity(new Intent(this, CarHome.class));
         } else {
             Intent intent = new Intent(this, NotificationAccessActivity.class);
-            // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-            intent.addFlags(8388608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(intent);
         }
         // Finishing keeps the welcome screen out of the back stack whichever screen follows.
@@ -34,7 +32,7 @@ public class WelcomeActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
-        ((TextView) findViewById(R.id.txtContinue)).setOnClickListener(new WelcomeContinueListener(this));
+        findViewById(R.id.txtContinue).setOnClickListener(new WelcomeContinueListener(this));
     }
 
     @Override
