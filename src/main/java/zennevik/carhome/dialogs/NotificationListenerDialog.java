@@ -52,7 +52,7 @@ public class NotificationListenerDialog extends DialogFragment {
 
         // Below API 24 the bug text is always hidden, whatever the notificationListenerBug flag
         // says.
-        if(Build.VERSION.SDK_INT < 24)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             bugText.setVisibility(View.GONE);
         }else{
