@@ -79,14 +79,13 @@ public class BrightnessPreference extends Preference
     else
     {
 
-      SeekBar s = seekBar;
-      if (s.getProgress() == 0)
+      if (seekBar.getProgress() == 0)
       {
         persistInt(5);
       }
       else
       {
-        persistInt(s.getProgress());
+        persistInt(seekBar.getProgress());
       }
     }
     this.dialog.dismiss();
