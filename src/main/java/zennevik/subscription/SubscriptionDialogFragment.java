@@ -12,8 +12,6 @@ import android.widget.TextView;
 import app.billing.SubscriptionBilling;
 import app.billing.SubscriptionClickListener;
 
-import com.android.billingclient.api.ProductDetails;
-
 import zennevik.carhome.CarHome;
 import zennevik.carhome.CarHomeApplication;
 import zennevik.carhome.R;
@@ -27,7 +25,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = (LinearLayout) inflater.inflate(R.layout.subscriptiondialog, (ViewGroup) container);
+        LinearLayout root = (LinearLayout) inflater.inflate(R.layout.subscriptiondialog, container);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView status = root.findViewById(R.id.txtSubscriptionMessage);
         TextView manageSubs = root.findViewById(R.id.txtManageSubscriptions);
@@ -73,7 +71,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
                 subscriptions.fetchDetails();
             }
             // The formatted text takes the monthly plan's formatted price as its argument.
-            monthly.setText(resources.getString(R.string.monthly_sub, ((ProductDetails.PricingPhase) subscriptions.monthly).getFormattedPrice()));
+            monthly.setText(resources.getString(R.string.monthly_sub, subscriptions.monthly.getFormattedPrice()));
             monthly.setOnClickListener(new SubscriptionClickListener(this, 2));
         }
         else {
@@ -92,7 +90,7 @@ public class SubscriptionDialogFragment extends DialogFragment {
             }
             // The yearly offer is set up the same way as the monthly one, with the click code 3
             // instead of 2.
-            yearly.setText(resources.getString(R.string.yearly_sub, ((ProductDetails.PricingPhase) subscriptions.yearly).getFormattedPrice()));
+            yearly.setText(resources.getString(R.string.yearly_sub, subscriptions.yearly.getFormattedPrice()));
             yearly.setOnClickListener(new SubscriptionClickListener(this, 3));
         }
         else {
