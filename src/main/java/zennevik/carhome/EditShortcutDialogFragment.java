@@ -124,7 +124,7 @@ public class EditShortcutDialogFragment extends Fragment {
      * @param grantResults (Un)Authorisation results
      */
     @Override
-    public final void a(int requestCode, int[] grantResults) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     	// Does nothing on an empty result array, for example when the request was interrupted.
     	if (requestCode == 101 && grantResults.length > 0) {
     		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -148,17 +148,17 @@ public class EditShortcutDialogFragment extends Fragment {
 	public final void onResume(){
 		
 		// Assumes the host activity is Shortcut_Editor; any other host throws ClassCastException.
-		Shortcut_Editor t = ((Shortcut_Editor)getActivity());
+		Shortcut_Editor editor = ((Shortcut_Editor)getActivity());
 		
 		// A saved custom name or icon takes priority over the shortcut's own label and icon, so
 		// edits survive a pause and resume.
 		if(Shortcut_Editor.customName == null){
-			nameText.setText(t.shortcut.label);
+			nameText.setText(editor.shortcut.label);
 		}else{
 			nameText.setText(Shortcut_Editor.customName);
 		}
 		if(Shortcut_Editor.customIcon == null){
-			iconView.setImageBitmap(t.shortcut.icon);	
+			iconView.setImageBitmap(editor.shortcut.icon);	
 		}else{
 			iconView.setImageBitmap(Shortcut_Editor.customIcon);
 		}
