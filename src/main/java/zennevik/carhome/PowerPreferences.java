@@ -119,7 +119,7 @@ public class PowerPreferences extends PreferenceActivity
 		
 	public PreferenceCategory btDeviceCategory;
 	
-	public boolean enabledFlag = true;
+	public boolean resetDayColors = true;
 	
 	public boolean btDevicesLoaded = false;
     
@@ -133,14 +133,14 @@ public class PowerPreferences extends PreferenceActivity
     {
         // Below API 31 no runtime permission is needed to read bonded devices, so the check is
         // skipped there.
-        if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 ){
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED ){
             List<BluetoothDevice> deviceList = new ArrayList<>();
 
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 
             if( ba != null )
             {
-                if( Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0 )
+                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED )
                 {
                     Set<BluetoothDevice> pairedDeviceSet = ba.getBondedDevices();
 
@@ -664,15 +664,14 @@ public class PowerPreferences extends PreferenceActivity
         displayColorPref.setOnPreferenceClickListener(changeListener);	 	
         textColorsScreen.addPreference(displayColorPref);
 
-        // -1 is 0xFFFFFFFF, opaque white.
-        labelColorPref = new ColorPreference(this, -1);
+        labelColorPref = new ColorPreference(this, Color.WHITE);
         labelColorPref.setKey("labelColor");
         labelColorPref.setTitle(R.string.label_color);
         labelColorPref.setSummary(R.string.tap_to_set_color_for_labels);
         labelColorPref.setOnPreferenceClickListener(changeListener);    
         textColorsScreen.addPreference(labelColorPref);
 
-        dataLabelColorPref = new ColorPreference(this, -1);
+        dataLabelColorPref = new ColorPreference(this, Color.WHITE);
         dataLabelColorPref.setKey("dataLabelColor");
         dataLabelColorPref.setTitle("Data Label Color");
         dataLabelColorPref.setSummary("Tap to set color for data labels (labels for speedometer, etc).");
@@ -1258,13 +1257,13 @@ public class PowerPreferences extends PreferenceActivity
 	    // Locale.ENGLISH keeps lower-casing independent of the device locale, so the "htc" match
 	    // is stable.
 	    if (manufacturer.toLowerCase(Locale.ENGLISH).contains("htc")) {
-	        CheckBoxPreference ckPref2 = new CheckBoxPreference(this);
-       		ckPref2.setKey("carModeWithDOCK");
-       		ckPref2.setTitle("HTC Car Dock Support");
-       		ckPref2.setSummaryOn("ON - CHU will launch when a dock is detected.");
-       		ckPref2.setSummaryOff("OFF - no action is taken when a dock is detected.");
-       		ckPref2.setDefaultValue(false);
-       		BETAScreen.addPreference(ckPref2);
+	        CheckBoxPreference htcDockPref = new CheckBoxPreference(this);
+       		htcDockPref.setKey("carModeWithDOCK");
+       		htcDockPref.setTitle("HTC Car Dock Support");
+       		htcDockPref.setSummaryOn("ON - CHU will launch when a dock is detected.");
+       		htcDockPref.setSummaryOff("OFF - no action is taken when a dock is detected.");
+       		htcDockPref.setDefaultValue(false);
+       		BETAScreen.addPreference(htcDockPref);
 	    }
 
 	    enableLoggingPref = new CheckBoxPreference(this);
