@@ -42,7 +42,7 @@ public final class UiRunnable implements Runnable {
 				if (!CarHome.useMeters) {
 					altitude *= 3.28084;
 				}
-				altimeter.addPressureSample(loc.getTime(), altitude);
+				altimeter.addAltitudeSample(loc.getTime(), altitude);
 				return;
 			}
 			case 3: {

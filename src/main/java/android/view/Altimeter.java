@@ -41,10 +41,10 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	public TextView rateText;
 
 	/**
-	 * Ring buffer of 15 altitude samples (despite the name) that is averaged into
+	 * Ring buffer of 15 altitude samples that is averaged into
 	 * smoothedAltitude.
 	 */
-	public final double pressureHistory[] = new double[15];
+	public final double altitudeHistory[] = new double[15];
 	public int historyIndex = 0;
 
 	public long lastDisplayedAltitude = 0;
@@ -140,26 +140,26 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	}
 
 	/**
-	 * timeStamp is in milliseconds and pValue is an altitude already converted to feet or meters.
+	 * timeStamp is in milliseconds and altitude is already converted to feet or meters.
 	 */
-	public final void addPressureSample(long timeStamp, double pValue) {
-		pressureHistory[historyIndex] = pValue;
+	public final void addAltitudeSample(long timeStamp, double altitude) {
+		altitudeHistory[historyIndex] = altitude;
 		
 		boolean fullHistory = true;
 		
 		double total = 0;
-		for ( int i = 0; i < pressureHistory.length; i++ ) {
-			total += pressureHistory[i];
+		for ( int i = 0; i < altitudeHistory.length; i++ ) {
+			total += altitudeHistory[i];
 			// The flag keeps only the last slot's result, so the history counts as full once slot
 			// 14 is nonzero.
-			fullHistory = (pressureHistory[i] != 0);
+			fullHistory = (altitudeHistory[i] != 0);
 		}
 		
 		// The cast applies to total before the division, so the average is truncated to whole
 		// units.
-		smoothedAltitude = (long)total/pressureHistory.length;
+		smoothedAltitude = (long)total/altitudeHistory.length;
 		
-		if ( historyIndex == (pressureHistory.length - 1) ) {
+		if ( historyIndex == (altitudeHistory.length - 1) ) {
 			historyIndex = 0;
 		} else  {
 			++historyIndex;
@@ -202,7 +202,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 		} else {
     		// While the buffer fills, the raw reading is shown with the TextSetter 1 slot instead
     		// of the smoothed value.
-    		final String formatted = CarHome.altitudeFormat.format(pValue);
+    		final String formatted = CarHome.altitudeFormat.format(altitude);
 			((Activity) getContext()).runOnUiThread(new TextSetter(Altimeter.this, formatted, 1));
 		}
 		
@@ -264,7 +264,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
         }
         
 		// Sensor timestamps are in nanoseconds, and dividing by 10^6 gives milliseconds.
-		addPressureSample(event.timestamp / 1000000L,altitude);
+		addAltitudeSample(event.timestamp / 1000000L,altitude);
 
 	}
 
