@@ -31,9 +31,9 @@ public class Compass extends DataWidget implements OnLocationUpdateListener, Col
 	
     public float heading;
     /**
-     * Four slots are allocated, but the orientation sensor reports three values.
+     * Ring of the last four heading samples, which are averaged into heading.
      */
-    public final float orientationValues[] = new float[4];
+    public final float headingSamples[] = new float[4];
     
 	public SensorManager sensorManager;
 
@@ -42,7 +42,7 @@ public class Compass extends DataWidget implements OnLocationUpdateListener, Col
 	public final TextView directionText;
 	public final TextView headingText;
 	
-	public int sampleCount = 0;
+	public int sampleIndex = 0;
 	public float smoothedHeading = 0;
 	
 	public String lastDirection = null; 

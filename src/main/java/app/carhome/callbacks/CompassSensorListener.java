@@ -28,15 +28,15 @@ public final class CompassSensorListener implements SensorEventListener {
 
         String direction = "";
         float value = event.values[0];
-        target.orientationValues[target.sampleCount] = value;
+        target.headingSamples[target.sampleIndex] = value;
 
         int i;
         double sumSin = 0.0;
         double sumCos = 0.0;
 
-        for (i = 0; i < target.orientationValues.length; ++i) {
-            sumSin += Math.sin(Math.toRadians(target.orientationValues[i]));
-            sumCos += Math.cos(Math.toRadians(target.orientationValues[i]));
+        for (i = 0; i < target.headingSamples.length; ++i) {
+            sumSin += Math.sin(Math.toRadians(target.headingSamples[i]));
+            sumCos += Math.cos(Math.toRadians(target.headingSamples[i]));
         }
 
         // The mean is taken of the directions, so readings of 359 and 1 give north, not south.
@@ -46,10 +46,10 @@ public final class CompassSensorListener implements SensorEventListener {
             target.heading += 360.0F;
         }
 
-        if (target.sampleCount == 3) {
-            target.sampleCount = 0;
+        if (target.sampleIndex == 3) {
+            target.sampleIndex = 0;
         } else {
-            ++target.sampleCount;
+            ++target.sampleIndex;
         }
         if (target.headingText != null) {
             if ((target.heading != target.smoothedHeading)) {
