@@ -27,8 +27,7 @@ public final class CompassSensorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
 
         String direction = "";
-        float value = event.values[0];
-        target.headingSamples[target.sampleIndex] = value;
+        target.headingSamples[target.sampleIndex] = event.values[0];
 
         int i;
         double sumSin = 0.0;
@@ -54,8 +53,7 @@ public final class CompassSensorListener implements SensorEventListener {
         if (target.headingText != null) {
             if ((target.heading != target.smoothedHeading)) {
                 target.smoothedHeading = target.heading;
-                float azimuth = target.smoothedHeading;
-                direction = Compass.HEADING_FORMAT.format(azimuth);
+                direction = Compass.HEADING_FORMAT.format(target.smoothedHeading);
                 // Comparing formatted text skips UI posts for changes too small to show.
                 if (!direction.equals(target.lastDirection)) {
                     target.lastDirection = direction;
