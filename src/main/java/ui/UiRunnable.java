@@ -73,7 +73,7 @@ public final class UiRunnable implements Runnable {
 				// m/s to km/h or mph
 				float speed = loc.getSpeed() * (speedometer.kph ? 3.6f : 2.2369363f);
 				speedometer.lastSpeed = Math.round(speed);
-				speedometer.sampleCount = speedometer.lastSpeed;
+				speedometer.announcedSpeed = speedometer.lastSpeed;
 				speedometer.speedView.setText(CarHome.speedFormat.format(speedometer.lastSpeed));
 
 				// The graph keeps the newest value at the head of its history.
@@ -85,9 +85,9 @@ public final class UiRunnable implements Runnable {
 
 				// The speed alarm checks the new speed, and clears itself once it is no longer
 				// over the limit.
-				if (CarHome.speedAlarmEnabled || speedometer.hasFix) {
-					speedometer.handler.removeMessages(speedometer.sensorId);
-					speedometer.handler.sendEmptyMessage(speedometer.sensorId);
+				if (CarHome.speedAlarmEnabled || speedometer.alarmTriggered) {
+					speedometer.handler.removeMessages(speedometer.alarmMessage);
+					speedometer.handler.sendEmptyMessage(speedometer.alarmMessage);
 				}
 				return;
 			}

@@ -21,8 +21,8 @@ import ui.UiRunnable;
 
 public class Speedometer extends DataWidget implements OnLocationUpdateListener, ColorableDisplay
 {
-	public boolean hasFix;
-	public final int sensorId = 22221;
+	public boolean alarmTriggered;
+	public final int alarmMessage = 22221;
 	public TextView speedView;
 	public LineGraph graph;
 	public boolean active;
@@ -30,7 +30,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public boolean kph;
 	public int fadeStep;
 	public TextView speedDigitView;
-	public int tickCount, sampleCount;
+	public int tickCount, announcedSpeed;
 	public int lastSpeed;
 	public long lastUpdateTime;
 	public final MessageHandler handler = new MessageHandler(1, this);
@@ -188,7 +188,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, boolean active)
 	{
 		super(context);
-		hasFix = false;
+		alarmTriggered = false;
 		this.active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;
@@ -204,7 +204,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		hasFix = false;
+		alarmTriggered = false;
 		active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;
@@ -219,7 +219,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		hasFix = false;
+		alarmTriggered = false;
 		active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;

@@ -62,11 +62,11 @@ public final class MessageHandler extends Handler {
                 Handler mHandler = speed.handler;
 
                 try {
-                    // Messages other than the sensor id are ignored, so unrelated messages on the
+                    // Messages other than the alarm message are ignored, so unrelated messages on the
                     // shared handler do not trigger the alarm.
-                    if (message.what == speed.sensorId) {
+                    if (message.what == speed.alarmMessage) {
                         if (CarHome.speedAlarmEnabled && speed.lastSpeed > CarHome.speedAlarmSpeed) {
-                            speed.hasFix = true;
+                            speed.alarmTriggered = true;
                             if (CarHome.speedAlarmFlash && speed.speedView.getAnimation() == null) {
                                 speed.speedView.startAnimation(speed.blinkAnimation);
                                 speed.speedDigitView.startAnimation(speed.blinkAnimation);
@@ -77,9 +77,9 @@ public final class MessageHandler extends Handler {
                             if (System.currentTimeMillis() - speed.lastUpdateTime > CarHome.speedAlarmRepeatTime) {
                                 if (CarHome.speedAlarmSound == 0) {
                                     if (!speed.kph) {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.sampleCount + " Miles Per Hour");
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.announcedSpeed + " Miles Per Hour");
                                     } else {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.sampleCount + " Kilometers " + "Per Hour");
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.announcedSpeed + " Kilometers " + "Per Hour");
                                     }
 
                                     speed.lastUpdateTime = System.currentTimeMillis();
@@ -93,17 +93,17 @@ public final class MessageHandler extends Handler {
                             if (CarHome.speedAlarmFlash) {
                                 // Re-posts every 500 ms only while blinking is on, so the alarm
                                 // keeps checking while over the threshold.
-                                mHandler.sendEmptyMessageDelayed(speed.sensorId, 500);
+                                mHandler.sendEmptyMessageDelayed(speed.alarmMessage, 500);
                             }
                         } else {
                             speed.speedView.clearAnimation();
                             speed.speedDigitView.clearAnimation();
-                            mHandler.removeMessages(speed.sensorId);
+                            mHandler.removeMessages(speed.alarmMessage);
                             speed.setDataColor(0);
                             // Resetting the timestamp to 0 makes the next over-threshold reading
                             // announce at once.
                             speed.lastUpdateTime = 0;
-                            speed.hasFix = false;
+                            speed.alarmTriggered = false;
                         }
                     }
                 } catch (Exception e) {
