@@ -137,8 +137,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	{
 		// Location callbacks may arrive off the UI thread, so the update is posted to the
 		// activity's UI thread; the context must be an Activity.
-		final Location finalLocation = location;
-		((Activity) getContext()).runOnUiThread(new UiRunnable(this, finalLocation, 5, false));
+		((Activity) getContext()).runOnUiThread(new UiRunnable(this, location, 5, false));
 	}
 
 
