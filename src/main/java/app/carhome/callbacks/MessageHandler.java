@@ -29,11 +29,11 @@ import shortcut.picker.ShortcutListFragment;
  */
 public final class MessageHandler extends Handler {
     public final Object target;
-    public final int what;
+    public final int type;
 
-    public MessageHandler(Object target, Looper looper, int what) {
+    public MessageHandler(Object target, Looper looper, int type) {
         super(looper);
-        this.what = what;
+        this.type = type;
         this.target = target;
     }
 
@@ -41,14 +41,14 @@ public final class MessageHandler extends Handler {
      * Uses the no-looper Handler constructor, so it must be created on a thread that already has a
      * Looper.
      */
-    public MessageHandler(int id, Object target) {
-        this.what = id;
+    public MessageHandler(int type, Object target) {
+        this.type = type;
         this.target = target;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        switch (what) {
+        switch (type) {
             case 0:
                 BatteryPanel panel = (BatteryPanel) (target);
                 panel.updateReadings();

@@ -12,22 +12,22 @@ import zennevik.widgets.VolumePreference;
  */
 public final class SettingsObserver extends ContentObserver {
     public final Object target;
-    public final int what;
+    public final int type;
 
     public SettingsObserver(VolumePreference volumePreference, Handler handler) {
         super(handler);
-        what = 3;
+        type = 3;
         target = volumePreference;
     }
 
     public SettingsObserver(Clock clock) {
         super(new Handler());
-        what = 0;
+        type = 0;
         target = clock;
     }
 
     public final void onChange(boolean selfChange) {
-        switch (what) {
+        switch (type) {
             case 0:
                 Clock clock = (Clock) target;
 
