@@ -58,34 +58,34 @@ public final class MessageHandler extends Handler {
                 handler.sendEmptyMessageDelayed(9871, 30000);
                 return;
             case 1:
-                Speedometer speed = (Speedometer) target;
-                Handler mHandler = speed.handler;
+                Speedometer speedometer = (Speedometer) target;
+                Handler mHandler = speedometer.handler;
 
                 try {
                     // Messages other than the alarm message are ignored, so unrelated messages on the
                     // shared handler do not trigger the alarm.
-                    if (message.what == speed.alarmMessage) {
-                        if (CarHome.speedAlarmEnabled && speed.lastSpeed > CarHome.speedAlarmSpeed) {
-                            speed.alarmTriggered = true;
-                            if (CarHome.speedAlarmFlash && speed.speedView.getAnimation() == null) {
-                                speed.speedView.startAnimation(speed.blinkAnimation);
-                                speed.speedDigitView.startAnimation(speed.blinkAnimation);
+                    if (message.what == speedometer.alarmMessage) {
+                        if (CarHome.speedAlarmEnabled && speedometer.lastSpeed > CarHome.speedAlarmSpeed) {
+                            speedometer.alarmTriggered = true;
+                            if (CarHome.speedAlarmFlash && speedometer.speedView.getAnimation() == null) {
+                                speedometer.speedView.startAnimation(speedometer.blinkAnimation);
+                                speedometer.speedDigitView.startAnimation(speedometer.blinkAnimation);
                             }
 
                             // Announcements are rate-limited: a new one is spoken only after
                             // speedAlarmRepeatTime ms have passed since the last one.
-                            if (System.currentTimeMillis() - speed.lastUpdateTime > CarHome.speedAlarmRepeatTime) {
+                            if (System.currentTimeMillis() - speedometer.lastUpdateTime > CarHome.speedAlarmRepeatTime) {
                                 if (CarHome.speedAlarmSound == 0) {
-                                    if (!speed.kph) {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.announcedSpeed + " Miles Per Hour");
+                                    if (!speedometer.kph) {
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speedometer.announcedSpeed + " Miles Per Hour");
                                     } else {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speed.announcedSpeed + " Kilometers " + "Per Hour");
+                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speedometer.announcedSpeed + " Kilometers " + "Per Hour");
                                     }
 
-                                    speed.lastUpdateTime = System.currentTimeMillis();
+                                    speedometer.lastUpdateTime = System.currentTimeMillis();
                                 } else if (CarHome.speedAlarmSound == 1) {
                                     ((CarHome) CarHome.instanceRef.get()).messenger.announce(CarHome.speedAlarmCustomSpeech);
-                                    speed.lastUpdateTime = System.currentTimeMillis();
+                                    speedometer.lastUpdateTime = System.currentTimeMillis();
                                 }
                             }
 
@@ -93,17 +93,17 @@ public final class MessageHandler extends Handler {
                             if (CarHome.speedAlarmFlash) {
                                 // Re-posts every 500 ms only while blinking is on, so the alarm
                                 // keeps checking while over the threshold.
-                                mHandler.sendEmptyMessageDelayed(speed.alarmMessage, 500);
+                                mHandler.sendEmptyMessageDelayed(speedometer.alarmMessage, 500);
                             }
                         } else {
-                            speed.speedView.clearAnimation();
-                            speed.speedDigitView.clearAnimation();
-                            mHandler.removeMessages(speed.alarmMessage);
-                            speed.setDataColor(0);
+                            speedometer.speedView.clearAnimation();
+                            speedometer.speedDigitView.clearAnimation();
+                            mHandler.removeMessages(speedometer.alarmMessage);
+                            speedometer.setDataColor(0);
                             // Resetting the timestamp to 0 makes the next over-threshold reading
                             // announce at once.
-                            speed.lastUpdateTime = 0;
-                            speed.alarmTriggered = false;
+                            speedometer.lastUpdateTime = 0;
+                            speedometer.alarmTriggered = false;
                         }
                     }
                 } catch (Exception e) {
@@ -115,22 +115,22 @@ public final class MessageHandler extends Handler {
 
                 return;
             case 2:
-                TripComputerView t = (TripComputerView) target;
-                if (message.what == t.refreshMessage) {
-                    t.gpsAccText.setText(CarHomeUtils.accuracyText);
-                    t.gpsStatusText.setText(CarHomeUtils.status);
-                    t.gpsSatText.setText("");
-                    t.tripElement1.update();
-                    t.tripElement2.update();
-                    t.tripElement3.update();
-                    t.tripElement4.update();
-                    t.tripElement5.update();
-                    t.tripElement6.update();
-                    t.tripElement7.update();
-                    t.tripElement8.update();
-                    t.tripElement9.update();
+                TripComputerView tripView = (TripComputerView) target;
+                if (message.what == tripView.refreshMessage) {
+                    tripView.gpsAccText.setText(CarHomeUtils.accuracyText);
+                    tripView.gpsStatusText.setText(CarHomeUtils.status);
+                    tripView.gpsSatText.setText("");
+                    tripView.tripElement1.update();
+                    tripView.tripElement2.update();
+                    tripView.tripElement3.update();
+                    tripView.tripElement4.update();
+                    tripView.tripElement5.update();
+                    tripView.tripElement6.update();
+                    tripView.tripElement7.update();
+                    tripView.tripElement8.update();
+                    tripView.tripElement9.update();
                     // Refreshes once per second for as long as the refresh message keeps arriving.
-                    t.handler.sendEmptyMessageDelayed(t.refreshMessage, 1000);
+                    tripView.handler.sendEmptyMessageDelayed(tripView.refreshMessage, 1000);
                 }
                 return;
             case 3:
@@ -190,17 +190,17 @@ public final class MessageHandler extends Handler {
                 }
                 return;
             case 7:
-                ShortcutListFragment t2 = (ShortcutListFragment) target;
-                FragmentActivity act = t2.getActivity();
+                ShortcutListFragment listFragment = (ShortcutListFragment) target;
+                FragmentActivity act = listFragment.getActivity();
 
-                if (t2.loaded && t2.items.size() > 0 && act != null) {
-                    t2.progressBar.setVisibility(View.GONE);
-                    PickerAdapter adapter = new PickerAdapter(act, t2.items);
-                    t2.listView.setAdapter(adapter);
+                if (listFragment.loaded && listFragment.items.size() > 0 && act != null) {
+                    listFragment.progressBar.setVisibility(View.GONE);
+                    PickerAdapter adapter = new PickerAdapter(act, listFragment.items);
+                    listFragment.listView.setAdapter(adapter);
                 } else if (act != null) {
-                    t2.progressBar.setVisibility(View.VISIBLE);
+                    listFragment.progressBar.setVisibility(View.VISIBLE);
                     // With no shortcuts yet, shows the progress bar and checks again after 2000 ms.
-                    t2.handler.sendEmptyMessageDelayed(100000, 2000);
+                    listFragment.handler.sendEmptyMessageDelayed(100000, 2000);
                 }
                 return;
             default:
