@@ -154,9 +154,8 @@ public final class MessageHandler extends Handler {
                     wp.refreshWeather();
                 } else if (SystemClock.elapsedRealtime() - WeatherPanel.lastUpdateTime <= 1200000) {
                     if (WeatherPanel.lastLocation != null) {
-                        // Visibility 4 is View.INVISIBLE, so the cached weather is redrawn only
-                        // while the panel is hidden.
-                        if (wp.getVisibility() == 4) {
+                        // The cached weather is redrawn only while the panel is hidden.
+                        if (wp.getVisibility() == View.INVISIBLE) {
                             wp.updateWeatherDisplay();
                         }
                     }
