@@ -52,10 +52,9 @@ public final class MessageHandler extends Handler {
             case 0:
                 BatteryPanel panel = (BatteryPanel) (target);
                 panel.updateReadings();
-                Handler handler = panel.updateHandler;
                 // Reschedules itself every 30000 ms (30 s); the loop stops only if the owner
                 // removes message 9871.
-                handler.sendEmptyMessageDelayed(9871, 30000);
+                panel.updateHandler.sendEmptyMessageDelayed(9871, 30000);
                 return;
             case 1:
                 Speedometer speedometer = (Speedometer) target;
