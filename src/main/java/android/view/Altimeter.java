@@ -82,7 +82,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
   			altitudeText.setText(ALTITUDE_FORMAT.format(0));
   			rateText.setText("000");
 
-  			((CarHome)CarHome.instanceRef.get()).locationHandler.listeners.add(this);
+  			CarHome.instanceRef.get().locationHandler.listeners.add(this);
 			
 		} else {
 			pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
@@ -228,7 +228,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	public final void onDetachedFromWindow () {
 		CarHome appContext = CarHome.getInstance();
 		if (appContext != null && appContext.locationHandler !=null) {
-			((CarHome) CarHome.instanceRef.get()).locationHandler.removeListener(this);
+			CarHome.instanceRef.get().locationHandler.removeListener(this);
 		}
 
 		if (sensorManager != null) {

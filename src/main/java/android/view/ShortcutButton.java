@@ -348,7 +348,7 @@ public class ShortcutButton extends LinearLayout
                 {
                     // Closes the popup before the shortcut runs so it does not stay above the
                     // launched screen.
-                    DialogFragment sp= (DialogFragment) ((CarHome) CarHome.instanceRef.get()).getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
+                    DialogFragment sp= (DialogFragment) CarHome.instanceRef.get().getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
                     sp.dismiss();
                 }
                 // Shortcuts carrying the media-controller extra send a media key instead of
@@ -373,13 +373,13 @@ public class ShortcutButton extends LinearLayout
                     }
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("popup")) {
-                    ((CarHome) CarHome.instanceRef.get()).showShortcutPopup((String)shortcut.label,shortcut.position*100);
+                    CarHome.instanceRef.get().showShortcutPopup((String)shortcut.label,shortcut.position*100);
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("exit")) {
-                    ((CarHome) CarHome.instanceRef.get()).exit();
+                    CarHome.instanceRef.get().exit();
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("Pick_Media_Player")) {
-                    ((CarHome) CarHome.instanceRef.get()).pickMediaPlayer(this);
+                    CarHome.instanceRef.get().pickMediaPlayer(this);
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("volume")) {
                    AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -421,7 +421,7 @@ public class ShortcutButton extends LinearLayout
             } else {
                 if(isPopup)
                 {
-                    ShortcutPopup sp= (ShortcutPopup) ((CarHome) CarHome.instanceRef.get()).getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
+                    ShortcutPopup sp= (ShortcutPopup) CarHome.instanceRef.get().getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
                     sp.closePopup();
                 }
                 // The listener is held weakly. If it is unset or collected, the call fails and the

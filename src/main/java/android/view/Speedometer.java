@@ -123,7 +123,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 		// after shutdown does not throw.
 		if (appContext != null && appContext.locationHandler != null)
 		{
-			((CarHome) CarHome.instanceRef.get()).locationHandler.removeListener(this);
+			CarHome.instanceRef.get().locationHandler.removeListener(this);
 		}
 		// Pending handler messages are dropped so nothing runs against this view after it leaves
 		// the window.

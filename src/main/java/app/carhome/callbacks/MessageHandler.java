@@ -76,14 +76,14 @@ public final class MessageHandler extends Handler {
                             if (System.currentTimeMillis() - speedometer.lastUpdateTime > CarHome.speedAlarmRepeatTime) {
                                 if (CarHome.speedAlarmSound == 0) {
                                     if (!speedometer.kph) {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speedometer.announcedSpeed + " Miles Per Hour");
+                                        CarHome.instanceRef.get().messenger.announce(speedometer.announcedSpeed + " Miles Per Hour");
                                     } else {
-                                        ((CarHome) CarHome.instanceRef.get()).messenger.announce(speedometer.announcedSpeed + " Kilometers " + "Per Hour");
+                                        CarHome.instanceRef.get().messenger.announce(speedometer.announcedSpeed + " Kilometers " + "Per Hour");
                                     }
 
                                     speedometer.lastUpdateTime = System.currentTimeMillis();
                                 } else if (CarHome.speedAlarmSound == 1) {
-                                    ((CarHome) CarHome.instanceRef.get()).messenger.announce(CarHome.speedAlarmCustomSpeech);
+                                    CarHome.instanceRef.get().messenger.announce(CarHome.speedAlarmCustomSpeech);
                                     speedometer.lastUpdateTime = System.currentTimeMillis();
                                 }
                             }

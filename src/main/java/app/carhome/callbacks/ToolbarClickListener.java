@@ -1,7 +1,6 @@
 package app.carhome.callbacks;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -23,20 +22,19 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
         switch (type) {
             case 0:
-                FragmentManager fm = ((CarHome) CarHome.instanceRef.get()).getFragmentManager();
+                FragmentManager fm = CarHome.instanceRef.get().getFragmentManager();
                 PickTripElementFragment dialog = new PickTripElementFragment();
                 dialog.show(fm, "fragment_edit_name");
                 break;
             case 1:
 
-                PopupMenu popup = new PopupMenu((Context) CarHome.instanceRef.get(), view);
-                // The activity itself must implement the menu item listener, or this cast fails.
-                popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) CarHome.instanceRef.get());
+                PopupMenu popup = new PopupMenu(CarHome.instanceRef.get(), view);
+                popup.setOnMenuItemClickListener(CarHome.instanceRef.get());
                 popup.inflate(R.menu.actionbar_menu);
                 popup.show();
                 break;
             default:
-                ((CarHome) CarHome.instanceRef.get()).showMessage("Media Shortcuts", 5000);
+                CarHome.instanceRef.get().showMessage("Media Shortcuts", 5000);
                 break;
         }
 
