@@ -250,8 +250,8 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-        final double currentPressure = (double)event.values[0];
-        final double correction = (double)WeatherPanel.correction;
+        final double currentPressure = event.values[0];
+        final double correction = WeatherPanel.correction;
         final double pressureRef = correction > 0 ? correction : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
         // Barometric formula: (1 - (P/Pref)^0.190284) * 145366.45 gives feet. A positive
