@@ -42,8 +42,8 @@ public class LineGraph extends View {
         int canvasWidth=canvas.getWidth();
 
         // Calculate how much height and width we have for each data value
-        int RateInterval = (int) canvasHeight / yDivisions;
-        int TimeInterval = (int) canvasWidth / 60;
+        int RateInterval = canvasHeight / yDivisions;
+        int TimeInterval = canvasWidth / 60;
 
         long now=System.currentTimeMillis();
 
