@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.carhome.callbacks.ShortcutSelectListener;
-
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
@@ -182,47 +180,47 @@ public final class InfoPanelController extends RecyclerView.Adapter {
                 // shortcut. The int key is boxed to Integer, so the map's keys must be Integer to
                 // match.
                 ShortcutButton btn1= v.findViewById(R.id.ShortcutButton1);
-                btn1.setShortcut((ShortcutEntry)shortcuts.get(btn1.defaultColor));
+                btn1.setShortcut(shortcuts.get(btn1.defaultColor));
                 // The listener is read again on every bind, so a recycled holder picks up the
                 // current one.
-                btn1.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn1.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn1.refreshBackground();
 
                 ShortcutButton btn2= v.findViewById(R.id.ShortcutButton2);
-                btn2.setShortcut((ShortcutEntry)shortcuts.get(btn2.defaultColor));
-                btn2.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn2.setShortcut(shortcuts.get(btn2.defaultColor));
+                btn2.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn2.refreshBackground();
 
                 ShortcutButton btn3= v.findViewById(R.id.ShortcutButton3);
-                btn3.setShortcut((ShortcutEntry)shortcuts.get(btn3.defaultColor));
-                btn3.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn3.setShortcut(shortcuts.get(btn3.defaultColor));
+                btn3.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn3.refreshBackground();
 
                 ShortcutButton btn4= v.findViewById(R.id.ShortcutButton4);
-                btn4.setShortcut((ShortcutEntry)shortcuts.get(btn4.defaultColor));
-                btn4.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn4.setShortcut(shortcuts.get(btn4.defaultColor));
+                btn4.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn4.refreshBackground();
 
 
                 ShortcutButton btn5= v.findViewById(R.id.ShortcutButton5);
-                btn5.setShortcut((ShortcutEntry)shortcuts.get(btn5.defaultColor));
-                btn5.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn5.setShortcut(shortcuts.get(btn5.defaultColor));
+                btn5.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn5.refreshBackground();
 
                 ShortcutButton btn6= v.findViewById(R.id.ShortcutButton6);
-                btn6.setShortcut((ShortcutEntry)shortcuts.get(btn6.defaultColor));
-                btn6.setShortcutListener((ShortcutSelectListener)CarHome.shortcutListenerRef.get());
+                btn6.setShortcut(shortcuts.get(btn6.defaultColor));
+                btn6.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn6.refreshBackground();
 
                 ShortcutButton btn7 = v.findViewById(R.id.ShortcutButton7);
                 if (btn7 != null) {
-                    btn7.setShortcut((ShortcutEntry) shortcuts.get(btn7.defaultColor));
-                    btn7.setShortcutListener((ShortcutSelectListener) CarHome.shortcutListenerRef.get());
+                    btn7.setShortcut(shortcuts.get(btn7.defaultColor));
+                    btn7.setShortcutListener(CarHome.shortcutListenerRef.get());
                     btn7.refreshBackground();
 
                     ShortcutButton btn8 = v.findViewById(R.id.ShortcutButton8);
-                    btn8.setShortcut((ShortcutEntry) shortcuts.get(btn8.defaultColor));
-                    btn8.setShortcutListener((ShortcutSelectListener) CarHome.shortcutListenerRef.get());
+                    btn8.setShortcut(shortcuts.get(btn8.defaultColor));
+                    btn8.setShortcutListener(CarHome.shortcutListenerRef.get());
                     btn8.refreshBackground();
                 }
             }
