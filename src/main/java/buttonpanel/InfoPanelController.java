@@ -107,70 +107,70 @@ public final class InfoPanelController extends RecyclerView.Adapter {
         // view types 0 and 1 are button panels: give each shortcut button its slot for this panel
         if (vt == 0 || vt == 1 ){
 
-            // defaultColor is the key into shortcuts, so these numbers tie each button to its
+            // shortcutId is the key into shortcuts, so these numbers tie each button to its
             // stored shortcut. Keys 1–40 are each used once across the five panels, and
             // renumbering moves existing shortcuts to other buttons.
             if (myPosition==0) {
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).defaultColor = 25;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).defaultColor = 26;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).defaultColor = 27;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).defaultColor = 28;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).defaultColor = 29;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).defaultColor = 30;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).shortcutId = 25;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).shortcutId = 26;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).shortcutId = 27;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).shortcutId = 28;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).shortcutId = 29;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).shortcutId = 30;
                 // ShortcutButton7 is looked up to tell whether this is the eight-button layout;
                 // when it exists, ShortcutButton8 is assumed present too.
                 ShortcutButton b7= (ShortcutButton) v.findViewById(R.id.ShortcutButton7) ;
                 if (b7 != null) {
-                    b7.defaultColor = 39;
-                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).defaultColor = 40;
+                    b7.shortcutId = 39;
+                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).shortcutId = 40;
                 }
             } else if (myPosition==1 ){
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).defaultColor = 19;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).defaultColor = 20;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).defaultColor = 21;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).defaultColor = 22;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).defaultColor = 23;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).defaultColor = 24;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).shortcutId = 19;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).shortcutId = 20;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).shortcutId = 21;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).shortcutId = 22;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).shortcutId = 23;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).shortcutId = 24;
                 ShortcutButton b7= (ShortcutButton) v.findViewById(R.id.ShortcutButton7) ;
                 if (b7 != null) {
-                    b7.defaultColor = 37;
-                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).defaultColor = 38;
+                    b7.shortcutId = 37;
+                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).shortcutId = 38;
                 }
             } else if (myPosition==2){
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).defaultColor=1;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).defaultColor=2;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).defaultColor=3;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).defaultColor=4;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).defaultColor=5;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).defaultColor=6;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).shortcutId=1;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).shortcutId=2;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).shortcutId=3;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).shortcutId=4;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).shortcutId=5;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).shortcutId=6;
                 ShortcutButton b7= (ShortcutButton) v.findViewById(R.id.ShortcutButton7) ;
                 if (b7 != null) {
-                    b7.defaultColor = 31;
-                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).defaultColor = 32;
+                    b7.shortcutId = 31;
+                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).shortcutId = 32;
                 }
             } else if (myPosition==3){
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).defaultColor=7;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).defaultColor=8;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).defaultColor=9;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).defaultColor=10;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).defaultColor=11;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).defaultColor=12;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).shortcutId=7;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).shortcutId=8;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).shortcutId=9;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).shortcutId=10;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).shortcutId=11;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).shortcutId=12;
                 ShortcutButton b7= (ShortcutButton) v.findViewById(R.id.ShortcutButton7) ;
                 if (b7 != null) {
-                    b7.defaultColor = 33;
-                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).defaultColor = 34;
+                    b7.shortcutId = 33;
+                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).shortcutId = 34;
                 }
             } else if (myPosition==4){
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).defaultColor=13;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).defaultColor=14;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).defaultColor=15;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).defaultColor=16;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).defaultColor=17;
-                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).defaultColor=18;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton1)).shortcutId=13;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton2)).shortcutId=14;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton3)).shortcutId=15;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton4)).shortcutId=16;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton5)).shortcutId=17;
+                ((ShortcutButton) v.findViewById(R.id.ShortcutButton6)).shortcutId=18;
                 ShortcutButton b7= (ShortcutButton) v.findViewById(R.id.ShortcutButton7) ;
                 if (b7 != null) {
-                    b7.defaultColor = 35;
-                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).defaultColor = 36;
+                    b7.shortcutId = 35;
+                    ((ShortcutButton) v.findViewById(R.id.ShortcutButton8)).shortcutId = 36;
                 }
             }
 
@@ -180,46 +180,46 @@ public final class InfoPanelController extends RecyclerView.Adapter {
                 // shortcut. The int key is boxed to Integer, so the map's keys must be Integer to
                 // match.
                 ShortcutButton btn1= v.findViewById(R.id.ShortcutButton1);
-                btn1.setShortcut(shortcuts.get(btn1.defaultColor));
+                btn1.setShortcut(shortcuts.get(btn1.shortcutId));
                 // The listener is read again on every bind, so a recycled holder picks up the
                 // current one.
                 btn1.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn1.refreshBackground();
 
                 ShortcutButton btn2= v.findViewById(R.id.ShortcutButton2);
-                btn2.setShortcut(shortcuts.get(btn2.defaultColor));
+                btn2.setShortcut(shortcuts.get(btn2.shortcutId));
                 btn2.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn2.refreshBackground();
 
                 ShortcutButton btn3= v.findViewById(R.id.ShortcutButton3);
-                btn3.setShortcut(shortcuts.get(btn3.defaultColor));
+                btn3.setShortcut(shortcuts.get(btn3.shortcutId));
                 btn3.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn3.refreshBackground();
 
                 ShortcutButton btn4= v.findViewById(R.id.ShortcutButton4);
-                btn4.setShortcut(shortcuts.get(btn4.defaultColor));
+                btn4.setShortcut(shortcuts.get(btn4.shortcutId));
                 btn4.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn4.refreshBackground();
 
 
                 ShortcutButton btn5= v.findViewById(R.id.ShortcutButton5);
-                btn5.setShortcut(shortcuts.get(btn5.defaultColor));
+                btn5.setShortcut(shortcuts.get(btn5.shortcutId));
                 btn5.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn5.refreshBackground();
 
                 ShortcutButton btn6= v.findViewById(R.id.ShortcutButton6);
-                btn6.setShortcut(shortcuts.get(btn6.defaultColor));
+                btn6.setShortcut(shortcuts.get(btn6.shortcutId));
                 btn6.setShortcutListener(CarHome.shortcutListenerRef.get());
                 btn6.refreshBackground();
 
                 ShortcutButton btn7 = v.findViewById(R.id.ShortcutButton7);
                 if (btn7 != null) {
-                    btn7.setShortcut(shortcuts.get(btn7.defaultColor));
+                    btn7.setShortcut(shortcuts.get(btn7.shortcutId));
                     btn7.setShortcutListener(CarHome.shortcutListenerRef.get());
                     btn7.refreshBackground();
 
                     ShortcutButton btn8 = v.findViewById(R.id.ShortcutButton8);
-                    btn8.setShortcut(shortcuts.get(btn8.defaultColor));
+                    btn8.setShortcut(shortcuts.get(btn8.shortcutId));
                     btn8.setShortcutListener(CarHome.shortcutListenerRef.get());
                     btn8.refreshBackground();
                 }

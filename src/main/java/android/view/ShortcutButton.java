@@ -72,7 +72,7 @@ public class ShortcutButton extends LinearLayout
 
     public int textColor;
 
-    public int defaultColor=-1;
+    public int shortcutId=-1;
 
     /**
      * Android expects eight values, an x,y radius pair per corner: top-left, top-right,
@@ -175,12 +175,12 @@ public class ShortcutButton extends LinearLayout
     }
 
     /**
-     * A shortcut whose position is -1 is given defaultColor. Its position is later multiplied by
+     * A shortcut whose position is -1 is given shortcutId. Its position is later multiplied by
      * 100 for popups.
      */
     public void setShortcut(ShortcutEntry shortcut) {
         if(shortcut!=null&&shortcut.position==-1)
-            shortcut.position=defaultColor;
+            shortcut.position=shortcutId;
         this.shortcut = shortcut;
         applyShortcutIcon();
     }

@@ -712,8 +712,8 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
     public void refreshShortcut(ShortcutButton button) {
         ShortcutStore store = new ShortcutStore(this);
         store.open();
-        store.deleteShortcut2(button.defaultColor);
-        store.storeShortcut2(button.defaultColor, button.shortcut);
+        store.deleteShortcut2(button.shortcutId);
+        store.storeShortcut2(button.shortcutId, button.shortcut);
         infoPanelController.shortcuts = store.getAllShortcuts();
         store.close2();
         button.refreshBackground();
@@ -731,7 +731,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
         selectedShortcut = (ShortcutButton) view;
         Intent intent = new Intent(this, zennevik.carhome.shortcuteditor.Shortcut_Editor.class);
         intent.putExtra("CHU_EDIT_SHORTCUT", selectedShortcut.shortcut != null);
-        intent.putExtra("shortcutID", selectedShortcut.defaultColor);
+        intent.putExtra("shortcutID", selectedShortcut.shortcutId);
         startActivityForResult(intent, EDIT_SHORTCUT_REQUEST);
     }
 
@@ -771,7 +771,7 @@ public class CarHome extends Activity implements ShortcutSelectListener, PopupMe
             store.open();
             infoPanelController.shortcuts = store.getAllShortcuts();
             store.close2();
-            selectedShortcut.setShortcut(infoPanelController.shortcuts.get(selectedShortcut.defaultColor));
+            selectedShortcut.setShortcut(infoPanelController.shortcuts.get(selectedShortcut.shortcutId));
             selectedShortcut.refreshBackground();
             return;
         } else if (data.getBooleanExtra("CHU_DELETE", false)) {

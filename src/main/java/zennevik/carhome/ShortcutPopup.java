@@ -65,38 +65,38 @@ public class ShortcutPopup extends AutoCloseDialogFragment {
             this.shortcutButton1 = view.findViewById(R.id.ShortcutButton1);
             // The slot id must be set before the shortcut is looked up, because the map is keyed
             // by the same id.
-            this.shortcutButton1.defaultColor = this.baseDbId + 1;
+            this.shortcutButton1.shortcutId = this.baseDbId + 1;
             this.shortcutButton1.setShortcutListener(CarHome.instanceRef.get());
             // Buttons 1 and 2 call refreshBackground() before setShortcut, while 3 to 6 call it after.
             this.shortcutButton1.refreshBackground();
             this.shortcutButton1.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 1));
 
             this.shortcutButton2 = view.findViewById(R.id.ShortcutButton2);
-            this.shortcutButton2.defaultColor = this.baseDbId + 2;
+            this.shortcutButton2.shortcutId = this.baseDbId + 2;
             this.shortcutButton2.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton2.refreshBackground();
             this.shortcutButton2.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 2));
 
             this.shortcutButton3 = view.findViewById(R.id.ShortcutButton3);
-            this.shortcutButton3.defaultColor = this.baseDbId + 3;
+            this.shortcutButton3.shortcutId = this.baseDbId + 3;
             this.shortcutButton3.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton3.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 3));
             this.shortcutButton3.refreshBackground();
 
             this.shortcutButton4 = view.findViewById(R.id.ShortcutButton4);
-            this.shortcutButton4.defaultColor = this.baseDbId + 4;
+            this.shortcutButton4.shortcutId = this.baseDbId + 4;
             this.shortcutButton4.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton4.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 4));
             this.shortcutButton4.refreshBackground();
 
             this.shortcutButton5 = view.findViewById(R.id.ShortcutButton5);
-            this.shortcutButton5.defaultColor = this.baseDbId + 5;
+            this.shortcutButton5.shortcutId = this.baseDbId + 5;
             this.shortcutButton5.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton5.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 5));
             this.shortcutButton5.refreshBackground();
 
             this.shortcutButton6 = view.findViewById(R.id.ShortcutButton6);
-            this.shortcutButton6.defaultColor = this.baseDbId + 6;
+            this.shortcutButton6.shortcutId = this.baseDbId + 6;
             this.shortcutButton6.setShortcutListener(CarHome.instanceRef.get());
             this.shortcutButton6.setShortcut(CarHome.instanceRef.get().shortcutManager.shortcuts.get(this.baseDbId + 6));
             this.shortcutButton6.refreshBackground();

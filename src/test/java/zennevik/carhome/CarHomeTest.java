@@ -54,7 +54,7 @@ public class CarHomeTest {
     static ShortcutButton centreButton(CarHome home, int id) {
         for (int i = 0; i < home.shortcutPages.getChildCount(); i++) {
             ShortcutButton button = home.shortcutPages.getChildAt(i).findViewById(id);
-            if (button != null && button.defaultColor == 1 + (id - R.id.ShortcutButton1)) {
+            if (button != null && button.shortcutId == 1 + (id - R.id.ShortcutButton1)) {
                 return button;
             }
         }

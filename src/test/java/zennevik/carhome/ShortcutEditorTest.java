@@ -62,7 +62,7 @@ public class ShortcutEditorTest {
     }
 
     private static ShortcutButton button(View view, int slot) {
-        if (view instanceof ShortcutButton && ((ShortcutButton) view).defaultColor == slot) {
+        if (view instanceof ShortcutButton && ((ShortcutButton) view).shortcutId == slot) {
             return (ShortcutButton) view;
         }
         if (view instanceof ViewGroup) {
@@ -236,8 +236,8 @@ public class ShortcutEditorTest {
         home.getFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
         ShortcutPopup popup = (ShortcutPopup) home.getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
-        assertEquals(301, popup.shortcutButton1.defaultColor);
-        assertEquals(306, popup.shortcutButton6.defaultColor);
+        assertEquals(301, popup.shortcutButton1.shortcutId);
+        assertEquals(306, popup.shortcutButton6.shortcutId);
         assertNull(popup.shortcutButton1.shortcut);
 
         // A tap on an empty slot closes the popup and adds a shortcut there
