@@ -87,7 +87,7 @@ public class ShortcutButton extends LinearLayout
      * separate onBackground and popupBackground from its constant state, so they can change bounds
      * or state without affecting normalBackground.
      */
-    public static void updateColors2(Context context) {
+    public static void updateColors(Context context) {
 
         Log.d("CarHome", "updateColors()");
         int larger = (CarHome.screenWidth >= CarHome.screenHeight ? CarHome.screenWidth : CarHome.screenHeight);
@@ -259,9 +259,9 @@ public class ShortcutButton extends LinearLayout
 
     public final void refreshBackground() {
 
-        // Builds the shared drawables on first use if updateColors2 has not run.
+        // Builds the shared drawables on first use if updateColors has not run.
         if ( pressedBackground==null )
-            updateColors2(getContext());
+            updateColors(getContext());
 
 
         if( CarHome.alternateTheme ) {

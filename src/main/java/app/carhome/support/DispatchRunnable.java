@@ -396,7 +396,7 @@ public final class DispatchRunnable implements Runnable {
                 // Shared shortcut colours are updated first. Then the media controller and trip
                 // computer recolour themselves, if present; the trip computer is held through a
                 // reference that may have been cleared.
-                ShortcutButton.updateColors2(home);
+                ShortcutButton.updateColors(home);
                 if (home.infoPanelController != null) {
                     MediaControllerView mediaControllerView = home.infoPanelController.getMediaController();
                     if (mediaControllerView != null) {
