@@ -125,13 +125,13 @@ public class ShortcutButton extends LinearLayout
                 // Custom buttons for the default theme skip building the gradient shape.
                 return;
             }
-            GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+            GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[] { CarHome.buttonGradientColor, Color.BLACK });
-            shape2.setShape(GradientDrawable.RECTANGLE);
-            setCornerRadii(shape2, 10, 10, 10, 10);
-            shape2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            shape2.setGradientRadius(600);
-            shape2.setDither(true);
+            shape.setShape(GradientDrawable.RECTANGLE);
+            setCornerRadii(shape, 10, 10, 10, 10);
+            shape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            shape.setGradientRadius(600);
+            shape.setDither(true);
             // Blends the theme color four parts toward white. Example: red 0 gives (0 + 1020) / 5
             // = 204.
             int red=Color.red(CarHome.themeColor) + 255 + 255 + 255 + 255;
@@ -141,13 +141,13 @@ public class ShortcutButton extends LinearLayout
             int blue=Color.blue(CarHome.themeColor) + 255 + 255 + 255 + 255;
             blue=blue/5;
             if( CarHome.thickButtonBorder ) {
-                shape2.setStroke(2,Color.rgb(red,green,blue));
+                shape.setStroke(2,Color.rgb(red,green,blue));
             } else {
-                shape2.setStroke(1,Color.rgb(red,green,blue));
+                shape.setStroke(1,Color.rgb(red,green,blue));
             }
-            normalBackground = shape2;
+            normalBackground = shape;
             onBackground = normalBackground.getConstantState().newDrawable();
-            popupBackground = shape2.getConstantState().newDrawable();
+            popupBackground = shape.getConstantState().newDrawable();
         }
     }
 
