@@ -140,16 +140,16 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
         handler.removeMessages(9871);
     }
 
-	public final String getLocality(double latitude, double longitude, String frame) {
+	public final String getLocality(double latitude, double longitude, String language) {
 		String cityName = null;
 
 		Locale l = Locale.getDefault();
 		Geocoder gcd;
 
 		// These languages pass the default Locale to the Geocoder explicitly
-		if (frame.equalsIgnoreCase("de") || frame.equalsIgnoreCase("es")
-                || frame.equalsIgnoreCase("ja") || frame.equalsIgnoreCase("ko")
-                || frame.equalsIgnoreCase("fr")) {
+		if (language.equalsIgnoreCase("de") || language.equalsIgnoreCase("es")
+                || language.equalsIgnoreCase("ja") || language.equalsIgnoreCase("ko")
+                || language.equalsIgnoreCase("fr")) {
 			gcd = new Geocoder(getContext(), l);
 		} else
 			gcd = new Geocoder(getContext());
