@@ -428,7 +428,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	public final synchronized boolean loadCachedWeather(double latitude, double longitude) {
         boolean retval = false;
 
-        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", 0);
+        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", Context.MODE_PRIVATE);
         long sysTime = weatherPrefs.getLong("sysTime", 0);
 
         long curTime = System.currentTimeMillis();
@@ -547,7 +547,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	 */
 	public final void saveCachedWeather(double latitude, double longitude) {
         // Coordinates are narrowed to float here, matching how loadCachedWeather reads them back.
-        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", 0);
+        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = weatherPrefs.edit();
 
         editor.putFloat("lat", (float) latitude);
