@@ -233,9 +233,8 @@ public class FlyingStuff extends View {
                         // The handler runs on CarHome's looper; the cast requires the view's
                         // context to be CarHome.
                         this.handler = new FlyingStuffHandler(((CarHome) this.getContext()).handler.getLooper(), this);
-                        // The first tick, message 191919, arrives one second after the view
-                        // becomes visible.
-                        this.handler.sendEmptyMessageDelayed(191919, 1000);
+                        // The first tick arrives one second after the view becomes visible.
+                        this.handler.sendEmptyMessageDelayed(FlyingStuffHandler.tickMessage, 1000);
                     }
                     break;
                 default:
