@@ -22,10 +22,10 @@ public final class TutorialAcceptListener implements DialogInterface.OnClickList
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            SharedPreferences.Editor ed1 = prefs.edit();
-            ed1.putBoolean("eula.accepted", true);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("eula.accepted", true);
             // commit() writes synchronously, so acceptance is stored before the tutorial is shown.
-            ed1.commit();
+            editor.commit();
             FragmentManager fm = home.getFragmentManager();
             DialogFragment tutorial = new TutorialFragment();
             tutorial.setStyle(DialogFragment.STYLE_NO_TITLE,0);
