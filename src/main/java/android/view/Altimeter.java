@@ -97,15 +97,15 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	}
 	
 	@Override
-	public final void hide() {
+	public final void resume() {
 		
 	}
 	
 	/**
-	 * update() detaches both the location listener and the sensor listener.
+	 * stop() detaches both the location listener and the sensor listener.
 	 */
 	@Override
-	public final void update() {
+	public final void stop() {
 		CarHome appContext = CarHome.getInstance();
 		if (appContext != null) {
 			appContext.locationHandler.removeListener(this);

@@ -58,17 +58,17 @@ public class BatteryPanel extends DataWidget implements ColorableDisplay {
     
 	@Override
 	public final void show() {	
-	    // Message 9871 asks updateHandler to refresh the readings, and update() removes it from
+	    // Message 9871 asks updateHandler to refresh the readings, and stop() removes it from
 	    // the queue.
 	    updateHandler.sendEmptyMessage(9871);
 	}
 	
 	@Override
-	public final void hide() {
+	public final void resume() {
 	}
     
     @Override
-    public final void update() {
+    public final void stop() {
     	updateHandler.removeMessages(9871);
     }
 

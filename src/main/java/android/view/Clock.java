@@ -98,12 +98,12 @@ public class Clock extends DataWidget implements ColorableDisplay {
     }
     
     @Override
-    public final void hide() {
+    public final void resume() {
     	
     }
     
     @Override
-    public final void update() {
+    public final void stop() {
     	
     }
     

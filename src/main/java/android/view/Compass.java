@@ -128,12 +128,12 @@ public class Compass extends DataWidget implements OnLocationUpdateListener, Col
 	}
 	
 	@Override
-	public final void hide() {
+	public final void resume() {
 		
 	}
 	
 	@Override
-	public final void update() {
+	public final void stop() {
 		CarHome appContext = CarHome.getInstance();
 		if (appContext != null && appContext.locationHandler !=null) {
 			appContext.locationHandler.removeListener(this);

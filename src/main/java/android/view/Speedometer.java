@@ -37,9 +37,9 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 
 
 	@Override
-	public final void hide()
+	public final void resume()
 	{
-		// When inactive, hide registers this widget for location updates; when active it
+		// When inactive, resume registers this widget for location updates; when active it
 		// unregisters and resets the speed text to a formatted zero.
 		if (!active)
 		{
@@ -71,7 +71,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 
 
 	@Override
-	public final void update()
+	public final void stop()
 	{
 		((CarHome) getContext()).locationHandler.removeListener(this);
 	}

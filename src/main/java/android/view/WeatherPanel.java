@@ -88,7 +88,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	}
 
 	@Override
-	public final void hide() {
+	public final void resume() {
 		// When not in sample mode, this redraws, then clears any sample values left behind so they
 		// are not shown or cached as real weather.
 		if (!sampleMode) {
@@ -101,7 +101,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
                 lastUpdateTime = 0;
                 icon = null;
             }
-            // Message 9871 is queued on the handler; update() removes it and onDetachedFromWindow
+            // Message 9871 is queued on the handler; stop() removes it and onDetachedFromWindow
             // clears all pending messages.
             handler.sendEmptyMessage(9871);
 		} else {
@@ -136,7 +136,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
     }
 
 	@Override
-	public final void update() {
+	public final void stop() {
         handler.removeMessages(9871);
     }
 

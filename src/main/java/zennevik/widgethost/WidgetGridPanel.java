@@ -55,7 +55,7 @@ public class WidgetGridPanel extends FrameLayout {
 	 */
 	public final void setWidget(int type) {
 		if (display != null) {
-			display.update();
+			display.stop();
 		}
 		removeAllViews();
 		display = null;
@@ -93,10 +93,10 @@ public class WidgetGridPanel extends FrameLayout {
 		addView(widget, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if (widget instanceof ColorableDisplay) {
 			display = (ColorableDisplay) widget;
-			// show() applies the settings and hide() resumes the updates (the speedometer
+			// show() applies the settings and resume() resumes the updates (the speedometer
 			// registers for fixes there).
 			display.show();
-			display.hide();
+			display.resume();
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		editor.putInt(getPrefKey(), type);

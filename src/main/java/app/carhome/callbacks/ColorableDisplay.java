@@ -5,8 +5,8 @@ package app.carhome.callbacks;
  */
 public interface ColorableDisplay {
     public void show();
-    public void hide();
-    public void update();
+    public void resume();
+    public void stop();
     public void setDataColor(int color);
     public void setLabelColor(int color);
 }
