@@ -57,7 +57,7 @@ public final class ColorFilterEffect {
         if (warmth != 1.0f) {
 
             // Temperatura target in centinaia di Kelvin: 5000K / warmth
-            // warmth < 1.0 -> piÃ¹ alta, warmth > 1.0 -> piÃ¹ bassa
+            // warmth < 1.0 -> più alta, warmth > 1.0 -> più bassa
             float temp;
             // Warmth at or below 0 is treated as 0.01, which gives temp 5000 after the division by
             // 100.
