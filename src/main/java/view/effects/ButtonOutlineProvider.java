@@ -38,7 +38,7 @@ public final class ButtonOutlineProvider extends ViewOutlineProvider {
             outline.setRoundRect(0, 0, w, h, r);
         } else {
             Chip iv = (Chip)v;
-            if ((iv).o != null) {
+            if (iv.o != null) {
                 iv.o.getOutline(outline);
             } else {
                 outline.setAlpha(0.0f);
