@@ -79,7 +79,7 @@ public final class UiRunnable implements Runnable {
 				// The graph keeps the newest value at the head of its history.
 				TimedValue point = new TimedValue();
 				point.timestampMillis = System.currentTimeMillis();
-				point.count = speedometer.lastSpeed;
+				point.value = speedometer.lastSpeed;
 				speedometer.graph.history.addFirst(point);
 				speedometer.graph.invalidate();
 

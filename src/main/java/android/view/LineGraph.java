@@ -65,7 +65,7 @@ public class LineGraph extends View {
                 // whole second of age moves it TimeInterval pixels left of the right edge.
                 // Example: width 600 gives TimeInterval 10, so a point 12 s old sits at x = 480.
                 path.moveTo(canvasWidth - (((now - pointTime1) / 1000)*TimeInterval),
-                        canvasHeight - (point1.count * RateInterval));
+                        canvasHeight - (point1.value * RateInterval));
             }
 
             // Points are taken two at a time as control and end of a quadratic curve. With an odd
@@ -78,10 +78,10 @@ public class LineGraph extends View {
                     // A pair is drawn only when its second point is inside the 60-second window.
                     if (pointTime2 > (now - 60000)) {
                         long tX1 = point1.timestampMillis;
-                        int tY1 = point1.count;
+                        int tY1 = point1.value;
                         tX1 = (now - tX1) / 1000;
                         long tX2 = point2.timestampMillis;
-                        int tY2 = point2.count;
+                        int tY2 = point2.value;
                         tX2 = (now - tX2) / 1000;
                         float y1 = canvasHeight - (tY1 * RateInterval);
                         float y2 = canvasHeight - (tY2 * RateInterval);

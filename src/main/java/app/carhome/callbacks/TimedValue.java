@@ -1,9 +1,9 @@
 package app.carhome.callbacks;
 
 /**
- * Holds a count together with the time it was taken, in milliseconds.
+ * Holds a value together with the time it was taken, in milliseconds.
  */
 public final class TimedValue {
     public long timestampMillis;
-    public int count;
+    public int value;
 }
