@@ -41,10 +41,10 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	public TextView rateText;
 
 	/**
-	 * Ring buffer of 15 altitude samples (despite the name) that is averaged into
+	 * Ring buffer of 15 altitude samples that is averaged into
 	 * smoothedAltitude.
 	 */
-	public final double pressureHistory[] = new double[15];
+	public final double altitudeHistory[] = new double[15];
 	public int historyIndex = 0;
 
 	public long lastDisplayedAltitude = 0;
@@ -82,7 +82,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
   			altitudeText.setText(ALTITUDE_FORMAT.format(0));
   			rateText.setText("000");
 
-  			((CarHome)CarHome.instanceRef.get()).locationHandler.listeners.add(this);
+  			CarHome.instanceRef.get().locationHandler.listeners.add(this);
 			
 		} else {
 			pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
@@ -97,15 +97,15 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	}
 	
 	@Override
-	public final void hide() {
+	public final void resume() {
 		
 	}
 	
 	/**
-	 * update() detaches both the location listener and the sensor listener.
+	 * stop() detaches both the location listener and the sensor listener.
 	 */
 	@Override
-	public final void update() {
+	public final void stop() {
 		CarHome appContext = CarHome.getInstance();
 		if (appContext != null) {
 			appContext.locationHandler.removeListener(this);
@@ -140,26 +140,26 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	}
 
 	/**
-	 * timeStamp is in milliseconds and pValue is an altitude already converted to feet or meters.
+	 * timeStamp is in milliseconds and altitude is already converted to feet or meters.
 	 */
-	public final void addPressureSample(long timeStamp, double pValue) {
-		pressureHistory[historyIndex] = pValue;
+	public final void addAltitudeSample(long timeStamp, double altitude) {
+		altitudeHistory[historyIndex] = altitude;
 		
 		boolean fullHistory = true;
 		
 		double total = 0;
-		for ( int i = 0; i < pressureHistory.length; i++ ) {
-			total += pressureHistory[i];
+		for ( int i = 0; i < altitudeHistory.length; i++ ) {
+			total += altitudeHistory[i];
 			// The flag keeps only the last slot's result, so the history counts as full once slot
 			// 14 is nonzero.
-			fullHistory = (pressureHistory[i] != 0);
+			fullHistory = (altitudeHistory[i] != 0);
 		}
 		
 		// The cast applies to total before the division, so the average is truncated to whole
 		// units.
-		smoothedAltitude = (long)total/pressureHistory.length;
+		smoothedAltitude = (long)total/altitudeHistory.length;
 		
-		if ( historyIndex == (pressureHistory.length - 1) ) {
+		if ( historyIndex == (altitudeHistory.length - 1) ) {
 			historyIndex = 0;
 		} else  {
 			++historyIndex;
@@ -202,7 +202,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 		} else {
     		// While the buffer fills, the raw reading is shown with the TextSetter 1 slot instead
     		// of the smoothed value.
-    		final String formatted = CarHome.altitudeFormat.format(pValue);
+    		final String formatted = CarHome.altitudeFormat.format(altitude);
 			((Activity) getContext()).runOnUiThread(new TextSetter(Altimeter.this, formatted, 1));
 		}
 		
@@ -228,7 +228,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 	public final void onDetachedFromWindow () {
 		CarHome appContext = CarHome.getInstance();
 		if (appContext != null && appContext.locationHandler !=null) {
-			((CarHome) CarHome.instanceRef.get()).locationHandler.removeListener(this);
+			CarHome.instanceRef.get().locationHandler.removeListener(this);
 		}
 
 		if (sensorManager != null) {
@@ -250,8 +250,8 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-        final double currentPressure = (double)event.values[0];
-        final double correction = (double)WeatherPanel.correction;
+        final double currentPressure = event.values[0];
+        final double correction = WeatherPanel.correction;
         final double pressureRef = correction > 0 ? correction : SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
 
         // Barometric formula: (1 - (P/Pref)^0.190284) * 145366.45 gives feet. A positive
@@ -264,7 +264,7 @@ public class Altimeter extends DataWidget implements OnLocationUpdateListener, C
         }
         
 		// Sensor timestamps are in nanoseconds, and dividing by 10^6 gives milliseconds.
-		addPressureSample(event.timestamp / 1000000L,altitude);
+		addAltitudeSample(event.timestamp / 1000000L,altitude);
 
 	}
 

@@ -72,7 +72,7 @@ public class ShortcutButton extends LinearLayout
 
     public int textColor;
 
-    public int defaultColor=-1;
+    public int shortcutId=-1;
 
     /**
      * Android expects eight values, an x,y radius pair per corner: top-left, top-right,
@@ -87,7 +87,7 @@ public class ShortcutButton extends LinearLayout
      * separate onBackground and popupBackground from its constant state, so they can change bounds
      * or state without affecting normalBackground.
      */
-    public static void updateColors2(Context context) {
+    public static void updateColors(Context context) {
 
         Log.d("CarHome", "updateColors()");
         int larger = (CarHome.screenWidth >= CarHome.screenHeight ? CarHome.screenWidth : CarHome.screenHeight);
@@ -125,13 +125,13 @@ public class ShortcutButton extends LinearLayout
                 // Custom buttons for the default theme skip building the gradient shape.
                 return;
             }
-            GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+            GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[] { CarHome.buttonGradientColor, Color.BLACK });
-            shape2.setShape(GradientDrawable.RECTANGLE);
-            setCornerRadii(shape2, 10, 10, 10, 10);
-            shape2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            shape2.setGradientRadius(600);
-            shape2.setDither(true);
+            shape.setShape(GradientDrawable.RECTANGLE);
+            setCornerRadii(shape, 10, 10, 10, 10);
+            shape.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+            shape.setGradientRadius(600);
+            shape.setDither(true);
             // Blends the theme color four parts toward white. Example: red 0 gives (0 + 1020) / 5
             // = 204.
             int red=Color.red(CarHome.themeColor) + 255 + 255 + 255 + 255;
@@ -141,13 +141,13 @@ public class ShortcutButton extends LinearLayout
             int blue=Color.blue(CarHome.themeColor) + 255 + 255 + 255 + 255;
             blue=blue/5;
             if( CarHome.thickButtonBorder ) {
-                shape2.setStroke(2,Color.rgb(red,green,blue));
+                shape.setStroke(2,Color.rgb(red,green,blue));
             } else {
-                shape2.setStroke(1,Color.rgb(red,green,blue));
+                shape.setStroke(1,Color.rgb(red,green,blue));
             }
-            normalBackground = shape2;
+            normalBackground = shape;
             onBackground = normalBackground.getConstantState().newDrawable();
-            popupBackground = shape2.getConstantState().newDrawable();
+            popupBackground = shape.getConstantState().newDrawable();
         }
     }
 
@@ -175,12 +175,12 @@ public class ShortcutButton extends LinearLayout
     }
 
     /**
-     * A shortcut whose position is -1 is given defaultColor. Its position is later multiplied by
+     * A shortcut whose position is -1 is given shortcutId. Its position is later multiplied by
      * 100 for popups.
      */
     public void setShortcut(ShortcutEntry shortcut) {
         if(shortcut!=null&&shortcut.position==-1)
-            shortcut.position=defaultColor;
+            shortcut.position=shortcutId;
         this.shortcut = shortcut;
         applyShortcutIcon();
     }
@@ -259,9 +259,9 @@ public class ShortcutButton extends LinearLayout
 
     public final void refreshBackground() {
 
-        // Builds the shared drawables on first use if updateColors2 has not run.
+        // Builds the shared drawables on first use if updateColors has not run.
         if ( pressedBackground==null )
-            updateColors2(getContext());
+            updateColors(getContext());
 
 
         if( CarHome.alternateTheme ) {
@@ -348,7 +348,7 @@ public class ShortcutButton extends LinearLayout
                 {
                     // Closes the popup before the shortcut runs so it does not stay above the
                     // launched screen.
-                    DialogFragment sp= (DialogFragment) ((CarHome) CarHome.instanceRef.get()).getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
+                    DialogFragment sp= (DialogFragment) CarHome.instanceRef.get().getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
                     sp.dismiss();
                 }
                 // Shortcuts carrying the media-controller extra send a media key instead of
@@ -373,13 +373,13 @@ public class ShortcutButton extends LinearLayout
                     }
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("popup")) {
-                    ((CarHome) CarHome.instanceRef.get()).showShortcutPopup((String)shortcut.label,shortcut.position*100);
+                    CarHome.instanceRef.get().showShortcutPopup((String)shortcut.label,shortcut.position*100);
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("exit")) {
-                    ((CarHome) CarHome.instanceRef.get()).exit();
+                    CarHome.instanceRef.get().exit();
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("Pick_Media_Player")) {
-                    ((CarHome) CarHome.instanceRef.get()).pickMediaPlayer(this);
+                    CarHome.instanceRef.get().pickMediaPlayer(this);
                     return;
                 } else if (shortcut.intent.getAction() != null && shortcut.intent.getAction().equals("volume")) {
                    AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -421,7 +421,7 @@ public class ShortcutButton extends LinearLayout
             } else {
                 if(isPopup)
                 {
-                    ShortcutPopup sp= (ShortcutPopup) ((CarHome) CarHome.instanceRef.get()).getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
+                    ShortcutPopup sp= (ShortcutPopup) CarHome.instanceRef.get().getFragmentManager().findFragmentByTag("fragment_shortcut_popup");
                     sp.closePopup();
                 }
                 // The listener is held weakly. If it is unset or collected, the call fails and the

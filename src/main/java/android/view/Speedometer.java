@@ -21,8 +21,8 @@ import ui.UiRunnable;
 
 public class Speedometer extends DataWidget implements OnLocationUpdateListener, ColorableDisplay
 {
-	public boolean hasFix;
-	public final int sensorId = 22221;
+	public boolean alarmTriggered;
+	public final int alarmMessage = 22221;
 	public TextView speedView;
 	public LineGraph graph;
 	public boolean active;
@@ -30,16 +30,16 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public boolean kph;
 	public int fadeStep;
 	public TextView speedDigitView;
-	public int tickCount, sampleCount;
+	public int tickCount, announcedSpeed;
 	public int lastSpeed;
 	public long lastUpdateTime;
 	public final MessageHandler handler = new MessageHandler(1, this);
 
 
 	@Override
-	public final void hide()
+	public final void resume()
 	{
-		// When inactive, hide registers this widget for location updates; when active it
+		// When inactive, resume registers this widget for location updates; when active it
 		// unregisters and resets the speed text to a formatted zero.
 		if (!active)
 		{
@@ -71,7 +71,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 
 
 	@Override
-	public final void update()
+	public final void stop()
 	{
 		((CarHome) getContext()).locationHandler.removeListener(this);
 	}
@@ -123,7 +123,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 		// after shutdown does not throw.
 		if (appContext != null && appContext.locationHandler != null)
 		{
-			((CarHome) CarHome.instanceRef.get()).locationHandler.removeListener(this);
+			CarHome.instanceRef.get().locationHandler.removeListener(this);
 		}
 		// Pending handler messages are dropped so nothing runs against this view after it leaves
 		// the window.
@@ -137,8 +137,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	{
 		// Location callbacks may arrive off the UI thread, so the update is posted to the
 		// activity's UI thread; the context must be an Activity.
-		final Location finalLocation = location;
-		((Activity) getContext()).runOnUiThread(new UiRunnable(this, finalLocation, 5, false));
+		((Activity) getContext()).runOnUiThread(new UiRunnable(this, location, 5, false));
 	}
 
 
@@ -188,7 +187,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, boolean active)
 	{
 		super(context);
-		hasFix = false;
+		alarmTriggered = false;
 		this.active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;
@@ -204,7 +203,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		hasFix = false;
+		alarmTriggered = false;
 		active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;
@@ -219,7 +218,7 @@ public class Speedometer extends DataWidget implements OnLocationUpdateListener,
 	public Speedometer(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		hasFix = false;
+		alarmTriggered = false;
 		active = false;
 		lastSpeed = 0;
 		lastUpdateTime = 0;

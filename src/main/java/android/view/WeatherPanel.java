@@ -88,7 +88,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	}
 
 	@Override
-	public final void hide() {
+	public final void resume() {
 		// When not in sample mode, this redraws, then clears any sample values left behind so they
 		// are not shown or cached as real weather.
 		if (!sampleMode) {
@@ -101,7 +101,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
                 lastUpdateTime = 0;
                 icon = null;
             }
-            // Message 9871 is queued on the handler; update() removes it and onDetachedFromWindow
+            // Message 9871 is queued on the handler; stop() removes it and onDetachedFromWindow
             // clears all pending messages.
             handler.sendEmptyMessage(9871);
 		} else {
@@ -136,20 +136,20 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
     }
 
 	@Override
-	public final void update() {
+	public final void stop() {
         handler.removeMessages(9871);
     }
 
-	public final String getLocality(double latitude, double longitude, String frame) {
+	public final String getLocality(double latitude, double longitude, String language) {
 		String cityName = null;
 
 		Locale l = Locale.getDefault();
 		Geocoder gcd;
 
 		// These languages pass the default Locale to the Geocoder explicitly
-		if (frame.equalsIgnoreCase("de") || frame.equalsIgnoreCase("es")
-                || frame.equalsIgnoreCase("ja") || frame.equalsIgnoreCase("ko")
-                || frame.equalsIgnoreCase("fr")) {
+		if (language.equalsIgnoreCase("de") || language.equalsIgnoreCase("es")
+                || language.equalsIgnoreCase("ja") || language.equalsIgnoreCase("ko")
+                || language.equalsIgnoreCase("fr")) {
 			gcd = new Geocoder(getContext(), l);
 		} else
 			gcd = new Geocoder(getContext());
@@ -428,7 +428,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	public final synchronized boolean loadCachedWeather(double latitude, double longitude) {
         boolean retval = false;
 
-        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", 0);
+        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", Context.MODE_PRIVATE);
         long sysTime = weatherPrefs.getLong("sysTime", 0);
 
         long curTime = System.currentTimeMillis();
@@ -547,7 +547,7 @@ public class WeatherPanel extends DataWidget implements ColorableDisplay {
 	 */
 	public final void saveCachedWeather(double latitude, double longitude) {
         // Coordinates are narrowed to float here, matching how loadCachedWeather reads them back.
-        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", 0);
+        SharedPreferences weatherPrefs = getContext().getSharedPreferences("weather", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = weatherPrefs.edit();
 
         editor.putFloat("lat", (float) latitude);

@@ -27,16 +27,15 @@ public final class CompassSensorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
 
         String direction = "";
-        float value = event.values[0];
-        target.orientationValues[target.sampleCount] = value;
+        target.headingSamples[target.sampleIndex] = event.values[0];
 
         int i;
         double sumSin = 0.0;
         double sumCos = 0.0;
 
-        for (i = 0; i < target.orientationValues.length; ++i) {
-            sumSin += Math.sin(Math.toRadians(target.orientationValues[i]));
-            sumCos += Math.cos(Math.toRadians(target.orientationValues[i]));
+        for (i = 0; i < target.headingSamples.length; ++i) {
+            sumSin += Math.sin(Math.toRadians(target.headingSamples[i]));
+            sumCos += Math.cos(Math.toRadians(target.headingSamples[i]));
         }
 
         // The mean is taken of the directions, so readings of 359 and 1 give north, not south.
@@ -46,16 +45,15 @@ public final class CompassSensorListener implements SensorEventListener {
             target.heading += 360.0F;
         }
 
-        if (target.sampleCount == 3) {
-            target.sampleCount = 0;
+        if (target.sampleIndex == 3) {
+            target.sampleIndex = 0;
         } else {
-            ++target.sampleCount;
+            ++target.sampleIndex;
         }
         if (target.headingText != null) {
             if ((target.heading != target.smoothedHeading)) {
                 target.smoothedHeading = target.heading;
-                float azimuth = target.smoothedHeading;
-                direction = Compass.HEADING_FORMAT.format(azimuth);
+                direction = Compass.HEADING_FORMAT.format(target.smoothedHeading);
                 // Comparing formatted text skips UI posts for changes too small to show.
                 if (!direction.equals(target.lastDirection)) {
                     target.lastDirection = direction;
